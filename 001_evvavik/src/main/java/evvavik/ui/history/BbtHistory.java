@@ -1,0 +1,254 @@
+package evvavik.ui.history;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Vector;
+
+import evvavik.SCREEN_TYPE;
+import evvavik.STATUS;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kd.KdRef;
+import evvavik.ou21010518.DBConnection;
+import evvavik.ou8001an.R;
+import evvavik.pub.DataBank;
+
+/**
+ * History page that lists every stored record for the current mode and user, newest first, without
+ * a date filter or email text.
+ */
+public class BbtHistory extends HistoryPage {
+	
+	public BbtHistory(ListActivity context) {
+		super(context);
+	}
+	
+	@Override
+	public void initData() {
+		// Each mode and user has its own database, named from the mode name followed by userId.
+		DBConnection dbCreater = new DBConnection(context,
+				"kd_result_data_db_"
+						+ KdRef.MODE.values()[KdRef.SelectMode].toString()
+						+ ProductRef.userId);
+		db = dbCreater.getReadableDatabase();
+		// Ties on mydatetime fall back to the higher id, so the order stays stable.
+		Cursor cursor = db.query("resultdata", null, null,
+				null, null, null, "mydatetime DESC , ID DESC");
+
+		resultData = new Vector<DataBank>();
+		// Index 3 is never filled here and stays 0.
+		int[] result = new int[5];
+		String[] date_time = new String[2];
+		while (cursor.moveToNext()) {
+			date_time[0] = DBConnection.getDateTimeFormat(cursor.getString(cursor
+					.getColumnIndex("mydatetime")),
+					ProductRef.DATE_FORMAT);
+			date_time[1] = DBConnection.getDateTimeFormat(cursor.getString(cursor
+					.getColumnIndex("mydatetime")),
+					ProductRef.TIME_FORMAT);
+			result[0] = cursor.getInt(cursor
+					.getColumnIndex("id"));
+			result[1] = cursor.getInt(cursor
+					.getColumnIndex("systonic"));
+			result[2] = cursor.getInt(cursor
+					.getColumnIndex("diastonic"));
+			result[4] = cursor.getInt(cursor.getColumnIndex("ipd"));
+
+			resultData.add(new DataBank(date_time, result));
+		}
+
+		cursor.close();
+		db.close();
+		// Kept in ProductRef so that onListItemClick reads the same list that is on screen.
+		ProductRef.resultDataAdpter = new ListAdapter(context, resultData);
+		context.setListAdapter(ProductRef.resultDataAdpter);
+	}
+	
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		DataBank seclect = (DataBank) ProductRef.resultDataAdpter
+				.getItem(position);
+
+		ProductRef.RESULT_ID = seclect.getId();
+		ProductRef.Systolic = seclect.getSystonic();
+		ProductRef.Diastolic = seclect.getDiastonic();
+		ProductRef.resultDate = seclect.getDate();
+		ProductRef.resultTime = seclect.getTime();
+		// Must run before screen_type is overwritten, or the saved back screen would be
+		// HISTORY_TO_RESULT.
+		ProductRef.back_screen_type = ProductRef.screen_type;
+		ProductRef.screen_type = SCREEN_TYPE.HISTORY_TO_RESULT.ordinal();
+		ProductRef.INFO = seclect.getIpd();
+		// Only ORAL and BASAL speak the result. A RemoteException is only logged, and the screen
+		// switch above still stands.
+		switch (KdRef.MODE.values()[KdRef.SelectMode]) {
+		case ORAL:
+		case BASAL:
+			try {
+				((EvvaVikActivity) context)
+						.resultSpeaker(STATUS.VOICE_RESULT_AGO);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	static class ListAdapter extends BaseAdapter {
+
+		public ListAdapter(Context context, Vector<DataBank> d) {
+			mInflater = LayoutInflater.from(context);
+			this.data = d;
+		}
+
+		private Vector<DataBank> data;
+		private LayoutInflater mInflater;
+
+		public int getCount() {
+			return data.size();
+		}
+
+		public Object getItem(int position) {
+			return data.get(position);
+		}
+
+		public long getItemId(int position) {
+			// The position doubles as the id. Record ids come from getItem.
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder viewHolder;
+			DataBank dataprofile = data.get(position);
+
+			// Views and drawables are looked up once per inflated row and reused through the tag.
+			if (convertView == null) {
+
+				viewHolder = new ViewHolder();
+				convertView = mInflater.inflate(R.layout.list_item_bbt, null);
+				viewHolder.textViewResult = (TextView) convertView
+						.findViewById(R.id.textViewSys);
+
+				viewHolder.dataDate = (TextView) convertView
+						.findViewById(R.id.textViewDate);
+				viewHolder.dataTime = (TextView) convertView
+						.findViewById(R.id.textViewTime);
+				viewHolder.background = (LinearLayout) convertView
+						.findViewById(R.id.itemList);
+
+				viewHolder.dr1 = parent.getResources().getDrawable(
+						R.drawable.history_bg1);
+				viewHolder.dr2 = parent.getResources().getDrawable(
+						R.drawable.history_bg2);
+				
+				viewHolder.SMS = (ImageView) convertView.findViewById(R.id.imageViewSMS);
+				viewHolder.Email = (ImageView) convertView.findViewById(R.id.imageViewEmail);
+				viewHolder.MENSES = (ImageView) convertView.findViewById(R.id.imageViewMenses);
+				viewHolder.SEX = (ImageView) convertView.findViewById(R.id.imageViewSex);
+				
+				viewHolder.textViewResult.setTextSize(ProductRef.listTeatSize);
+				viewHolder.dataDate
+						.setTextSize((float) (ProductRef.litTitleSize * .8));
+				viewHolder.dataTime
+						.setTextSize((float) (ProductRef.litTitleSize * .8));
+
+				convertView.setTag(viewHolder);
+			} else
+				viewHolder = (ViewHolder) convertView.getTag();
+
+			// BASAL values are in hundredths and all other modes in tenths. For example, 3652
+			// shows as 36.52 in BASAL, and 365 shows as 36.5 otherwise.
+			switch (KdRef.MODE.values()[KdRef.SelectMode]) {
+			default:
+				if (ProductRef.Scale) {
+					viewHolder.textViewResult.setText(String.format("%4.1f",
+							dataprofile.getSystonic()/10.0));
+				} else {
+					viewHolder.textViewResult.setText(String.format("%4.1f",
+							dataprofile.getDiastonic()/10.0));
+				}
+				break;
+			case BASAL:
+				if (ProductRef.Scale) {
+					viewHolder.textViewResult.setText(String.format("%5.2f",
+							dataprofile.getSystonic()/100.0));
+				} else {
+					viewHolder.textViewResult.setText(String.format("%5.2f",
+							dataprofile.getDiastonic()/100.0));
+				}
+				break;
+			}
+			viewHolder.dataDate.setText(dataprofile.getDate());
+			viewHolder.dataTime.setText(dataprofile.getTime());
+			// Even and odd rows alternate between the two backgrounds.
+			if (position % 2 == 0)
+				viewHolder.background
+						.setBackgroundDrawable(viewHolder.dr1);
+			else
+				viewHolder.background.setBackgroundDrawable(viewHolder.dr2);
+			
+			// ipd holds flag bits that toggle the record's status icons
+			if((dataprofile.getIpd() & 4) == 4 ){
+				viewHolder.SMS.setVisibility(View.VISIBLE);
+			}
+			else{
+				viewHolder.SMS.setVisibility(View.INVISIBLE);
+			}
+
+			// Each flag sets both states because a recycled row keeps the visibility from its last
+			// record.
+			if((dataprofile.getIpd() & 2) == 2){
+				viewHolder.Email.setVisibility(View.VISIBLE);
+			}
+			else{
+				viewHolder.Email.setVisibility(View.INVISIBLE);
+			}
+			
+			if((dataprofile.getIpd() & 8) == 8 ){
+				viewHolder.MENSES.setVisibility(View.VISIBLE);
+			}
+			else{
+				viewHolder.MENSES.setVisibility(View.INVISIBLE);
+			}
+			
+			if((dataprofile.getIpd() & 16) == 16 ){
+				viewHolder.SEX.setVisibility(View.VISIBLE);
+			}
+			else{
+				viewHolder.SEX.setVisibility(View.INVISIBLE);
+			}
+			return convertView;
+		}
+
+		private class ViewHolder {
+			TextView textViewResult;
+			TextView dataDate;
+			TextView dataTime;
+			LinearLayout background;
+			
+			ImageView SMS;
+			ImageView Email;
+			ImageView MENSES;
+			ImageView SEX;
+
+			Drawable dr1;
+			Drawable dr2;
+		}
+
+	}
+
+}
