@@ -1,0 +1,43 @@
+package evvavik;
+
+/**
+ * Step of the command exchange with an audio-jack device, kept in ProductRef.cmd_status. IDEL is
+ * the resting state; the others name the command sent or the reply awaited.
+ */
+public enum CMD_STATUS
+{
+	IDEL,
+	CHECK_LINK,
+	CKECK_CODE,
+	SET_CODE,
+	SET_ACPC,
+	WAKE_UP,
+	GET_DEVICE_CODE,
+	GET_CURENT_USER,
+	READ_CUR_USER_ID,
+	READ_DEVICE_INFO,
+	SET_READ_USER_DATA_ID,
+	GET_READ_USER_DATA_SUM,
+	READ_MEM_STEP,
+	READ_MEM_SKIP,
+	READMEMORY,
+	SET_DEVICE_STOP,
+	STOP_DEVICE,
+	START_REC_STARUS,
+	STOP_REC_STARUS,
+	START_BPM,
+	STOP_BPM,
+	START_MEASURE,
+	RECEVICE_DATA,
+	SYNCHRONIZEDTIME,
+	KI_FIRST_LINK,
+	KI_OFFSET,
+	KI_SETTING,
+	KI_MEASURE,
+	KI_GET_LAST_MEMO,
+	AJT_START,
+	AJT_STOP,
+	AJT_UNITC,
+	AJT_UNITF,
+	AJT_READ_REALTIME_TEMP,
+}

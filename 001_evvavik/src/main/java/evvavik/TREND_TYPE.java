@@ -1,0 +1,7 @@
+package evvavik;
+
+public enum TREND_TYPE
+{
+	LINE,
+	BAR,
+}
