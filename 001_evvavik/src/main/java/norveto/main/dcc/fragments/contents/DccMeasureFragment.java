@@ -29,7 +29,7 @@ import norveto.main.dcc.gson.UploadAllDataReq;
 import norveto.main.dcc.gson.UploadAllDataRes;
 import norveto.main.dcc.gson.UploadUserInfoReq;
 import norveto.main.dcc.misc.DccBroadcastConstants;
-import norveto.main.main.ProductRef;
+import evvavik.com.mainpage.ProductRef;
 import norveto.main.main.fragments.ActionFragment;
 import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.OUFragment;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
-import norveto.main.main.ProductRef;
+import evvavik.com.mainpage.ProductRef;
 
 /**
  * Static helper for an app-wide error popup. setContext must be called first, and only one dialog

@@ -1,11 +1,19 @@
-package norveto.main.main;
+package evvavik.com.mainpage;
 
 import android.app.ListActivity;
 import android.bluetooth.BluetoothDevice;
+import android.util.SparseBooleanArray;
 import android.widget.BaseAdapter;
+
+import com.evvavik.dev.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+
+import evvavik.CMD_STATUS;
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
 
 /**
  * Process-wide mutable state. Every field is static, so any screen or task that writes one changes
@@ -161,5 +169,135 @@ public class ProductRef {
     public static boolean isCardMode;
     public static String Privacy_Path;
 
+    /**
+     * Product-line constants that APP takes in by implementing this interface. iconItem_1 holds the
+     * carousel icons in func.id order.
+     */
+    public interface OU8001AN {
+        int[] iconItem_1 = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_ki, R.drawable.main_kg,
+                R.drawable.main_kn, R.drawable.main_dtt, R.drawable.main_kd122, R.drawable.main_ki_8160,
+                R.drawable.ouwatch, R.drawable.icon_ks4310_green_oled};
+    }
 
+    /**
+     * Carousel functions; the ordinal indexes OU8001AN.iconItem_1.
+     */
+    public static class func {
+        public enum id {
+            KP, BBT, KI, KG, KN, DTT, CBT, KI_8160, OUWATCH, MAT
+        }
+    }
+
+    // Navigation: select_type is a PID ordinal, screen_type (above) a SCREEN_TYPE ordinal.
+    public static int select_type;
+    public static int back_screen_type;
+    public static PID curPID = PID.NULL, prePID = PID.NULL;
+
+    // Audio-jack command exchange.
+    public static CMD_STATUS cmd_status = CMD_STATUS.IDEL;
+    public static int cmdWait, restTime, publicCount;
+    public static boolean headsetPlugged, GET_TEMPER, pumpOver;
+    public static int MediaVolume;
+
+    // NFC and USB reading; nfc_cmd_status is an NFC_STATUS ordinal.
+    public static int nfc_cmd_status;
+    public static boolean isNFC, isReadNFCV, isReadNFCA, isReadISODEP, isUsbReadMode, isInitFinished, isIC16;
+    public static String ndef, ndefName;
+    public static boolean ndefClearData;
+
+    // BLE.
+    public static boolean isBLE, isGen2BTModule;
+    public static int tempSecond;
+
+    // Device memory records and clock/alarm settings.
+    public static int YEAR, MONTH, DAY, HOURS, MINS;
+    public static int YEAR_S, MONTH_S, DAY_S, HOURS_S, MINS_S;
+    public static int ALARM_HR, ALARM_MIN, ALARM1_HR, ALARM1_MIN, ALARM2_HR, ALARM2_MIN,
+            ALARM3_HR, ALARM3_MIN, ALARM4_HR, ALARM4_MIN, ALARM6_MIN;
+    public static int ALARM_ON_OFF, ALARM_ON_OFF_KD;
+    public static boolean SYSTEM_DATE, SYSTEM_TIME, KGUNIT;
+    public static String deviceName;
+    public static boolean isDtt;
+
+    // Manual entry (Save pages).
+    public static int EDIT_SYS, EDIT_DIA, EDIT_PULSE, EDIT_TEMP, EDIT_MG, EDIT_MMOL;
+    public static boolean EDIT_IPD, EDIT_ACPC;
+    public static int WEIGHT_EDIT, BMI_EDIT, FAT_EDIT, VISFAT_EDIT, BONE_EDIT, WATER_EDIT, MUSCLE_EDIT, BMR_EDIT;
+    public static int Glucose_Mg, Glucose_MMOL;
+
+    // Stored results and history.
+    public static long RESULT_ID;
+    public static String resultDbName;
+    public static int Humidity;
+    public static SparseBooleanArray isSelected;
+    public static Calendar calendar, startCalendar, endCalendar;
+
+    // KD RFC thermometer.
+    public static int KdRfcType;
+    public static String KdRfcDialogSwitchRequest;
+    public static boolean AlarmBeep8s, KdRFCAlarmEnable;
+    public static int NFC_BATH_MODE;
+    public static String kd_uid;
+
+    // Hospital (DCC) mode; ddc_mode[0] is the main reading, 1 to 3 the tiles below it.
+    public static boolean hospitalMode;
+    public static PID[] ddc_mode = {PID.KP, PID.KI, PID.KG, PID.KB};
+    public static String NHIStr, SexStr, BirthStr;
+
+    // Mat (KS): matT2 is -100 while no temperature is known.
+    public static float matT2 = -100;
+    public static int matUseTimeSec, bat, check_ksType;
+
+    // Users, sharing, settings, ads.
+    public static int editingUserId;
+    public static int pos;
+    public static ArrayList<String> smsAdress;
+    public static String backupId, backupPassword;
+    public static boolean NOTIFY, SET_RINGTONE, UPLOAD_ONOFF;
+    public static boolean isPortrait, isImperialUnits;
+    public static String IMAGE_URL, LINK;
+
+    public static void setScreenType(SCREEN_TYPE type) {
+        screen_type = type.ordinal();
+    }
+
+    /**
+     * Weight in the unit chosen by iWeiUnitShow (0 kg, 1 lb, 2 st) from a value in kg; the scale of
+     * the value is kept, so tenths of a kg give tenths of the unit.
+     */
+    public static double getWeight(double kg) {
+        switch (iWeiUnitShow) {
+            case 1:
+                return kg * KG_TO_LB;
+            case 2:
+                return kg * KG_TO_LB / LB_PER_STONE;
+            default:
+                return kg;
+        }
+    }
+
+    public static float getWeight(float kg) {
+        return (float) getWeight((double) kg);
+    }
+
+    public static int getWeight(int kg) {
+        return (int) Math.round(getWeight((double) kg));
+    }
+
+    /**
+     * Inverse of getWeight: a value in the unit chosen by iWeiUnitShow back to kg.
+     */
+    public static double getWeightKg(double weight) {
+        switch (iWeiUnitShow) {
+            case 1:
+                return weight / KG_TO_LB;
+            case 2:
+                return weight * LB_PER_STONE / KG_TO_LB;
+            default:
+                return weight;
+        }
+    }
+
+    private static final double KG_TO_LB = 2.20462262;
+    private static final double LB_PER_STONE = 14.0;
 }
