@@ -2,6 +2,7 @@ package evvavik.com.mainpage;
 
 import android.app.ListActivity;
 import android.bluetooth.BluetoothDevice;
+import android.nfc.Tag;
 import android.util.SparseBooleanArray;
 import android.widget.BaseAdapter;
 
@@ -203,6 +204,7 @@ public class ProductRef {
     public static int nfc_cmd_status;
     public static boolean isNFC, isReadNFCV, isReadNFCA, isReadISODEP, isUsbReadMode, isInitFinished, isIC16;
     public static String ndef, ndefName;
+    public static Tag mTag;
     public static boolean ndefClearData;
 
     // BLE.
@@ -246,7 +248,7 @@ public class ProductRef {
 
     // Mat (KS): matT2 is -100 while no temperature is known.
     public static float matT2 = -100;
-    public static int matUseTimeSec, bat, check_ksType;
+    public static int matUseTimeSec, matUseTimeMin, matUseTimeHr, bat, check_ksType;
 
     // Users, sharing, settings, ads.
     public static int editingUserId;

@@ -1,6 +1,6 @@
 package norveto.main.main.st;
 
-import norveto.main.main.nfc.NFC_Interface;
+import evvavik.pub.NFC_Interface;
 
 import evvavik.ou21010518.DataDevice;
 
