@@ -275,6 +275,13 @@ public class ST implements NFC_Interface {
     }
 
     /**
+     * Writes value as one four-byte block, high byte first.
+     */
+    public static boolean WriteBlock(int firstBlock, int value, DataDevice currentDevice) {
+        return WriteBlock(firstBlock, new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value}, currentDevice);
+    }
+
+    /**
      * Has no USB branch, so it always goes through NFC.
      */
     public static boolean WriteBlock(int firstBlock, int[] byteToWrite, DataDevice currentDevice) {
