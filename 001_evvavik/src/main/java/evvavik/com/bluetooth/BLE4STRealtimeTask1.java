@@ -837,9 +837,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                                     if (((ProductRef.Systolic != 0) | (ProductRef.Temperature != 0) | (ProductRef.Weight != 0)) | (ProductRef.Blood_data != 0)) {
                                                                         hospitalData.setKgACPC(ProductRef.ACPC);
                                                                         hospitalData.setKs_bmi(ProductRef.Bmi);
-                                                                        new SaveResult(context).Data(hospitalData);
+                                                                        evvavik.com.sqlite.DdcRecord savedRecord = new SaveResult(context).Data(hospitalData);
                                                                         if ((ni != null) && (ni.isConnected())) {
-                                                                            new DDCToCloudTask(hospitalData, ProductRef.RESULT_ID).execute(ProductRef.cur_activity);
+                                                                            new DDCToCloudTask(ProductRef.cur_activity, Arrays.asList(savedRecord)).execute();
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());
                                                                         } else {
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());
@@ -958,9 +958,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                                         hospitalDataV2.setKgACPC(ProductRef.ACPC);
                                                                         hospitalDataV2.setKs_bmi(ProductRef.Bmi);
 
-                                                                        new SaveResult(context).Data(hospitalDataV2);
+                                                                        evvavik.com.sqlite.DdcRecord savedRecord = new SaveResult(context).Data(hospitalDataV2);
                                                                         if ((ni != null) && (ni.isConnected())) {
-                                                                            new DDCToCloudTask(hospitalDataV2, ProductRef.RESULT_ID).execute(ProductRef.cur_activity);
+                                                                            new DDCToCloudTask(ProductRef.cur_activity, Arrays.asList(savedRecord)).execute();
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());
                                                                         } else {
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());

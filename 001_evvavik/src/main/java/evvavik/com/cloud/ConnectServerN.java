@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 
-import norveto.main.dcc.gson.UploadAllDataRes;
+import evvavik.com.gson.UploadAllDataRes;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,7 +27,7 @@ import evvavik.ou21010518.SharedPrefsUtil;
  * returns null on a non-200 status, an IOException or a JSONException, after logging.
  */
 public class  ConnectServerN {
-    private static String apiUrl = "https://notify.example/";
+    private static String apiUrl = System.getProperty("evvavik.push.url", "https://notify.example/");
 
 
     /**

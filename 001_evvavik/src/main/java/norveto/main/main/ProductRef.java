@@ -156,7 +156,7 @@ public class ProductRef {
     /**
      * There is no trailing slash, so an appended path must supply its own leading "/".
      */
-    public static String URL_PREFIX = "https://health-api.vendor.example";
+    public static String URL_PREFIX = System.getProperty("evvavik.cloud.url", "https://health-api.vendor.example");
     public static boolean isHandsetIn = false;
     public static boolean isCardMode;
     public static String Privacy_Path;

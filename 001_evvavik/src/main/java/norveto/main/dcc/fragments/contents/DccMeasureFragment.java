@@ -26,8 +26,8 @@ import com.evvavik.dev.R;
 
 import norveto.main.dcc.formats.TyvhCardFormat;
 import norveto.main.dcc.gson.UploadAllDataReq;
-import norveto.main.dcc.gson.UploadAllDataRes;
-import norveto.main.dcc.gson.UploadUserInfoReq;
+import evvavik.com.gson.UploadAllDataRes;
+import evvavik.com.gson.UploadUserInfoReq;
 import norveto.main.dcc.misc.DccBroadcastConstants;
 import norveto.main.main.ProductRef;
 import norveto.main.main.fragments.ActionFragment;
