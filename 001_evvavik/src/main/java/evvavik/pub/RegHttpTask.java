@@ -162,7 +162,7 @@ public class RegHttpTask  extends AsyncTask<String, String, Double> {
     	
     	HttpClient httpClient = new DefaultHttpClient(httpParameters);
         
-    	String SERVER_URI = context.getResources().getString(R.string.SERVER_URI);
+    	String SERVER_URI = System.getProperty("evvavik.reg.url", context.getResources().getString(R.string.SERVER_URI));
 		
 	    StringEntity se = null;
 	    String str = null;

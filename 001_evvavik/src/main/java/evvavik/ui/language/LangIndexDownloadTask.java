@@ -38,7 +38,7 @@ import evvavik.pub.POP;
 
 public class LangIndexDownloadTask extends AsyncTask<EvvaVikActivity, LangIndexDownloadTask.STATUS, Boolean> {
     private static final String TAG = "LangIndexDownloadTask";
-    String downloadUrl = "http://www.langpack.example/app/flag20171106.html";
+    String downloadUrl = System.getProperty("evvavik.langpack.url", "http://www.langpack.example/app/flag20171106.html");
 
     EvvaVikActivity activity;
     ProgressDialog dialog;
