@@ -69,6 +69,7 @@ public class ParseXMLString {
             } catch (ParserConfigurationException e) {
             }
             DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler());
             return builder.parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
             Log.w(TAG, "not XML: " + e);
