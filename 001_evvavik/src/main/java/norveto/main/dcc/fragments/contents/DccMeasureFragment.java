@@ -36,7 +36,7 @@ import norveto.main.main.fragments.OUFragment;
 import norveto.main.main.fragments.contents.IntegerKeyboardFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
 import norveto.main.main.fragments.dialogs.IntegerWheelDialogFragment;
-import norveto.main.main.fragments.dialogs.MyDialog;
+import evvavik.com.frame.MyDialog;
 import norveto.main.main.misc.Helper;
 import norveto.main.main.st.KdFormatdcc;
 import norveto.main.main.st.KiFormat;
