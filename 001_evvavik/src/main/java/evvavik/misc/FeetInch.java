@@ -1,49 +1,55 @@
 package evvavik.misc;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * A body height in whole feet and inches (1 inch = 2.54 cm, 12 inches a foot), e.g. 170 cm is
- * 5'7".
+ * A body height in whole feet and inches, shown as 5'7". 1 inch = 2.54 cm, 12 inches a foot.
  */
 public class FeetInch {
-    public static final float CM_PER_INCH = 2.54f;
 
-    private final int mFeet;
-    private final int mInch;
+	private static final float CM_PER_INCH = 2.54f;
+	private static final Pattern TEXT = Pattern.compile("\\s*(\\d+)\\s*'\\s*(\\d+)\\s*\"?\\s*");
 
-    /**
-     * Rounds to the nearest inch: 170 cm is 66.9 inches, so 5 feet 7 inches.
-     */
-    public FeetInch(float centimeter) {
-        int inches = Math.round(centimeter / CM_PER_INCH);
-        if (inches < 0) {
-            inches = 0;
-        }
-        mFeet = inches / 12;
-        mInch = inches % 12;
-    }
+	private final int feet;
+	private final int inch;
 
-    public FeetInch(int feet, int inch) {
-        mFeet = feet;
-        mInch = inch;
-    }
+	/** The nearest whole inch to a height in cm: 170 cm gives 5'7". */
+	public FeetInch(float cm) {
+		int inches = Math.round(cm / CM_PER_INCH);
+		this.feet = inches / 12;
+		this.inch = inches % 12;
+	}
 
-    public int getFeet() {
-        return mFeet;
-    }
+	public FeetInch(int feet, int inch) {
+		this.feet = feet + inch / 12;
+		this.inch = inch % 12;
+	}
 
-    public int getInch() {
-        return mInch;
-    }
+	public int getFeet() {
+		return feet;
+	}
 
-    /**
-     * Back to centimetres, one decimal: 5'7" is 170.2 cm.
-     */
-    public float getCentimeter() {
-        return Math.round((mFeet * 12 + mInch) * CM_PER_INCH * 10) / 10f;
-    }
+	public int getInch() {
+		return inch;
+	}
 
-    @Override
-    public String toString() {
-        return mFeet + "'" + mInch + "\"";
-    }
+	public float getCm() {
+		return (feet * 12 + inch) * CM_PER_INCH;
+	}
+
+	/** Reads the toString form back; null for any other text. */
+	public static FeetInch parse(String text) {
+		if (text == null)
+			return null;
+		Matcher m = TEXT.matcher(text);
+		if (!m.matches())
+			return null;
+		return new FeetInch(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+	}
+
+	@Override
+	public String toString() {
+		return feet + "'" + inch + "\"";
+	}
 }

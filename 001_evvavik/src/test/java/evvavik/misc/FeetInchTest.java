@@ -10,6 +10,7 @@ public class FeetInchTest {
     public void centimetresToFeetAndInches() {
         assertEquals("5'7\"", new FeetInch(170f).toString());
         assertEquals("6'0\"", new FeetInch(182.8f).toString());
-        assertEquals(170.2f, new FeetInch(5, 7).getCentimeter(), 0.001f);
+        assertEquals(170.18f, new FeetInch(5, 7).getCm(), 0.001f);
+        assertEquals("5'7\"", FeetInch.parse(" 5' 7\" ").toString());
     }
 }
