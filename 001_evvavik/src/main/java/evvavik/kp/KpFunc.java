@@ -50,20 +50,20 @@ public class KpFunc {
 	}
 
 	/**
-	 * arg1 is a DTYPE ordinal and arg2 its value. During the link check a DATA_0 of 0 is the
-	 * monitor's answer to LINK. Any other DATA_0 is the cuff pressure of a measurement started on
-	 * the monitor, which opens the measure screen; the measure page takes the following frames.
+	 * arg1 is a DTYPE ordinal and arg2 its value. A DATA_0 of 0 during the link check is the
+	 * monitor's answer to LINK. A DATA_0 of 1 to 255 is the cuff pressure of a measurement started
+	 * on the monitor, which opens the measure screen; the measure page takes the following frames.
 	 */
 	public static void DCodeFunc(Activity activity, Messenger mMessenger, Message msg) {
 		DTYPE type = DTYPE.values()[msg.arg1];
 		switch (type) {
 			case DATA_0:
-				if (ProductRef.cmd_status == CMD_STATUS.CHECK_LINK) {
-					if (msg.arg2 == 0) {
+				if (msg.arg2 == 0) {
+					if (ProductRef.cmd_status == CMD_STATUS.CHECK_LINK) {
 						ProductRef.cmd_status = CMD_STATUS.IDEL;
 						ProductRef.curPID = PID.KP;
 					}
-				} else if (msg.arg2 > 0 && msg.arg2 <= 255) {
+				} else if (msg.arg2 <= 255) {
 					toMeasure(msg.arg2);
 				}
 				break;
