@@ -14,7 +14,6 @@ import evvavik.STATUS;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.misc.SaveResult;
 import evvavik.misc.SpeakVoice;
-import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
  * Conversions and audio-jack handlers of the KD thermometers. Temperatures are in tenths of a
@@ -51,7 +50,6 @@ public class KdFunc {
 		// Halves round up: 3695 gives 370 and 9851 gives 985.
 		ProductRef.Systolic = (hundredthsC + 5) / 10;
 		ProductRef.Diastolic = (hundredthsF + 5) / 10;
-		SharedPrefsUtil.putValue(activity, "kdunit", ProductRef.Scale);
 		new SaveResult(activity).withDate(new Date());
 		ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
 		ProductRef.refashScreen = true;
