@@ -16,9 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 public class UserTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static User user(int position, int type, String uid) {
-        User user = new User();
-        user.setPosition(position);
+    /** As the dialogs do: the slot is loaded (and so upgraded) before it is changed and saved. */
+    private User user(int position, int type, String uid) {
+        User user = User.load(context, position);
         user.setType(type);
         user.setUid(uid);
         return user;

@@ -52,8 +52,10 @@ public class UidTest {
     @Test
     public void manualUidFindsItsSlot() {
         Context context = RuntimeEnvironment.getApplication();
-        User manual = user(User.TYPE_MANUAL, null, "1990", "12", "31");
-        manual.setPosition(5);
+        User manual = User.load(context, 5);
+        manual.setYearOfBirth("1990");
+        manual.setMonthOfBirth("12");
+        manual.setDayOfBirth("31");
         manual.save(context);
         byte[] bytes = manual.getUidBytes();
         assertEquals(5, User.getSameUidPosition(context, bytes));
