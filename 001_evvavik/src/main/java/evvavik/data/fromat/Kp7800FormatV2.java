@@ -529,7 +529,7 @@ public class Kp7800FormatV2 {
 
 	public void setContryCode(byte[] countryCode) {
 		try {
-			this.contryCode = new String(countryCode, "US_ASCII");
+			this.contryCode = new String(countryCode, "US-ASCII");
 			Log.i("Hospital 2", contryCode);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
