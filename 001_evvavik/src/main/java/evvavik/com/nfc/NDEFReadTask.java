@@ -12,11 +12,9 @@ import android.util.Log;
 public class NDEFReadTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "NDEFReadTask";
 
-    private final Context context;
     private final int[] digits;
 
     public NDEFReadTask(Context context, int[] digits) {
-        this.context = context;
         this.digits = digits;
     }
 
