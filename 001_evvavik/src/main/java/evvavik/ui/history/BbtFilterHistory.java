@@ -103,7 +103,7 @@ public class BbtFilterHistory extends HistoryPage {
 					.getColumnIndex("diastonic"));
 			result[4] = cursor.getInt(cursor.getColumnIndex("ipd"));
 
-			resultData.add(new DataBank(date_time, result));
+			resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
 			// With Scale set, the ℃ header is used and systonic is printed in hundredths, so 3652
 			// prints as 36.52. Otherwise diastonic is printed the same way.
 			if (ProductRef.Scale) {

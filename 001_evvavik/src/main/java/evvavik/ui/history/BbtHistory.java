@@ -66,7 +66,7 @@ public class BbtHistory extends HistoryPage {
 					.getColumnIndex("diastonic"));
 			result[4] = cursor.getInt(cursor.getColumnIndex("ipd"));
 
-			resultData.add(new DataBank(date_time, result));
+			resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
 		}
 
 		cursor.close();

@@ -24,7 +24,7 @@ public class ResultPage implements ResultInterface
     }
 
     // scales even indices by scaleX and odd indices by scaleY
-    protected int[] scalePos(int[][] pos, int index, float scaleX, float scaleY)
+    protected static int[] scalePos(int[][] pos, int index, float scaleX, float scaleY)
     {
         // The index row must exist in pos. With w = 2 and h = 1.5, {65, 575, 45, 34} becomes {130,
         // 862, 90, 51}.

@@ -89,7 +89,7 @@ public class BbtTrend extends TrendPage {
 					date_time[1] = sdf.format(zeroDate);
 				}
 				else date_time[1] = "00:00"; //one data per day
-				resultData.add(new DataBank(date_time,result));
+				resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
 				// Zero marks "not set yet", so a stored reading of 0 never stays as the max or
 				// min.
 				maxRendere = ((maxRendere > result[1]) && maxRendere !=0) ? maxRendere : result[1] ;
