@@ -26,12 +26,12 @@ public class KiTrendTest {
         ProductRef.userId = 0;
         ProductRef.Scale = true;
         ProductRef.modeShow = TRENDMODE.TIME.ordinal();
-        KiRef.SelectMode = KiRef.MODE.EAR.ordinal();
+        KiRef.SelectMode = KiRef.MODE.FOREHEAD.ordinal();
         for (String[] row : new String[][] {{"2024-03-01 08:00", "361"}, {"2024-03-02 08:00", "372"}}) {
             ContentValues cv = new ContentValues();
             cv.put("mydatetime", row[0]);
             cv.put("systonic", Integer.parseInt(row[1]));
-            DBConnection.saveDb(activity, cv, "ki_result_data_db_" + KiRef.MODE.EAR);
+            DBConnection.saveDb(activity, cv, "ki_result_data_db_" + KiRef.MODE.FOREHEAD);
         }
 
         KiTrend trend = new KiTrend();
