@@ -15,6 +15,8 @@ import java.util.Calendar;
 import evvavik.CMD_STATUS;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.kd.KdRef;
+import evvavik.pub.User;
 
 /**
  * Process-wide mutable state. Every field is static, so any screen or task that writes one changes
@@ -169,6 +171,7 @@ public class ProductRef {
     public static boolean isHandsetIn = false;
     public static boolean isCardMode;
     public static String Privacy_Path;
+    public static User editingUser;
 
     /**
      * Product-line constants that APP takes in by implementing this interface. iconItem_1 holds the
@@ -178,6 +181,7 @@ public class ProductRef {
         int[] iconItem_1 = {R.drawable.main_kp, R.drawable.main_kd, R.drawable.main_ki, R.drawable.main_kg,
                 R.drawable.main_kn, R.drawable.main_dtt, R.drawable.main_kd122, R.drawable.main_ki_8160,
                 R.drawable.ouwatch, R.drawable.icon_ks4310_green_oled};
+        KdRef.PRODUCT KD_DEFAULT_PRODUCT = KdRef.PRODUCT.CBT;
     }
 
     /**
