@@ -401,7 +401,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         } else if (id == R.drawable.view_day) {
             goScreen(SCREEN_TYPE.CALENDAR_PAGE);
         } else if (id == R.drawable.delete) {
-            if (screen == SCREEN_TYPE.DELETE) {
+            // The hospital's records are deleted from the history page itself.
+            if (screen == SCREEN_TYPE.DELETE || screen == SCREEN_TYPE.HISTORY_TO_RESULT
+                    || ProductRef.select_type == PID.HOSPITAL.ordinal()) {
                 errDialog(POP.DELETE.ordinal());
             } else {
                 goScreen(SCREEN_TYPE.DELETE);
