@@ -95,6 +95,35 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     /** Set while a result is being spoken, so a repeated result is not spoken twice. */
     public static boolean isSpeaking = false;
 
+    /**
+     * Pause of the draw thread after each frame, per screen. Screens drawn on the canvas (measure
+     * waves, results, the WHO chart, the BLE settings picture) are redrawn often; screens made of
+     * views and lists only need the refresh pass that updates clock, user line and icons.
+     */
+    public static class SleepTime {
+
+        public static int getDelay(int screenType) {
+            if (screenType < 0 || screenType >= SCREEN_TYPE.values().length) {
+                return 300;
+            }
+            switch (SCREEN_TYPE.values()[screenType]) {
+                case PRODUCT:
+                    return 5;
+                case MEASURE:
+                    return 30;
+                case RESULT:
+                case RESULT_AVG:
+                case HISTORY_TO_RESULT:
+                case TREND_WHO:
+                case BLE_SETTING:
+                case NOTIFICATIONS:
+                    return 100;
+                default:
+                    return 300;
+            }
+        }
+    }
+
     protected View titleBar;
     protected View listTitleView;
     protected ListView langList;
