@@ -279,9 +279,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         ProductRef.screen_type = screen.ordinal();
     }
 
-    /** Measure. */
+    /** Measure; the coming result is a new one to speak. */
     @Override
     public void function_0() {
+        isSpeaking = false;
         goScreen(SCREEN_TYPE.MEASURE);
     }
 
