@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
@@ -78,8 +79,8 @@ public class WheelView extends View {
 	}
 
 	/**
-	 * Replaces the items. The current item is kept, pulled into the new range if it falls
-	 * outside, without telling the listeners.
+	 * Replaces the items. The current item and a drag under way are kept, the item pulled into
+	 * the new range if it falls outside, without telling the listeners.
 	 */
 	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
 		this.viewAdapter = adapter;
@@ -89,7 +90,6 @@ public class WheelView extends View {
 			currentItem = count - 1;
 		if (currentItem < 0)
 			currentItem = 0;
-		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
 	}
@@ -109,8 +109,8 @@ public class WheelView extends View {
 			index = 0;
 		else if (index >= count)
 			index = count - 1;
-		scrollingOffset = 0;
 		if (index != currentItem) {
+			scrollingOffset = 0;
 			int old = currentItem;
 			currentItem = index;
 			notifyChangingListeners(old, currentItem);
@@ -158,8 +158,13 @@ public class WheelView extends View {
 	private View getItemView(int index) {
 		View cached = itemViews.get(index);
 		View view = viewAdapter.getItem(index, cached, null);
-		if (view != null && cached == null)
+		if (view != null && cached == null) {
+			// Items have no parent; a TextView needs params once its text changes after layout.
+			if (view.getLayoutParams() == null)
+				view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 			itemViews.put(index, view);
+		}
 		return view;
 	}
 
