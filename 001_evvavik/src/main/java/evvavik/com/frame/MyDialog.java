@@ -88,6 +88,7 @@ public class MyDialog {
 
 	private static Activity context;
 	private static Typeface font;
+	private static final int TEXT_COLOR = Color.argb(255, 14, 14, 14);
 
 	// Drawn in the digital font, where these characters are the OK, cancel and stop symbols.
 	private static final String OK_str = "<";
@@ -229,17 +230,25 @@ public class MyDialog {
 		TextView t = new TextView(context);
 		t.setText(s);
 		t.setGravity(Gravity.CENTER);
-		t.setTextColor(Color.argb(255, 14, 14, 14));
+		t.setTextColor(TEXT_COLOR);
 		t.setTextSize(textSize());
 		return t;
 	}
 
 	private static EditText edit(LinearLayout parent, String hint) {
-		EditText e = new EditText(context);
+		EditText e = newEdit();
 		e.setHint(hint);
+		parent.addView(e, matchWrap());
+		return e;
+	}
+
+	// Dark text and grey hints on the dialog's white, whatever the theme's colours.
+	private static EditText newEdit() {
+		EditText e = new EditText(context);
 		e.setSingleLine(true);
 		e.setTextSize(textSize());
-		parent.addView(e, matchWrap());
+		e.setTextColor(TEXT_COLOR);
+		e.setHintTextColor(Color.GRAY);
 		return e;
 	}
 
@@ -611,11 +620,9 @@ public class MyDialog {
 	public static void showEmailPhoneEditAlert(int imgRes) {
 		LinearLayout root = begin(null, imgRes);
 		LinearLayout row = wheelRow(root);
-		prefixEdit = new EditText(context);
-		prefixEdit.setSingleLine(true);
+		prefixEdit = newEdit();
 		row.addView(prefixEdit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-		phoneEdit = new EditText(context);
-		phoneEdit.setSingleLine(true);
+		phoneEdit = newEdit();
 		row.addView(phoneEdit, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 3f));
 		emailEdit = edit(root, "");
 		buttons(root, true, NO_str);
@@ -707,9 +714,11 @@ public class MyDialog {
 		maleRadioButton = new RadioButton(context);
 		maleRadioButton.setId(View.generateViewId());
 		maleRadioButton.setText(R.string.dlg_male);
+		maleRadioButton.setTextColor(TEXT_COLOR);
 		femaleRadioButton = new RadioButton(context);
 		femaleRadioButton.setId(View.generateViewId());
 		femaleRadioButton.setText(R.string.dlg_female);
+		femaleRadioButton.setTextColor(TEXT_COLOR);
 		genderRadioGroup.addView(maleRadioButton);
 		genderRadioGroup.addView(femaleRadioButton);
 		return genderRadioGroup;
