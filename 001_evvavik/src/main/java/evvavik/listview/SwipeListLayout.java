@@ -53,10 +53,6 @@ public class SwipeListLayout extends FrameLayout {
 		this.listener = listener;
 	}
 
-	public Status getStatus() {
-		return status;
-	}
-
 	private View hiddenView() {
 		return getChildCount() > 1 ? getChildAt(0) : null;
 	}

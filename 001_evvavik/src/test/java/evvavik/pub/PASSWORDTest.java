@@ -31,7 +31,7 @@ public class PASSWORDTest {
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 
 		WheelView wheel = (WheelView) view.findViewById(R.id.date3);
-		int item = wheel.getHeight() / wheel.getVisibleItems();
+		int item = wheel.getHeight() / 5;            // five items show
 		long t = SystemClock.uptimeMillis();
 		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
 		wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -30,7 +30,7 @@ public abstract class AbstractWheelTextAdapter {
 	protected int itemTextResourceId;
 
 	private int textSize = DEFAULT_TEXT_SIZE;
-	private int textColor = DEFAULT_TEXT_COLOR;
+	private final int textColor = DEFAULT_TEXT_COLOR;
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this(context, TEXT_VIEW_ITEM_RESOURCE);
@@ -57,10 +57,6 @@ public abstract class AbstractWheelTextAdapter {
 
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
-	}
-
-	public void setTextColor(int textColor) {
-		this.textColor = textColor;
 	}
 
 	/**

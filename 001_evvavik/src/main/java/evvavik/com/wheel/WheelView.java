@@ -30,7 +30,7 @@ public class WheelView extends View {
 
 	private AbstractWheelTextAdapter viewAdapter;
 	private int currentItem = 0;
-	private int visibleItems = DEFAULT_VISIBLE_ITEMS;
+	private final int visibleItems = DEFAULT_VISIBLE_ITEMS;
 	private String label;
 
 	// Pixels the items are moved from their resting place; positive moves them down.
@@ -74,10 +74,6 @@ public class WheelView extends View {
 		setClickable(true);
 	}
 
-	public AbstractWheelTextAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Replaces the items. The current item and a drag under way are kept, the item pulled into
 	 * the new range if it falls outside, without telling the listeners.
@@ -118,15 +114,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
-		requestLayout();
-	}
-
 	/** Text drawn right of the middle item, e.g. a unit. */
 	public void setLabel(String label) {
 		this.label = label;
@@ -134,16 +121,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {
