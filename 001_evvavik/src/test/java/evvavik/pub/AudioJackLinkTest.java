@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import evvavik.COMMAND;
@@ -51,18 +52,18 @@ public class AudioJackLinkTest {
         assertArrayEquals(new int[]{5, 0, 0, 3, 0, 0, 0, 3}, AudioJackDevice.decodePulseCommand(Command.m_out_bytes));
 
         final short[] answer = new AudioJackDevice().kpLinkAnswer();
+        final int[] read = {0};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int at = 0;
-
             @Override
             public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
-                // the read after the answer ends the recording loop
-                if (at == answer.length)
+                // the answer, then silence; the read after the answer ends the recording loop
+                if (read[0] == answer.length)
                     ProductRef.m_keep_running = false;
-                int n = Math.min(size, answer.length - at);
-                System.arraycopy(answer, at, buf, offset, n);
-                at += n;
-                return n;
+                int n = Math.min(size, answer.length - read[0]);
+                Arrays.fill(buf, offset, offset + size, (short) 0);
+                System.arraycopy(answer, read[0], buf, offset, n);
+                read[0] += n;
+                return size;
             }
         });
         final List<int[]> got = new ArrayList<>();
