@@ -21,7 +21,7 @@ import evvavik.com.mainpage.ProductRef;
 public class AdCarouselTask extends AsyncTask<Void, Void, Void> {
 
     HttpResponse response;
-    String URL_PERFIX = "https://ads.example/adv-api/channel/Head/ad";
+    String URL_PERFIX = System.getProperty("evvavik.ads.url", "https://ads.example/adv-api/channel/Head/ad");
     String TITLE = null;
     String result = "";
 

@@ -84,6 +84,7 @@ public class  ConnectServerN {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connection.setRequestMethod("PATCH");
+            connection.setDoOutput(true);
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             JSONObject jj = new JSONObject();
             jj.put("model", deviceName);
@@ -196,6 +197,7 @@ public class  ConnectServerN {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((pw).getBytes(), Base64.NO_WRAP));
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            connection.setDoOutput(true);
             // The connection is opened before any message is chosen.
             connection.connect();
             Date currentTime = new Date();
@@ -283,6 +285,7 @@ public class  ConnectServerN {
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((pw).getBytes(), Base64.NO_WRAP));
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            connection.setDoOutput(true);
             connection.connect();
 
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
@@ -326,6 +329,7 @@ public class  ConnectServerN {
                 connection.setRequestProperty("X-HTTP-Method-Override", "PATCH");
                 connection.setRequestMethod("POST");
             } else connection.setRequestMethod("PATCH");
+            connection.setDoOutput(true);
 
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             // token and secret are inserted verbatim, so they must hold no quote or backslash for
@@ -367,6 +371,7 @@ public class  ConnectServerN {
 
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connection.setRequestMethod("DELETE");
+            connection.setDoOutput(true);
 
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             writer.write(String.format("{\"token\":\"%s\", \"secret\":\"%s\"}", token, secret));
@@ -406,6 +411,7 @@ public class  ConnectServerN {
 
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
 
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             JSONObject jj = new JSONObject();
