@@ -1,58 +1,85 @@
 package evvavik.com.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import java.util.List;
+import java.util.Map;
 
-import java.net.InetSocketAddress;
-
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import evvavik.com.mainpage.ProductRef;
+import evvavik.momisure.PushPair;
 import evvavik.ou21010518.SharedPrefsUtil;
+import evvavik.servers.JdkHttpPatch;
+import evvavik.servers.LocalServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectServerNTest {
-    private static HttpServer server;
+    private static LocalServers servers;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body;
-            int status = 200;
-            if (path.equals("/pushPairs/K7Q2/target"))
-                body = "{\"data\":{\"name\":\"Grandma\",\"model\":\"Pixel\"}}";
-            else {
-                status = 404;
-                body = "{}";
-            }
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("evvavik.push.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    public static void startServers() throws Exception {
+        servers = LocalServers.start();
+        JdkHttpPatch.allowPatch();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
+    @After
+    public void clearAlarms() {
+        SharedPrefsUtil.LOWBAT = false;
     }
 
-    /** Pairing: the device that asked under a code is read back; an unknown code gives null. */
+    /** Pair by code, wait for the other phone to accept, then an alarm reaches it. */
     @Test
-    public void sourceDeviceOfAPairingCode() {
-        assertEquals("Grandma", ConnectServerN.getConnentDevics("K7Q2").getName());
+    public void pairPollSendAndReceive() {
+        String code = ConnectServerN.lineMessage("fcm-grandma", "Grandma", "Pixel", 1);
+        assertEquals("Grandma", ConnectServerN.getConnentDevics(code).getName());
+        ProductRef.userName = "Mei";
+        PushPair pair = ConnectServerN.setConnectDevice(code, "device", "KS-4310");
+
+        ConnectServerN.ouChick(pair.getId(), pair.getSecret());
+        assertTrue(SharedPrefsUtil.READY);
+        SharedPrefsUtil.LOWBAT = true;
+        assertNull(ConnectServerN.sendMsg(pair.getId(), pair.getSecret(), false));
+
+        Map<String, String> request = servers.push.messagesFor("fcm-grandma").get(0);
+        assertEquals("Mei", request.get("sourceName"));
+        ConnectServerN.clickOk(request.get("id"), "fcm-grandma", request.get("secret"));
+        ConnectServerN.ouChick(pair.getId(), pair.getSecret());
+        assertEquals("YES", SharedPrefsUtil.T);
+        assertFalse(SharedPrefsUtil.READY);
+
+        assertEquals("OK", ConnectServerN.sendMsg(pair.getId(), pair.getSecret(), false).getData().get(0).getStatus());
+        List<Map<String, String>> received = servers.push.messagesFor("fcm-grandma");
+        assertEquals("Low Battery", received.get(0).get("body"));
+        assertEquals("Mei", received.get(0).get("From"));
+    }
+
+    /** Unknown codes, a code claimed twice, a wrong secret and a refused pair all end in the failure branches. */
+    @Test
+    public void refusedAndUnknownPairs() {
         SharedPrefsUtil.status404 = false;
-        assertNull(ConnectServerN.getConnentDevics("NOPE"));
+        assertNull(ConnectServerN.getConnentDevics("NOPE99"));
         assertTrue(SharedPrefsUtil.status404);
+
+        String code = ConnectServerN.lineMessage("fcm-other", "Other", "Pixel", 1);
+        PushPair pair = ConnectServerN.setConnectDevice(code, "device", "KS-4310");
+        assertNull(ConnectServerN.setConnectDevice(code, "device", "KS-4310"));
+
+        SharedPrefsUtil.READY = true;
+        ConnectServerN.ouChick(pair.getId(), "wrong");
+        assertEquals("NO", SharedPrefsUtil.T);
+        assertFalse(SharedPrefsUtil.READY);
+
+        ConnectServerN.clickCancel(pair.getId(), "fcm-other", pair.getSecret());
+        SharedPrefsUtil.T = "";
+        ConnectServerN.ouChick(pair.getId(), pair.getSecret());
+        assertEquals("NO", SharedPrefsUtil.T);
     }
 }
