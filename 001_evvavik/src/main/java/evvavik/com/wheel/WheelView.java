@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class WheelView extends View {
 
 	private AbstractWheelTextAdapter viewAdapter;
 	private int currentItem = 0;
-	private int visibleItems = DEFAULT_VISIBLE_ITEMS;
+	private final int visibleItems = DEFAULT_VISIBLE_ITEMS;
 	private String label;
 
 	// Pixels the items are moved from their resting place; positive moves them down.
@@ -73,13 +74,9 @@ public class WheelView extends View {
 		setClickable(true);
 	}
 
-	public AbstractWheelTextAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
-	 * Replaces the items. The current item is kept, pulled into the new range if it falls
-	 * outside, without telling the listeners.
+	 * Replaces the items. The current item and a drag under way are kept, the item pulled into
+	 * the new range if it falls outside, without telling the listeners.
 	 */
 	public void setViewAdapter(AbstractWheelTextAdapter adapter) {
 		this.viewAdapter = adapter;
@@ -89,7 +86,6 @@ public class WheelView extends View {
 			currentItem = count - 1;
 		if (currentItem < 0)
 			currentItem = 0;
-		scrollingOffset = 0;
 		requestLayout();
 		invalidate();
 	}
@@ -109,22 +105,13 @@ public class WheelView extends View {
 			index = 0;
 		else if (index >= count)
 			index = count - 1;
-		scrollingOffset = 0;
 		if (index != currentItem) {
+			scrollingOffset = 0;
 			int old = currentItem;
 			currentItem = index;
 			notifyChangingListeners(old, currentItem);
 		}
 		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
-		requestLayout();
 	}
 
 	/** Text drawn right of the middle item, e.g. a unit. */
@@ -134,16 +121,8 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	protected void notifyChangingListeners(int oldValue, int newValue) {
@@ -158,8 +137,13 @@ public class WheelView extends View {
 	private View getItemView(int index) {
 		View cached = itemViews.get(index);
 		View view = viewAdapter.getItem(index, cached, null);
-		if (view != null && cached == null)
+		if (view != null && cached == null) {
+			// Items have no parent; a TextView needs params once its text changes after layout.
+			if (view.getLayoutParams() == null)
+				view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT));
 			itemViews.put(index, view);
+		}
 		return view;
 	}
 
