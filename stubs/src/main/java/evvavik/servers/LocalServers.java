@@ -71,6 +71,7 @@ public class LocalServers {
         System.out.println("user XML server (a URL for the app's server settings): " + servers.userXml.url() + "/results");
         System.out.println("privacy text: " + servers.registration.url() + "/privacy.txt");
         System.out.println("push messages for a phone: " + servers.push.url() + "/messages/{push token}");
+        System.out.println("push pairing on a JDK host: JVM option --add-opens java.base/java.net=ALL-UNNAMED and JdkHttpPatch.allowPatch()");
     }
 
     /** A 64 x 32 PNG of one colour. */
