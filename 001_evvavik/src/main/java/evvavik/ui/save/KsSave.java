@@ -28,11 +28,11 @@ import evvavik.ou8001an.R;
 import evvavik.pub.DialogSwitch;
 import evvavik.pub.POP;
 
-public class KbSave extends SavePage {
+public class KsSave extends SavePage {
 	public static ListAdapter lanAdpter;	
 	public static EditText weightEditText,bmiEditText,fatEditText,visfatEditText,boneEditText,waterEditText,muscleEditText,bmrEditText;
 	@SuppressWarnings("unchecked")
-	public KbSave(ListActivity context) {
+	public KsSave(ListActivity context) {
 		super(context);
 	}
 	@Override

@@ -19,7 +19,7 @@ import evvavik.com.mainpage.ProductRef;
 /**
  * List page showing fixed literal values, one row per INIT_ITEM.
  */
-public class KwTransfer extends TransferPage {
+public class CardMakerTransfer extends TransferPage {
     public static enum INIT_ITEM {
         /**
          * Declaration order is row order. getCount, getItem and onListItemClick all go by ordinal.
