@@ -1,6 +1,7 @@
 package evvavik.ui.delete;
 
 import android.app.ListActivity;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +22,8 @@ public class KwDelete extends DeletePage {
 	@Override
 	public void initData() {
 		resultData = KwHistory.loadRecords(context, null, null);
+		// Ticks go by row position, so a new list starts with none.
+		ProductRef.isSelected = new SparseBooleanArray();
 		// Kept in ProductRef so DeleteTask walks the same list and selection the user sees.
 		ProductRef.resultDataAdpter = new KwHistory.ListAdapter(context, resultData, true);
 		context.setListAdapter(ProductRef.resultDataAdpter);

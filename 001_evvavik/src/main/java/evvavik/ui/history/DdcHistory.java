@@ -3,6 +3,7 @@ package evvavik.ui.history;
 import android.app.ListActivity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,8 @@ public class DdcHistory extends HistoryPage {
 	@Override
 	public void initData() {
 		List<DdcRecord> records = DdcRecord.findAll(context);
+		// Ticks go by row position, so a new list starts with none.
+		ProductRef.isSelected = new SparseBooleanArray();
 		ProductRef.resultDataAdpter = new ListAdapter(context, records);
 		context.setListAdapter(ProductRef.resultDataAdpter);
 	}

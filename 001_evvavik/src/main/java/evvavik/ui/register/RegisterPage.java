@@ -74,7 +74,9 @@ public class RegisterPage {
 	static Vector<String> formData(Context context) {
 		Vector<String> data = new Vector<String>();
 		for (String key : FORM_KEYS) {
-			data.addElement(key + "$" + SharedPrefsUtil.getValue(context, key, (String) null));
+			String value = SharedPrefsUtil.getValue(context, key, (String) null);
+			// GenerateXML needs text after the $; "null" stands for an empty field.
+			data.addElement(key + "$" + ((value == null || value.length() == 0) ? "null" : value));
 		}
 		data.addElement(SharedPrefsUtil.REG_MOBILE_DEVICE + "$" + Build.MODEL);
 		data.addElement(SharedPrefsUtil.REG_MOBILE_PLATFORM + "$Android " + Build.VERSION.RELEASE);
