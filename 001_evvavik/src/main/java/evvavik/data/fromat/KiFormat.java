@@ -2,6 +2,7 @@ package evvavik.data.fromat;
 
 import android.util.Log;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -12,7 +13,7 @@ import evvavik.ki.KiRef;
 /**
  * Decodes a thermometer record read over NFC or BLE. The nid passed in must match the header byte.
  */
-public class KiFormat {
+public class KiFormat implements Serializable {
 	private static final String TAG = "KiFormat";
 	
 	public static final int CMD_NFC = 0;

@@ -26,6 +26,7 @@ public class LastMemFormat {
 	private int pointer4KD;
 	private int pointer4KI;
 	private int pointer4KG;
+	private int pointer4KN;
 	private int pointer4KD2070;
 	private int current4BBT;
 	private int lastMemory4BBT;
@@ -53,6 +54,9 @@ public class LastMemFormat {
 		setPointer4KI(_data[14], _data[15], info);
 
 		setPointer4KG(_data[16], _data[17], info);
+		// A DCC unit's breath-rate (KN) pointer follows, where the read holds it.
+		if (_data.length >= 20)
+			setPointer4KN(_data[18], _data[19], info);
 		setPointer4KD2070(_data[2]);
 
 	}
@@ -252,6 +256,19 @@ public class LastMemFormat {
 
 	public void setPointer4KG(byte b, byte c, EPromInfo info) {
 		pointer4KG = (info.getMax_memory() > 250) ? ((0x00ff & b) * 256) + (0x00ff & c) : (0x00ff & c);
+	}
+
+	public int getPointer4KN() {
+		return pointer4KN;
+	}
+
+	/** Decoded as the KP pointer: byte order by the info, one byte while max memory is 250 or less. */
+	public void setPointer4KN(byte b, byte c, EPromInfo info) {
+		if (info.isBigEndian()) {
+			pointer4KN = (info.getMax_memory() > 250) ? ((0x00ff & b) * 256) + (0x00ff & c) : (0x00ff & c);
+		} else {
+			pointer4KN = (info.getMax_memory() > 250) ? ((0x00ff & c) * 256) + (0x00ff & b) : (0x00ff & b);
+		}
 	}
 
 	public int getLastMemory4BBT() {

@@ -23,11 +23,11 @@ import norveto.main.main.fragments.dialogs.AskForExitDialogFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
 import norveto.main.main.nfc.KjNfc;
 import norveto.main.main.nfc.StNfc;
-import norveto.main.main.st.ST;
-import norveto.main.main.st.ST_NFCCommand;
 import norveto.main.main.st.StNfcTask;
 
 import evvavik.STATUS;
+import evvavik.com.nfc.ST;
+import evvavik.com.nfc.ST_NFCCommand;
 import evvavik.misc.SpeakVoice;
 import evvavik.ou21010518.DataDevice;
 import evvavik.ou21010518.SurfaceDrawActivity;

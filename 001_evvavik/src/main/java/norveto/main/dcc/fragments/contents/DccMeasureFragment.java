@@ -39,7 +39,6 @@ import norveto.main.main.fragments.dialogs.IntegerWheelDialogFragment;
 import evvavik.com.frame.MyDialog;
 import norveto.main.main.misc.Helper;
 import norveto.main.main.st.KdFormatdcc;
-import norveto.main.main.st.KiFormat;
 import norveto.main.main.st.KnFormat;
 import norveto.main.main.st.KpFormat;
 
@@ -67,6 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import evvavik.com.cloud.GlobalConnectServer;
+import evvavik.data.fromat.KiFormat;
 import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
@@ -527,7 +527,7 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
                 userId = getId(userData);
             } else {
                 rocId1 = sharedPreferences.getString("Dcc" + rocId + "CardID", null);
-                request = uploadAllDataMap.get(rocId1);
+                request = uploadAllDataMap.get(rocId);
                 userId = GlobalConnectServer.getId(rocId1, 1, 175, addtime);
             }
             Log.d(TAG, "response " + userId);
