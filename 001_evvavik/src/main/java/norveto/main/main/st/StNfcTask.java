@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.evvavik.dev.R;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 
 import evvavik.PID;
 import evvavik.STATUS;
@@ -59,6 +60,11 @@ public class StNfcTask extends AsyncTask<Void, Object, Void> implements DccBroad
                 publishProgress(Progress.RETRY);
                 return null;
             }
+            // LastMemFormat reads the model name that the NDEF area names (as NFCVReadTask sets it).
+            ProductRef.ndefName = "";
+            byte[] ndefArea = ST.ReadBlock(0, 6, mDataDevice);
+            if (ndefArea != null && (ndefArea[1] & 0xff) == 225)
+                ProductRef.ndefName = new String(ST.ReadBlock(11, 3, mDataDevice), 4, 7, "US-ASCII");
             LastMemFormat memory = new LastMemFormat(ST.ReadBlock(27, 5, mDataDevice), device);
             Log.d(TAG, "curPID = " + device.getCurPID());
 
@@ -77,7 +83,8 @@ public class StNfcTask extends AsyncTask<Void, Object, Void> implements DccBroad
                 }
                 readNewest(device.getCurPID(), memory.getPointer(), offset, device.getMax_memory());
             }
-        } catch (UnexpectedNfcException | NullPointerException | ArrayIndexOutOfBoundsException e) {
+        } catch (UnexpectedNfcException | NullPointerException | ArrayIndexOutOfBoundsException
+                | UnsupportedEncodingException e) {
             e.printStackTrace();
             publishProgress(Progress.RETRY);
         }

@@ -659,6 +659,7 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
             URL url = new URL(ProductRef.URL_PREFIX + "/users/_v1");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
@@ -699,6 +700,7 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
             URL url = new URL(ProductRef.URL_PREFIX + "/users/" + id + "/data");
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
             conn.setRequestProperty("Authorization", "Bearer " + token);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());

@@ -56,8 +56,8 @@ public class BarcodeScanFragment
 
     static {
         // The zbar native scanner depends on iconv, so iconv is loaded before any ImageScanner is
-        // created.
-        System.loadLibrary("iconv");
+        // created; where there is none (the JVM's zbar stand-in needs none) the scanner goes on.
+        try { System.loadLibrary("iconv"); } catch (UnsatisfiedLinkError e) { }
         // Letter codes used by the ROC ID checksum
         sRocEng.put("A", 10);
         sRocEng.put("B", 11);

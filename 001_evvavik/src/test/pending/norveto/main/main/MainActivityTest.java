@@ -1,0 +1,326 @@
+package norveto.main.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.nfc.tech.NfcV;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvavik.dev.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBasicTagTechnology;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import evvavik.com.mainpage.ProductRef;
+import norveto.main.main.fragments.ActionFragment;
+import norveto.main.main.fragments.MainFragment;
+import norveto.main.main.fragments.NavFragment;
+import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
+
+/** The bedside activity fed by fake tags, the camera and a local health cloud. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MainActivityTest.FakeIsoDep.class, MainActivityTest.FakeNfcV.class})
+public class MainActivityTest {
+
+    interface Answer {
+        byte[] to(byte[] frame);
+    }
+
+    /** Answers the frames the app sends a tag: the current test's fake card or unit. */
+    static Answer answer;
+
+    @Implements(IsoDep.class)
+    public static class FakeIsoDep extends ShadowBasicTagTechnology {
+        @Implementation
+        protected byte[] transceive(byte[] data) {
+            return answer.to(data);
+        }
+    }
+
+    @Implements(NfcV.class)
+    public static class FakeNfcV extends ShadowBasicTagTechnology {
+        @Implementation
+        protected byte[] transceive(byte[] data) {
+            return answer.to(data);
+        }
+    }
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets background tasks and the main looper run until done() holds (at most 5 s). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void tap(Tag tag) {
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+    }
+
+    private static Tag tag(int tech) {
+        return Tag.createMockTag(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, new int[]{tech}, new Bundle[]{new Bundle()}, 0);
+    }
+
+    private static void put(byte[] memory, int at, String text) {
+        byte[] b = text.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(b, 0, memory, at, b.length);
+    }
+
+    @Test
+    public void cardReadFillsPatientLine() throws Exception {
+        final byte[] card = new byte[0x100];
+        put(card, 0x00, "MRN0042");
+        put(card, 0x10, "Lin");
+        card[0x30] = 2;
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
+        put(card, 0x31, year + "0101");
+        put(card, 0x39, "B-12");
+        card[0x80] = (byte) 0xA0;
+        // the KJ chip: 0x0F chip id, 0x57 len addrHi addrLo read, 90 00 after the data
+        answer = frame -> {
+            if (frame[0] == 0x0F)
+                return new byte[]{(byte) 0x83, 0x00};
+            int len = frame[1] & 0xFF, addr = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
+            byte[] a = Arrays.copyOf(Arrays.copyOfRange(card, addr, addr + len), len + 2);
+            a[len] = (byte) 0x90;
+            return a;
+        };
+
+        tap(tag(TagTechnology.ISO_DEP));
+        waitFor(() -> text(R.id.tv_mrn).equals("MRN0042"));
+
+        assertEquals(activity.getString(R.string.female_symbol), text(R.id.tv_gender));
+        assertEquals(String.format(activity.getString(R.string.format_age), 30), text(R.id.tv_age));
+        assertEquals("B-12", text(R.id.tv_bed_num));
+        assertEquals("Lin", nav().getRocId());
+    }
+
+    @Test
+    public void bloodPressureFromNfcVUnitFillsValues() throws Exception {
+        final byte[] memory = new byte[128 * 4];
+        // device info (block 32): KP, max 10 records, 1 user, big-endian, records from byte 0x90
+        byte[] info = {0x30, 0x00, 0x00, 10, 1, 0x10, 0x00, (byte) 0x90, 1};
+        System.arraycopy(info, 0, memory, 32 * 4, info.length);
+        memory[27 * 4 + 1] = 1; // user 1's pointer: one record
+        byte[] record = {26, 12, 16, 9, 30, (byte) 128, 82, 71};
+        System.arraycopy(record, 0, memory, 0x90, record.length);
+        // ST M24LR04E: system info without the protocol extension, single and multiple block reads
+        answer = frame -> {
+            switch (frame[1]) {
+                case 0x2B:
+                    return (frame[0] & 0x08) != 0 ? new byte[]{0x01, 0x03}
+                            : new byte[]{0x00, 0x0F, 1, 2, 3, 4, 5, 0x5A, 0x02, (byte) 0xE0, 0x00, 0x00, 127, 0x03, 0x5A};
+                case 0x20:
+                case 0x23: {
+                    int first = frame[2] & 0xFF, n = frame[1] == 0x20 ? 1 : (frame[3] & 0xFF) + 1;
+                    byte[] a = new byte[1 + n * 4];
+                    System.arraycopy(memory, first * 4, a, 1, n * 4);
+                    return a;
+                }
+                default:
+                    return new byte[]{0x00};
+            }
+        };
+
+        tap(tag(TagTechnology.NFC_V));
+        waitFor(() -> text(R.id.tv_sys_value).trim().equals("128"));
+
+        assertEquals("82", text(R.id.tv_dia_value).trim());
+        assertEquals("71", text(R.id.tv_pulse_value).trim());
+        assertEquals(128, ProductRef.Systolic);
+    }
+
+    @Test
+    public void typedBreathRateOutOfRangeIsRefused() {
+        activity.findViewById(R.id.rl_breath_section).performLongClick();
+        idle();
+        activity.findViewById(R.id.btn_number_1).performClick();
+        activity.findViewById(R.id.btn_number_5).performClick();
+        activity.findViewById(R.id.btn_number_0).performClick();
+        activity.findViewById(R.id.btn_enter).performClick();
+        idle();
+
+        assertEquals(activity.getString(R.string.breath_times_out_of_range), ShadowToast.getTextOfLatestToast());
+        assertEquals("---", text(R.id.tv_breath));
+    }
+
+    private NavFragment nav() {
+        return (NavFragment) main().findFragmentById(R.id.navLayout);
+    }
+
+    private FragmentManager main() {
+        Fragment m = activity.getSupportFragmentManager().findFragmentByTag(MainFragment.TAG);
+        return m.getChildFragmentManager();
+    }
+
+    /** Opens the scanner from the action bar's last icon and shows it a CODE128 code. */
+    private void scan(String code) throws Exception {
+        ViewGroup bar = (ViewGroup) main().findFragmentById(R.id.actionLayout).getView();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        idle();
+        BarcodeScanFragment scanner = (BarcodeScanFragment) main().findFragmentByTag(BarcodeScanFragment.TAG);
+        Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, size.width - 40, 1);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++)
+            for (int x = 0; x < size.width; x++)
+                frame[y * size.width + x] = (byte) (x >= 20 && x < 20 + bars.getWidth() && bars.get(x - 20, 0) ? 0 : 255);
+        shadowOf(camera).invokePreviewCallback(frame);
+        idle();
+    }
+
+    @Test
+    public void scannedIdWithBadCheckDigitIsRefused() throws Exception {
+        scan("A123456780");
+
+        assertEquals("", nav().getRocId());
+        assertTrue(main().findFragmentById(R.id.contentLayout) instanceof BarcodeScanFragment);
+    }
+
+    @Test
+    public void uploadReachesTheHealthCloud() throws Exception {
+        SSLContext tls = localTls();
+        final List<String> bodies = new ArrayList<>();
+        final String jwt = "eyJhbGciOiJIUzI1NiJ9." + java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString("{\"id\":\"u7\"}".getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/users/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            InputStream in = exchange.getRequestBody();
+            for (int b; (b = in.read()) >= 0; )
+                body.write(b);
+            String path = exchange.getRequestURI().getPath();
+            synchronized (bodies) {
+                bodies.add(path + " " + body.toString("UTF-8"));
+            }
+            byte[] reply = (path.equals("/users/_v1") ? "{\"data\":\"" + jwt + "\"}"
+                    : "{\"data\":[{\"status\":\"OK\"}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("evvavik.cloud.url", "https://127.0.0.1:" + server.getAddress().getPort());
+        ProductRef.URL_PREFIX = System.getProperty("evvavik.cloud.url");
+        try {
+            scan("A123456789");
+            assertEquals("A123456789", nav().getRocId());
+            // the editor asks for the new user's name
+            DialogFragment editor = (DialogFragment) main().findFragmentByTag("");
+            ((TextView) editor.getDialog().findViewById(R.id.et_user_name)).setText("Wang");
+            editor.getDialog().findViewById(R.id.dialog_positive_button).performClick();
+            idle();
+
+            byte[] kp = {0x00, 26, 12, 16, 9, 30, (byte) 121, 80, 66};
+            android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                    new Intent("com.evvavik.dcc.ACTION_GET_BPM").putExtra("com.evvavik.dcc.EXTRA_BPM",
+                            new norveto.main.main.st.KpFormat(kp)));
+            idle();
+            ViewGroup bar = (ViewGroup) main().findFragmentById(R.id.actionLayout).getView();
+            bar.getChildAt(bar.getChildCount() - 2).performClick();
+            waitFor(() -> {
+                synchronized (bodies) {
+                    return bodies.size() == 2;
+                }
+            });
+
+            assertTrue(bodies.get(0), bodies.get(0).startsWith("/users/_v1 ") && bodies.get(0).contains("Wang"));
+            assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u7/data ") && bodies.get(1).contains("121"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A key pair for 127.0.0.1 made with keytool, served by the test server and trusted by the app. */
+    private static SSLContext localTls() throws Exception {
+        File store = File.createTempFile("dcc", ".p12");
+        store.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keyalg", "RSA", "-keysize", "2048", "-alias", "local", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", store.getPath(), "-storepass", "secret1", "-keypass", "secret1")
+                .inheritIO().start();
+        assertEquals(0, p.waitFor());
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            ks.load(in, "secret1".toCharArray());
+        }
+        store.delete();
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "secret1".toCharArray());
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return ctx;
+    }
+}
