@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,7 @@ import norveto.main.main.fragments.ActionFragment;
 import norveto.main.main.fragments.MainFragment;
 import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
+import norveto.main.main.st.KpFormat;
 
 /** The bedside activity fed by fake tags, the camera and a local health cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +135,8 @@ public class MainActivityTest {
         System.arraycopy(b, 0, memory, at, b.length);
     }
 
-    @Test
-    public void cardReadFillsPatientLine() throws Exception {
+    /** Taps a TY-VH card of patient "Lin" (MRN0042, female, 30, bed B-12) and waits for it. */
+    private void readCard() throws InterruptedException {
         final byte[] card = new byte[0x100];
         put(card, 0x00, "MRN0042");
         put(card, 0x10, "Lin");
@@ -151,9 +154,13 @@ public class MainActivityTest {
             a[len] = (byte) 0x90;
             return a;
         };
-
         tap(tag(TagTechnology.ISO_DEP));
         waitFor(() -> text(R.id.tv_mrn).equals("MRN0042"));
+    }
+
+    @Test
+    public void cardReadFillsPatientLine() throws Exception {
+        readCard();
 
         assertEquals(activity.getString(R.string.female_symbol), text(R.id.tv_gender));
         assertEquals(String.format(activity.getString(R.string.format_age), 30), text(R.id.tv_age));
@@ -244,15 +251,17 @@ public class MainActivityTest {
         assertTrue(main().findFragmentById(R.id.contentLayout) instanceof BarcodeScanFragment);
     }
 
-    @Test
-    public void uploadReachesTheHealthCloud() throws Exception {
+    private HttpsServer cloud;
+    private final List<String> bodies = new ArrayList<>();
+
+    /** A local health cloud over HTTPS: user id u7 for every user, OK for every upload. */
+    private void startCloud() throws Exception {
         SSLContext tls = localTls();
-        final List<String> bodies = new ArrayList<>();
         final String jwt = "eyJhbGciOiJIUzI1NiJ9." + java.util.Base64.getUrlEncoder().withoutPadding()
                 .encodeToString("{\"id\":\"u7\"}".getBytes(StandardCharsets.UTF_8)) + ".c2ln";
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/users/", exchange -> {
+        cloud = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cloud.setHttpsConfigurator(new HttpsConfigurator(tls));
+        cloud.createContext("/users/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream in = exchange.getRequestBody();
             for (int b; (b = in.read()) >= 0; )
@@ -267,37 +276,58 @@ public class MainActivityTest {
             exchange.getResponseBody().write(reply);
             exchange.close();
         });
-        server.start();
+        cloud.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        System.setProperty("evvavik.cloud.url", "https://127.0.0.1:" + server.getAddress().getPort());
+        String url = "https://127.0.0.1:" + cloud.getAddress().getPort();
+        System.setProperty("evvavik.cloud.url", url);
+        System.setProperty("evvavik.hospital.url", url);
         ProductRef.URL_PREFIX = System.getProperty("evvavik.cloud.url");
-        try {
-            scan("A123456789");
-            assertEquals("A123456789", nav().getRocId());
-            // the editor asks for the new user's name
-            DialogFragment editor = (DialogFragment) main().findFragmentByTag("");
-            ((TextView) editor.getDialog().findViewById(R.id.et_user_name)).setText("Wang");
-            editor.getDialog().findViewById(R.id.dialog_positive_button).performClick();
-            idle();
+    }
 
-            byte[] kp = {0x00, 26, 12, 16, 9, 30, (byte) 121, 80, 66};
-            android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
-                    new Intent("com.evvavik.dcc.ACTION_GET_BPM").putExtra("com.evvavik.dcc.EXTRA_BPM",
-                            new norveto.main.main.st.KpFormat(kp)));
-            idle();
-            ViewGroup bar = (ViewGroup) main().findFragmentById(R.id.actionLayout).getView();
-            bar.getChildAt(bar.getChildCount() - 2).performClick();
-            waitFor(() -> {
-                synchronized (bodies) {
-                    return bodies.size() == 2;
-                }
-            });
+    @After
+    public void stopCloud() {
+        if (cloud != null)
+            cloud.stop(0);
+    }
 
-            assertTrue(bodies.get(0), bodies.get(0).startsWith("/users/_v1 ") && bodies.get(0).contains("Wang"));
-            assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u7/data ") && bodies.get(1).contains("121"));
-        } finally {
-            server.stop(0);
-        }
+    /** A blood pressure reading 121/80/66 arrives, then the upload icon is tapped. */
+    private void uploadReading() throws InterruptedException {
+        byte[] kp = {0x00, 26, 12, 16, 9, 30, (byte) 121, 80, 66};
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.evvavik.dcc.ACTION_GET_BPM")
+                .putExtra("com.evvavik.dcc.EXTRA_BPM", new KpFormat(kp)));
+        idle();
+        ViewGroup bar = (ViewGroup) main().findFragmentById(R.id.actionLayout).getView();
+        bar.getChildAt(bar.getChildCount() - 2).performClick();
+        waitFor(() -> {
+            synchronized (bodies) {
+                return bodies.size() == 2;
+            }
+        });
+        assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u7/data ") && bodies.get(1).contains("121"));
+    }
+
+    @Test
+    public void uploadForScannedUserReachesTheHealthCloud() throws Exception {
+        startCloud();
+        scan("A123456789");
+        assertEquals("A123456789", nav().getRocId());
+        // the editor asks for the new user's name
+        DialogFragment editor = (DialogFragment) main().findFragmentByTag("");
+        ((TextView) editor.getDialog().findViewById(R.id.et_user_name)).setText("Wang");
+        editor.getDialog().findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+
+        uploadReading();
+        assertTrue(bodies.get(0), bodies.get(0).startsWith("/users/_v1 ") && bodies.get(0).contains("Wang"));
+    }
+
+    @Test
+    public void uploadForCardHolderGoesByCardId() throws Exception {
+        startCloud();
+        readCard();
+
+        uploadReading();
+        assertTrue(bodies.get(0), bodies.get(0).startsWith("/users/_v1 ") && bodies.get(0).contains("MRN0042"));
     }
 
     /** A key pair for 127.0.0.1 made with keytool, served by the test server and trusted by the app. */
