@@ -67,7 +67,11 @@ import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
 import norveto.main.main.st.KpFormat;
 
-/** The bedside activity fed by fake tags, the camera and a local health cloud. */
+/**
+ * The bedside activity fed by fake tags, the camera and a local health cloud. Pending: MainActivity
+ * compiles once SurfaceDrawActivity, evvavik.com.nfc.ST (UsbReader) and KiFormat (KiFunc) do, all
+ * waiting for the main activity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.FakeIsoDep.class, MainActivityTest.FakeNfcV.class})
 public class MainActivityTest {
