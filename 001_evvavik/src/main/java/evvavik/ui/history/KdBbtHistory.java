@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Vector;
 
 import evvavik.SCREEN_TYPE;
@@ -26,68 +24,33 @@ import evvavik.kd.KdRef;
 import evvavik.ou21010518.DBConnection;
 import evvavik.ou8001an.R;
 import evvavik.pub.DataBank;
-import evvavik.pub.DialogSwitch;
-import evvavik.pub.POP;
 
 /**
- * History page that lists only the records between the filter start and end times, and builds the
- * text for the email of that list.
+ * History page that lists every stored record for the current mode and user, newest first, without
+ * a date filter or email text.
  */
-public class BbtFilterHistory extends HistoryPage {
-
-	public String Massage_C = "Record(\u2103)     \tDate          \tTime\n";
-	public String Massage_F = "Record(\u2109)     \tDate          \tTime\n";
-	public String endMassage = "\nEvvaVik wish you good health!!";
-
-	public BbtFilterHistory(ListActivity context) {
+public class KdBbtHistory extends HistoryPage {
+	
+	public KdBbtHistory(ListActivity context) {
 		super(context);
 	}
 	
 	@Override
 	public void initData() {
-		System.out.println("BBT ==========  ");
-		Date dtStart = new Date();
-		// The Date setters take the year minus 1900 and a zero-based month, so a stored month of 1
-		// becomes 0. Seconds and milliseconds keep the current clock values, but the formatter
-		// drops them.
-		dtStart.setYear(ProductRef.YEAR_S - 1900);
-		dtStart.setMonth(ProductRef.MONTH_S - 1);
-		dtStart.setDate(ProductRef.DAY_S);
-		dtStart.setHours(ProductRef.HOURS_S);
-		dtStart.setMinutes(ProductRef.MINS_S);
-
-		Date dtEnd = new Date();
-		dtEnd.setYear(ProductRef.YEAR - 1900);
-		dtEnd.setMonth(ProductRef.MONTH - 1);
-		dtEnd.setDate(ProductRef.DAY);
-		dtEnd.setHours(ProductRef.HOURS);
-		dtEnd.setMinutes(ProductRef.MINS);
-
-		// BETWEEN compares text here, so both bounds must follow the stored mydatetime layout. The
-		// zero-padded fixed-width fields keep text order equal to time order.
-		SimpleDateFormat myFmtDate = new SimpleDateFormat(
-				"yyyy-MM-dd HH:mm");
-		// Each mode and user has its own database, named from the mode name followed by userId.
-		DBConnection dbCreater = new DBConnection(
-				context,
-				"kd_result_data_db_"
-						+ KdRef.MODE.values()[KdRef.SelectMode].toString()
+		// Each product and user has its own database: the BBT one KdRef.init migrates the old
+		// per-mode (BASAL) database into.
+		DBConnection dbCreater = new DBConnection(context,
+				KdRef.getDatabaseName()
 						+ ProductRef.userId);
 		db = dbCreater.getReadableDatabase();
-
-		// filter data by date and time
-		Cursor cursor = db.query(
-				"resultdata",
-				null,
-				"mydatetime BETWEEN '" + myFmtDate.format(dtStart) + "' AND '"
-						+ myFmtDate.format(dtEnd) + "'", null, null, null,
-				"mydatetime DESC , id DESC");
+		// Ties on mydatetime fall back to the higher id, so the order stays stable.
+		Cursor cursor = db.query("resultdata", null, null,
+				null, null, null, "mydatetime DESC , ID DESC");
 
 		resultData = new Vector<DataBank>();
+		// Index 3 is never filled here and stays 0.
 		int[] result = new int[5];
 		String[] date_time = new String[2];
-		// Cleared first so that running initData again does not append to an earlier list.
-		setDataStr("");
 		while (cursor.moveToNext()) {
 			date_time[0] = DBConnection.getDateTimeFormat(cursor.getString(cursor
 					.getColumnIndex("mydatetime")),
@@ -104,41 +67,13 @@ public class BbtFilterHistory extends HistoryPage {
 			result[4] = cursor.getInt(cursor.getColumnIndex("ipd"));
 
 			resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
-			// With Scale set, the ℃ header is used and systonic is printed in hundredths, so 3652
-			// prints as 36.52. Otherwise diastonic is printed the same way.
-			if (ProductRef.Scale) {
-				setDataStr(getDataStr()
-						+ String.format("%4.2f        \t%s     \t%s\n",
-								result[1]/100.0, date_time[0],
-								date_time[1]));
-			} else {
-				setDataStr(getDataStr()
-						+ String.format("%5.2f       \t%s     \t%s\n",
-								result[2]/100.0, date_time[0],
-								date_time[1]));
-
-			}
 		}
 
 		cursor.close();
 		db.close();
-
-		if (ProductRef.Scale) {
-			ProductRef.email_message = ProductRef.userName + "\n" + Massage_C
-					+ getDataStr() + endMassage;
-		} else {
-			ProductRef.email_message = ProductRef.userName + "\n" + Massage_F
-					+ getDataStr() + endMassage;
-		}
 		// Kept in ProductRef so that onListItemClick reads the same list that is on screen.
 		ProductRef.resultDataAdpter = new ListAdapter(context, resultData);
 		context.setListAdapter(ProductRef.resultDataAdpter);
-		DialogSwitch.dataCount = ProductRef.resultDataAdpter.getCount();
-		System.out.println(ProductRef.email_message);
-
-		// The NO_DATA popup depends only on this flag, not on the row count.
-		if (ProductRef.showFilterResult)
-			DialogSwitch.info((EvvaVikActivity) context,POP.NO_DATA.ordinal());
 	}
 	
 	@Override
@@ -172,7 +107,7 @@ public class BbtFilterHistory extends HistoryPage {
 			break;
 		}
 	}
-	
+
 	static class ListAdapter extends BaseAdapter {
 
 		public ListAdapter(Context context, Vector<DataBank> d) {
@@ -259,6 +194,7 @@ public class BbtFilterHistory extends HistoryPage {
 			}
 			viewHolder.dataDate.setText(dataprofile.getDate());
 			viewHolder.dataTime.setText(dataprofile.getTime());
+			// Even and odd rows alternate between the two backgrounds.
 			if (position % 2 == 0)
 				viewHolder.background
 						.setBackgroundDrawable(viewHolder.dr1);
@@ -274,7 +210,7 @@ public class BbtFilterHistory extends HistoryPage {
 			}
 
 			// Each flag sets both states because a recycled row keeps the visibility from its last
-			// record. INVISIBLE keeps the icon's space so columns stay aligned.
+			// record.
 			if((dataprofile.getIpd() & 2) == 2){
 				viewHolder.Email.setVisibility(View.VISIBLE);
 			}
@@ -303,12 +239,12 @@ public class BbtFilterHistory extends HistoryPage {
 			TextView dataDate;
 			TextView dataTime;
 			LinearLayout background;
-
+			
 			ImageView SMS;
 			ImageView Email;
 			ImageView MENSES;
 			ImageView SEX;
-			
+
 			Drawable dr1;
 			Drawable dr2;
 		}
