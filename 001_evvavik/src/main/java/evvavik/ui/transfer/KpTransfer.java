@@ -28,8 +28,8 @@ import evvavik.pub.POP;
 /**
  * Settings page of the blood-pressure meter (KP): the phone's date and time, the pressure unit
  * (mmHg or kPa, kept under "kpunit"), the temperature scale (kept under "kdunit" as the other KP
- * pages do) and reading the device memory, which asks for the current or every device user
- * (SELECT_USER). The DENTIST and KIDENY pages list their own rows through rows().
+ * pages do) and whether a tag read also reads the device memory. The DENTIST and KIDENY pages list
+ * their own rows through rows().
  */
 public class KpTransfer extends TransferPage {
 
@@ -98,7 +98,11 @@ public class KpTransfer extends TransferPage {
 			ProductRef.refashScreen = true;
 			break;
 		case READ_MEM:
-			DialogSwitch.info((EvvaVikActivity) curActivity, POP.SELECT_USER.ordinal());
+			// Whether a tag read also reads the device memory; NFC reads look the choice up per
+			// product under "read_mem" and take it as on when none is stored.
+			SharedPrefsUtil.putValue(curActivity, "read_mem" + ProductRef.select_type,
+					!SharedPrefsUtil.getValue(curActivity, "read_mem" + ProductRef.select_type, true));
+			ProductRef.refashScreen = true;
 			break;
 		case DENTIST_TIME:
 			DialogSwitch.info((EvvaVikActivity) curActivity, POP.DENTIST_TIME.ordinal());
@@ -195,7 +199,8 @@ public class KpTransfer extends TransferPage {
 				break;
 			case READ_MEM:
 				holder.dataTextView.setText("READ DATA :");
-				holder.textViewAlarmTime.setText("");
+				holder.textViewAlarmTime.setText(SharedPrefsUtil.getValue(curActivity,
+						"read_mem" + ProductRef.select_type, true) ? "ON" : "OFF");
 				break;
 			case DENTIST_TIME:
 				// The timer length the DENTIST_TIME dialog stores, in minutes.
