@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -447,10 +448,10 @@ public class MyDialog {
 		show(root);
 	}
 
-	/** The model name under an image, with btnCancel. */
-	public static void deviceModelAler(int imgRes, String modelName) {
+	/** The registered model names, one a line, under an image, with btnCancel. */
+	public static void deviceModelAler(int imgRes, String[] modelNames) {
 		LinearLayout root = begin(null, imgRes);
-		msgTxt.setText(modelName);
+		msgTxt.setText(modelNames == null ? "" : TextUtils.join("\n", modelNames));
 		buttons(root, false, OK_str);
 		show(root);
 	}

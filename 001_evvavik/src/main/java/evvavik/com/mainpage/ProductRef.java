@@ -15,6 +15,7 @@ import java.util.Calendar;
 import evvavik.CMD_STATUS;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.data.fromat.MakeCardFormat;
 import evvavik.kd.KdRef;
 import evvavik.pub.User;
 
@@ -172,6 +173,7 @@ public class ProductRef {
     public static boolean isCardMode;
     public static String Privacy_Path;
     public static User editingUser;
+    public static MakeCardFormat cardinfo;
 
     /**
      * Product-line constants that APP takes in by implementing this interface. iconItem_1 holds the
