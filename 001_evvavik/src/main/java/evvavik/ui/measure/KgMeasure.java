@@ -1,0 +1,176 @@
+package evvavik.ui.measure;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.evvavik.dev.R;
+
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.kg.KgFunc;
+import evvavik.ou21010518.AsyncBitmapLoader;
+
+/**
+ * Measure screen of the glucose meter: the start image (dimmed while no meter is plugged), the
+ * meter's code strip number and meal mark, and the last reading in the unit of KGUNIT. The audio
+ * messages of the screen go to KgFunc, which links the meter and reads its code.
+ */
+public class KgMeasure extends MeasurePage {
+	public KgMeasure(Context context) {
+		super(context);
+	}
+
+	private static int[] mainMeasurePOS = new int[4];
+	private static int[] typeIconPOS = new int[4];
+	private static int[] resutlPOS = new int[2];
+	private static int[] resutlUnitPOS = new int[2];
+	private static int[] codePOS = new int[2];
+	private static int[] SMSPOS = new int[4];
+	private static int[] EMAILPOS = new int[4];
+	private static int[] SPEAKPOS = new int[4];
+
+	private static final int[][] mainMeasurPos = {{240, 440, 184, 160}, {400, 280, 184, 160}};
+	private static final int[][] typeIconPos = {{16, 192, 125, 113}, {108, 88, 123, 113}};
+	private static final int[][] resutlPos = {{470, 520}, {590, 460}};
+	private static final int[][] resutlUnitPos = {{470, 700}, {690, 460}};
+	private static final int[][] codePos = {{470, 300}, {690, 160}};
+	private static final int[][] EMAILPos = {{296, 200, 72, 63}, {108, 321, 72, 63}};
+	private static final int[][] SMSPos = {{388, 200, 72, 63}, {108, 399, 72, 63}};
+	private static final int[][] speakPos = {{20, 640, 72, 63}, {620, 90, 72, 63}};
+
+	private static final int txtSize = 200;
+	private static final int txtSmSize = 60;
+	private static int resutlTextSize, resutlSmTextSize;
+
+	private static Paint paintLCD = new Paint();
+	private static Paint paintSmallLCD = new Paint();
+	private static Paint paintIcon = new Paint();
+	private static Paint paintMeasure = new Paint();
+
+	/**
+	 * Every table has two rows, so lCD must be 0 or 1.
+	 */
+	@Override
+	public void POSInit(int lCD, float scaleX, float scaleY, int listLength, int listHeight) {
+		// The start image keeps its aspect with the smaller factor; its table x, y is the centre.
+		float r = Math.min(scaleX, scaleY);
+		mainMeasurePOS[2] = (int) (mainMeasurPos[lCD][2] * r);
+		mainMeasurePOS[3] = (int) (mainMeasurPos[lCD][3] * r);
+		mainMeasurePOS[0] = (int) (mainMeasurPos[lCD][0] * scaleX) - mainMeasurePOS[2] / 2;
+		mainMeasurePOS[1] = (int) (mainMeasurPos[lCD][1] * scaleY) - mainMeasurePOS[3] / 2;
+
+		typeIconPOS = scalePos(typeIconPos, lCD, scaleX, scaleY);
+		resutlPOS = scalePos(resutlPos, lCD, scaleX, scaleY);
+		resutlUnitPOS = scalePos(resutlUnitPos, lCD, scaleX, scaleY);
+		codePOS = scalePos(codePos, lCD, scaleX, scaleY);
+		SMSPOS = scalePos(SMSPos, lCD, scaleX, scaleY);
+		EMAILPOS = scalePos(EMAILPos, lCD, scaleX, scaleY);
+		SPEAKPOS = scalePos(speakPos, lCD, scaleX, scaleY);
+
+		resutlTextSize = (int) (txtSize * scaleX);
+		resutlSmTextSize = (int) (txtSmSize * scaleX);
+	}
+
+	/**
+	 * Reads the text sizes that POSInit sets, so POSInit must run first.
+	 */
+	@Override
+	public void paintInit(Typeface textTypeFace) {
+		paintLCD = new Paint();
+		paintLCD.setColor(Color.argb(255, 104, 77, 0));
+		paintLCD.setAntiAlias(true);
+		paintLCD.setTypeface(textTypeFace);
+		paintLCD.setTextAlign(Paint.Align.RIGHT);
+		paintLCD.setTextSize(resutlTextSize);
+
+		paintSmallLCD = new Paint();
+		paintSmallLCD.setColor(Color.argb(255, 104, 77, 0));
+		paintSmallLCD.setAntiAlias(true);
+		paintSmallLCD.setTypeface(textTypeFace);
+		paintSmallLCD.setTextAlign(Paint.Align.RIGHT);
+		paintSmallLCD.setTextSize(resutlSmTextSize);
+
+		paintIcon = new Paint();
+		paintMeasure = new Paint();
+	}
+
+	@Override
+	public void doDraw(Activity c, Canvas canvas) {
+		canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.view_list_blood,
+				typeIconPOS[2], typeIconPOS[3]), typeIconPOS[0], typeIconPOS[1], paintIcon);
+
+		paintMeasure.setAlpha(ProductRef.headsetPlugged ? 255 : 100);
+		canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.view_measure,
+				mainMeasurePOS[2], mainMeasurePOS[3]), mainMeasurePOS[0], mainMeasurePOS[1], paintMeasure);
+
+		// The code is 0 until the meter reports it.
+		canvas.drawText("CODE " + (KgFunc.code == 0 ? "---" : String.valueOf(KgFunc.code))
+				+ "  " + (KgFunc.acpc ? "AC" : "PC"), codePOS[0], codePOS[1], paintSmallLCD);
+
+		// Systolic holds the last reading times 10 in the shown unit: 1234 draws "123" mg/dL,
+		// 56 draws "5.6" mmol/L.
+		String value;
+		if (ProductRef.Systolic <= 0)
+			value = ProductRef.KGUNIT ? "---" : "--.-";
+		else if (ProductRef.KGUNIT)
+			value = String.valueOf(ProductRef.Systolic / 10);
+		else
+			value = String.format("%4.1f", ProductRef.Systolic / 10.0);
+		canvas.drawText(value, resutlPOS[0], resutlPOS[1], paintLCD);
+		canvas.drawText(ProductRef.KGUNIT ? "mg/dL" : "mmol/L", resutlUnitPOS[0], resutlUnitPOS[1], paintSmallLCD);
+
+		if (ProductRef.Systolic > 0) {
+			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_sms_send,
+					SMSPOS[2], SMSPOS[3]), SMSPOS[0], SMSPOS[1], paintIcon);
+			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_email_send,
+					EMAILPOS[2], EMAILPOS[3]), EMAILPOS[0], EMAILPOS[1], paintIcon);
+		}
+	}
+
+	@Override
+	public void handsetDetectFunction(EvvaVikActivity c, Messenger mMessenger, Message msg) throws RemoteException {
+		KgFunc.HandsetFunction(c, mMessenger, msg);
+	}
+
+	@Override
+	public void busIdelFunction(EvvaVikActivity c, Messenger mMessenger, Message msg) throws RemoteException {
+		KgFunc.busIdelFunction(c, mMessenger, msg);
+	}
+
+	@Override
+	public void dataEncoderFunction(EvvaVikActivity c, Messenger mMessenger, Message msg) throws RemoteException {
+		KgFunc.DCodeFunc(c, mMessenger, msg);
+	}
+
+	private static Rect rect(int[] pos) {
+		return new Rect(pos[0], pos[1], pos[0] + pos[2], pos[1] + pos[3]);
+	}
+
+	@Override
+	public Rect startStopBtnRccts() {
+		return rect(mainMeasurePOS);
+	}
+
+	@Override
+	public Rect smsBtnRccts() {
+		return rect(SMSPOS);
+	}
+
+	@Override
+	public Rect emailBtnRccts() {
+		return rect(EMAILPOS);
+	}
+
+	@Override
+	public Rect speakBtnRccts() {
+		return rect(SPEAKPOS);
+	}
+}
