@@ -33,7 +33,8 @@ import evvavik.pub.POP;
 /**
  * Entry page for one KI temperature record with its date and time. Row positions equal ITEM
  * ordinals. The record value is kept in tenths under the Celsius or Fahrenheit key that the
- * temperature dialog (POP.SET_TEMP_VALUE) reads and writes.
+ * temperature dialog (POP.SET_TEMP_VALUE) reads and writes; the shown record is also put in
+ * Systolic and Diastolic, the fields the KI and KE manual save stores.
  */
 public class KiSave extends SavePage {
 	public KiSave(ListActivity c) {
@@ -209,6 +210,10 @@ public class KiSave extends SavePage {
 					tmp = Math.max(Math.min(tmp, ProductRef.maxtmp), ProductRef.mintmp);
 					SharedPrefsUtil.putValue(activity, key, tmp);
 					holder.textViewAlarmTime.setText((tmp / 10.f) + (ProductRef.Scale ? " ℃" : " ℉"));
+					// The manual save stores Systolic (℃) and Diastolic (℉); the dialog keeps both
+					// keys in step.
+					ProductRef.Systolic = SharedPrefsUtil.getValue(activity, keyC(), limits()[0][2]);
+					ProductRef.Diastolic = SharedPrefsUtil.getValue(activity, keyF(), limits()[1][2]);
 					break;
 			}
 			return convertView;

@@ -18,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+
 import evvavik.PID;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.data.fromat.KgFormat;
 import evvavik.misc.SaveResult;
 import evvavik.ui.delete.DeleteTask;
 import evvavik.ui.delete.KgDelete;
+import evvavik.ui.save.KgSave;
 
 @RunWith(RobolectricTestRunner.class)
 public class KgPagesTest {
@@ -71,5 +74,27 @@ public class KgPagesTest {
 
         new KgHistory(activity).initData();
         assertEquals(0, activity.getListAdapter().getCount());
+    }
+
+    /** A hand entry (17.2 mmol/L after the dialog, marked AC on the page) is stored as entered. */
+    @Test
+    public void handEntrySavedWithMealMark() {
+        ProductRef.KGUNIT = false;
+        ProductRef.EDIT_MMOL = 172;
+        ProductRef.EDIT_MG = 3096;
+        ProductRef.EDIT_ACPC = false;
+        ProductRef.cur_activity = activity;
+        KgSave save = new KgSave(activity);
+        save.initData(1f);
+        save.onListItemClick(activity.getListView(), null, KgSave.ITEM.ACPC.ordinal(), 0);
+        for (int i = 0; i < activity.getListAdapter().getCount(); i++)
+            activity.getListAdapter().getView(i, null, activity.getListView());
+        new SaveResult(activity).withDate(new Date());
+
+        new KgHistory(activity).initData();
+        assertEquals("17.2", rowText(0, R.id.textViewSys));
+        assertEquals("AC", rowText(0, R.id.textViewPulse));
+        ProductRef.KGUNIT = true;
+        assertEquals("309", rowText(0, R.id.textViewSys));
     }
 }
