@@ -102,7 +102,8 @@ public class KgDelete extends DeletePage {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_item_kg, null);
 				holder.textViewResult = (TextView) convertView.findViewById(R.id.textViewSys);
-				holder.textViewAcpc = (TextView) convertView.findViewById(R.id.textViewPulse);
+				// The delete title has no AC/PC column.
+				convertView.findViewById(R.id.textViewPulse).setVisibility(View.GONE);
 				holder.dataDate = (TextView) convertView.findViewById(R.id.textViewDate);
 				holder.dataTime = (TextView) convertView.findViewById(R.id.textViewTime);
 				holder.background = (LinearLayout) convertView.findViewById(R.id.itemList);
@@ -112,7 +113,6 @@ public class KgDelete extends DeletePage {
 				holder.SMS = (ImageView) convertView.findViewById(R.id.imageViewSMS);
 				holder.Email = (ImageView) convertView.findViewById(R.id.imageViewEmail);
 				holder.textViewResult.setTextSize(ProductRef.listTeatSize);
-				holder.textViewAcpc.setTextSize(ProductRef.litTitleSize);
 				holder.dataDate.setTextSize((float) (ProductRef.litTitleSize * 0.8));
 				holder.dataTime.setTextSize((float) (ProductRef.litTitleSize * 0.8));
 				convertView.setTag(holder);
@@ -121,7 +121,6 @@ public class KgDelete extends DeletePage {
 			}
 
 			holder.textViewResult.setText(KgHistory.glucoseText(rs));
-			holder.textViewAcpc.setText(KgHistory.acpcText(rs));
 			holder.dataDate.setText(rs.getDate());
 			holder.dataTime.setText(rs.getTime());
 
@@ -139,7 +138,6 @@ public class KgDelete extends DeletePage {
 		public class ViewHolder {
 			CheckBox select;
 			TextView textViewResult;
-			TextView textViewAcpc;
 			TextView dataDate;
 			TextView dataTime;
 			LinearLayout background;

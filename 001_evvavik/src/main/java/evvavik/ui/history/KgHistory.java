@@ -194,8 +194,9 @@ public class KgHistory extends HistoryPage {
 				holder.background.setBackgroundDrawable(holder.dr2);
 			}
 
-			// The row layout's checkbox is used by the delete page only.
-			holder.select.setVisibility(View.INVISIBLE);
+			// The row layout's checkbox is used by the delete page only; the history title has no
+			// column for it.
+			holder.select.setVisibility(View.GONE);
 			// ipd bit 4: sent by SMS, bit 2: sent by e-mail
 			holder.SMS.setVisibility((currentData.getIpd() & 4) == 4 ? View.VISIBLE : View.INVISIBLE);
 			holder.Email.setVisibility((currentData.getIpd() & 2) == 2 ? View.VISIBLE : View.INVISIBLE);

@@ -16,7 +16,7 @@ import evvavik.ou21010518.AsyncBitmapLoader;
 
 /**
  * Measure screen of the KE thermometer, which is read over NFC: the mode icon, the read prompt
- * image and the last reading in tenths (Systolic in ℃, Diastolic in ℉ after ProductRef.Scale).
+ * image and the unit of ProductRef.Scale. A reading opens the result screen.
  */
 public class KeMeasure extends MeasurePage {
 	public KeMeasure(Context context) {
@@ -27,16 +27,12 @@ public class KeMeasure extends MeasurePage {
 	private static int[] typeIconPOS = new int[4];
 	private static int[] resutlPOS = new int[2];
 	private static int[] resutlUnitPOS = new int[2];
-	private static int[] SMSPOS = new int[4];
-	private static int[] EMAILPOS = new int[4];
 	private static int[] SPEAKPOS = new int[4];
 
 	private static final int[][] mainMeasurPos = {{240, 440, 184, 160}, {400, 280, 184, 160}};
 	private static final int[][] typeIconPos = {{16, 192, 125, 113}, {108, 88, 123, 113}};
 	private static final int[][] resutlPos = {{470, 520}, {590, 460}};
 	private static final int[][] resutlUnitPos = {{470, 700}, {690, 460}};
-	private static final int[][] EMAILPos = {{296, 200, 72, 63}, {108, 321, 72, 63}};
-	private static final int[][] SMSPos = {{388, 200, 72, 63}, {108, 399, 72, 63}};
 	private static final int[][] speakPos = {{20, 640, 72, 63}, {620, 90, 72, 63}};
 
 	private static final int txtSize = 250;
@@ -61,8 +57,6 @@ public class KeMeasure extends MeasurePage {
 		typeIconPOS = scalePos(typeIconPos, lCD, scaleX, scaleY);
 		resutlPOS = scalePos(resutlPos, lCD, scaleX, scaleY);
 		resutlUnitPOS = scalePos(resutlUnitPos, lCD, scaleX, scaleY);
-		SMSPOS = scalePos(SMSPos, lCD, scaleX, scaleY);
-		EMAILPOS = scalePos(EMAILPos, lCD, scaleX, scaleY);
 		SPEAKPOS = scalePos(speakPos, lCD, scaleX, scaleY);
 
 		resutlTextSize = (int) (txtSize * scaleX);
@@ -95,20 +89,9 @@ public class KeMeasure extends MeasurePage {
 		canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.view_measure,
 				mainMeasurePOS[2], mainMeasurePOS[3]), mainMeasurePOS[0], mainMeasurePOS[1], paintIcon);
 
-		// Tenths: 365 draws "36.5"; no reading yet draws the placeholder.
-		int value = ProductRef.Scale ? ProductRef.Systolic : ProductRef.Diastolic;
-		if (value > 0)
-			canvas.drawText(String.format("%4.1f", value / 10.0), resutlPOS[0], resutlPOS[1], paintLCD);
-		else
-			canvas.drawText("--.-", resutlPOS[0], resutlPOS[1], paintLCD);
+		// The reading itself arrives on the result screen; here the value stays a placeholder.
+		canvas.drawText("--.-", resutlPOS[0], resutlPOS[1], paintLCD);
 		canvas.drawText(ProductRef.Scale ? "℃" : "℉", resutlUnitPOS[0], resutlUnitPOS[1], paintSmallLCD);
-
-		if (value > 0) {
-			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_sms_send,
-					SMSPOS[2], SMSPOS[3]), SMSPOS[0], SMSPOS[1], paintIcon);
-			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_email_send,
-					EMAILPOS[2], EMAILPOS[3]), EMAILPOS[0], EMAILPOS[1], paintIcon);
-		}
 	}
 
 	private static Rect rect(int[] pos) {
@@ -118,16 +101,6 @@ public class KeMeasure extends MeasurePage {
 	@Override
 	public Rect modeBtnRccts() {
 		return rect(typeIconPOS);
-	}
-
-	@Override
-	public Rect smsBtnRccts() {
-		return rect(SMSPOS);
-	}
-
-	@Override
-	public Rect emailBtnRccts() {
-		return rect(EMAILPOS);
 	}
 
 	@Override

@@ -20,8 +20,9 @@ import evvavik.ou21010518.AsyncBitmapLoader;
 
 /**
  * Measure screen of the glucose meter: the start image (dimmed while no meter is plugged), the
- * meter's code strip number and meal mark, and the last reading in the unit of KGUNIT. The audio
- * messages of the screen go to KgFunc, which links the meter and reads its code.
+ * meter's code strip number and meal mark, and the unit of KGUNIT. The audio messages of the
+ * screen go to KgFunc, which links the meter and reads its code; a reading opens the result
+ * screen.
  */
 public class KgMeasure extends MeasurePage {
 	public KgMeasure(Context context) {
@@ -33,8 +34,6 @@ public class KgMeasure extends MeasurePage {
 	private static int[] resutlPOS = new int[2];
 	private static int[] resutlUnitPOS = new int[2];
 	private static int[] codePOS = new int[2];
-	private static int[] SMSPOS = new int[4];
-	private static int[] EMAILPOS = new int[4];
 	private static int[] SPEAKPOS = new int[4];
 
 	private static final int[][] mainMeasurPos = {{240, 440, 184, 160}, {400, 280, 184, 160}};
@@ -42,8 +41,6 @@ public class KgMeasure extends MeasurePage {
 	private static final int[][] resutlPos = {{470, 520}, {590, 460}};
 	private static final int[][] resutlUnitPos = {{470, 700}, {690, 460}};
 	private static final int[][] codePos = {{470, 300}, {690, 160}};
-	private static final int[][] EMAILPos = {{296, 200, 72, 63}, {108, 321, 72, 63}};
-	private static final int[][] SMSPos = {{388, 200, 72, 63}, {108, 399, 72, 63}};
 	private static final int[][] speakPos = {{20, 640, 72, 63}, {620, 90, 72, 63}};
 
 	private static final int txtSize = 200;
@@ -71,8 +68,6 @@ public class KgMeasure extends MeasurePage {
 		resutlPOS = scalePos(resutlPos, lCD, scaleX, scaleY);
 		resutlUnitPOS = scalePos(resutlUnitPos, lCD, scaleX, scaleY);
 		codePOS = scalePos(codePos, lCD, scaleX, scaleY);
-		SMSPOS = scalePos(SMSPos, lCD, scaleX, scaleY);
-		EMAILPOS = scalePos(EMAILPos, lCD, scaleX, scaleY);
 		SPEAKPOS = scalePos(speakPos, lCD, scaleX, scaleY);
 
 		resutlTextSize = (int) (txtSize * scaleX);
@@ -115,24 +110,9 @@ public class KgMeasure extends MeasurePage {
 		canvas.drawText("CODE " + (KgFunc.code == 0 ? "---" : String.valueOf(KgFunc.code))
 				+ "  " + (KgFunc.acpc ? "AC" : "PC"), codePOS[0], codePOS[1], paintSmallLCD);
 
-		// Systolic holds the last reading times 10 in the shown unit: 1234 draws "123" mg/dL,
-		// 56 draws "5.6" mmol/L.
-		String value;
-		if (ProductRef.Systolic <= 0)
-			value = ProductRef.KGUNIT ? "---" : "--.-";
-		else if (ProductRef.KGUNIT)
-			value = String.valueOf(ProductRef.Systolic / 10);
-		else
-			value = String.format("%4.1f", ProductRef.Systolic / 10.0);
-		canvas.drawText(value, resutlPOS[0], resutlPOS[1], paintLCD);
+		// The reading itself arrives on the result screen; here the value stays a placeholder.
+		canvas.drawText(ProductRef.KGUNIT ? "---" : "--.-", resutlPOS[0], resutlPOS[1], paintLCD);
 		canvas.drawText(ProductRef.KGUNIT ? "mg/dL" : "mmol/L", resutlUnitPOS[0], resutlUnitPOS[1], paintSmallLCD);
-
-		if (ProductRef.Systolic > 0) {
-			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_sms_send,
-					SMSPOS[2], SMSPOS[3]), SMSPOS[0], SMSPOS[1], paintIcon);
-			canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(c, R.drawable.function_email_send,
-					EMAILPOS[2], EMAILPOS[3]), EMAILPOS[0], EMAILPOS[1], paintIcon);
-		}
 	}
 
 	@Override
@@ -157,16 +137,6 @@ public class KgMeasure extends MeasurePage {
 	@Override
 	public Rect startStopBtnRccts() {
 		return rect(mainMeasurePOS);
-	}
-
-	@Override
-	public Rect smsBtnRccts() {
-		return rect(SMSPOS);
-	}
-
-	@Override
-	public Rect emailBtnRccts() {
-		return rect(EMAILPOS);
 	}
 
 	@Override
