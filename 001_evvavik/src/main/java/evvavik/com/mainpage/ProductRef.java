@@ -15,6 +15,7 @@ import java.util.Calendar;
 import evvavik.CMD_STATUS;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.data.fromat.MakeCardFormat;
 
 /**
  * Process-wide mutable state. Every field is static, so any screen or task that writes one changes
@@ -159,6 +160,8 @@ public class ProductRef {
     public static int dialogWidth = 0;
 
     public static ListActivity cur_activity;
+    // The card being made: filled by the card info dialog, written by the BLE task, renewed when made.
+    public static MakeCardFormat cardinfo = new MakeCardFormat();
 
     // set text size
     public static float listTeatSize = 18, litTitleSize = 15;

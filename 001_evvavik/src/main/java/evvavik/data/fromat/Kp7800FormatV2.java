@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import evvavik.com.nfc.Helper;
+import evvavik.misc.FullName;
 
 /**
  * Decodes the fields of a card record, one setter per block. Byte 0 of every block is skipped, and
@@ -610,5 +611,23 @@ public class Kp7800FormatV2 {
 	
 	public boolean isKd_unit() {
 		return kd_unit;
+	}
+
+	private int nameLenth;
+
+	/**
+	 * From the first block of the name (a read reply: opcode byte, then the name-length byte):
+	 * how many bytes to read for setName, the two length bytes and the names.
+	 */
+	public void setNameLenth(byte buffer[]) {
+		nameLenth = (buffer == null || buffer.length < 2) ? 0 : (buffer[1] & 0xff) + 1;
+	}
+
+	public int getNameLenth() {
+		return nameLenth;
+	}
+
+	public String getName() {
+		return new FullName(firstName, lastName, contryCode).getmFullName();
 	}
 }
