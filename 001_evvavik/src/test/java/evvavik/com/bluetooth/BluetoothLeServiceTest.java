@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import evvavik.STATUS;
@@ -92,6 +93,42 @@ public class BluetoothLeServiceTest {
 
         // An I2C module answers the unknown command with 0xFF.
         assertFalse(UartCmd.CheckInterface(module(new byte[]{(byte) 0xFF})));
+    }
+
+    /** An I2C module over 256 bytes of memory: 2 reads (answer 2 then the bytes), 3 writes (answer 3). */
+    private Messenger i2cModule(final byte[] mem) {
+        return new Messenger(new Handler(moduleThread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                byte[] cmd = (byte[]) msg.obj;
+                int length = cmd[1] & 0xff;
+                int address = ((cmd[2] & 0xff) << 8) | (cmd[3] & 0xff);
+                byte[] answer = new byte[cmd[0] == 2 ? length + 1 : 1];
+                answer[0] = cmd[0];
+                if (cmd[0] == 2) {
+                    System.arraycopy(mem, address, answer, 1, length);
+                } else {
+                    System.arraycopy(cmd, 4, mem, address, length);
+                }
+                notifyChar.setValue(answer);
+                callback.onCharacteristicChanged(gatt, notifyChar);
+            }
+        });
+    }
+
+    @Test
+    public void i2cWritesWholeWordsAndReadsInChunks() {
+        ProductRef.stillReading = true;
+        byte[] mem = new byte[256];
+        for (int i = 0; i < mem.length; i++) {
+            mem[i] = (byte) i;
+        }
+        Messenger module = i2cModule(mem);
+        // An odd start is widened to the word before it, keeping that byte.
+        assertTrue(I2CCmd.writeRetry(module, 5, new byte[]{(byte) 0xA5, (byte) 0xA6, (byte) 0xA7}));
+        assertArrayEquals(new byte[]{4, (byte) 0xA5, (byte) 0xA6, (byte) 0xA7, 8}, Arrays.copyOfRange(mem, 4, 9));
+        // Twenty bytes come back from three requests of at most eight.
+        assertArrayEquals(Arrays.copyOfRange(mem, 10, 30), I2CCmd.readLong(module, 10, 20));
     }
 
     @Test
