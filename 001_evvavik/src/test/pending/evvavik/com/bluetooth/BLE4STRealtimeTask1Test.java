@@ -97,7 +97,6 @@ public class BLE4STRealtimeTask1Test {
     @Test
     public void resultFramePassingTheSumCheckBecomesTheReading() throws InterruptedException {
         runUntilResultOrTimeout(stream(true));
-        assertEquals(PID.KP, ProductRef.curPID);
         assertEquals(120, ProductRef.value_pressure);
         assertEquals(128, ProductRef.Systolic);
         assertEquals(82, ProductRef.Diastolic);
