@@ -3,7 +3,8 @@ package evvavik.ou21010518;
 import android.os.HandlerThread;
 
 /**
- * A started looper thread for the services' and the activity's message handlers; quit() ends it.
+ * A message thread that is already running when built, so getLooper() can be handed to a Handler
+ * straight away (getLooper waits until the looper is prepared). quit() ends it.
  */
 public class WorkerThread extends HandlerThread {
 
