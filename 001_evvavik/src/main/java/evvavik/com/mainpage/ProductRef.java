@@ -121,8 +121,11 @@ public class ProductRef {
     public static boolean saveKBdata, getRegAcount, getRegDataFromServer;
     public static boolean isEvvaVikBLE;
     public static boolean RegAgree;
-    public static byte[] bleRecData;
-    public static boolean bleConnected, BLEDeviceInit, bleStatus, bleCmdFinished;
+    // A BLE reply is handed from the GATT callback thread to the task polling for it: volatile, so
+    // the polling loops see it (bleRecData is written before bleCmdFinished is raised).
+    public static volatile byte[] bleRecData;
+    public static volatile boolean bleCmdFinished;
+    public static boolean bleConnected, BLEDeviceInit, bleStatus;
     public static BluetoothDevice bleDevice;
     public static int bleInterface;
     /**
