@@ -121,8 +121,11 @@ public class ProductRef {
     public static boolean saveKBdata, getRegAcount, getRegDataFromServer;
     public static boolean isEvvaVikBLE;
     public static boolean RegAgree;
-    public static byte[] bleRecData;
-    public static boolean bleConnected, BLEDeviceInit, bleStatus, bleCmdFinished;
+    // A BLE reply is handed from the GATT callback thread to the task polling for it: volatile, so
+    // the polling loops see it (bleRecData is written before bleCmdFinished is raised).
+    public static volatile byte[] bleRecData;
+    public static volatile boolean bleCmdFinished;
+    public static boolean bleConnected, BLEDeviceInit, bleStatus;
     public static BluetoothDevice bleDevice;
     public static int bleInterface;
     /**
@@ -162,6 +165,8 @@ public class ProductRef {
     public static int dialogWidth = 0;
 
     public static ListActivity cur_activity;
+    // The card being made: filled by the card info dialog, written by the BLE task, renewed when made.
+    public static MakeCardFormat cardinfo = new MakeCardFormat();
 
     // set text size
     public static float listTeatSize = 18, litTitleSize = 15;
