@@ -178,7 +178,6 @@ public class ProductRef {
     public static boolean isCardMode;
     public static String Privacy_Path;
     public static User editingUser;
-    public static MakeCardFormat cardinfo;
 
     /**
      * Product-line constants that APP takes in by implementing this interface. iconItem_1 holds the
