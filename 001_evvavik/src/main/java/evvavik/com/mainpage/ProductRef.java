@@ -15,6 +15,7 @@ import java.util.Calendar;
 import evvavik.CMD_STATUS;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.data.fromat.MakeCardFormat;
 import evvavik.kd.KdRef;
 import evvavik.pub.User;
 
@@ -120,8 +121,11 @@ public class ProductRef {
     public static boolean saveKBdata, getRegAcount, getRegDataFromServer;
     public static boolean isEvvaVikBLE;
     public static boolean RegAgree;
-    public static byte[] bleRecData;
-    public static boolean bleConnected, BLEDeviceInit, bleStatus, bleCmdFinished;
+    // A BLE reply is handed from the GATT callback thread to the task polling for it: volatile, so
+    // the polling loops see it (bleRecData is written before bleCmdFinished is raised).
+    public static volatile byte[] bleRecData;
+    public static volatile boolean bleCmdFinished;
+    public static boolean bleConnected, BLEDeviceInit, bleStatus;
     public static BluetoothDevice bleDevice;
     public static int bleInterface;
     /**
@@ -161,6 +165,8 @@ public class ProductRef {
     public static int dialogWidth = 0;
 
     public static ListActivity cur_activity;
+    // The card being made: filled by the card info dialog, written by the BLE task, renewed when made.
+    public static MakeCardFormat cardinfo = new MakeCardFormat();
 
     // set text size
     public static float listTeatSize = 18, litTitleSize = 15;
