@@ -244,8 +244,12 @@ public class NfcVTag {
                 memStartByte >> 8 & 0xFF, curUser, 0, 0, 0);
     }
 
-    /** The seven-character model name the KI path reads from block 11, bytes 4..10. */
+    /**
+     * The seven-character model name read from block 11, bytes 4..10; byte 0 becomes the NDEF
+     * capability-container magic E1 (225), which makes NFCVReadTask read the name.
+     */
     public void layModelName(String name) {
+        memory[0] = (byte) 0xE1;
         byte[] b = Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 7);
         System.arraycopy(b, 0, memory, BLOCK_NAME * 4 + 4, 7);
     }
@@ -265,6 +269,32 @@ public class NfcVTag {
      */
     public void layRecord(int memStartByte, int maxMemory, int curUser, int n, byte[] record8) {
         write(memStartByte / 4 + maxMemory * (curUser - 1) * 2 + (n - 1) * 2, record8);
+    }
+
+    /**
+     * Key lock (KL) state at block 18 as KeyInfo reads it: status (byte 0), error code (byte 2),
+     * serial at block 19 (four bytes; the app shows it as hex when it starts 0x15 0x90).
+     */
+    public void layKeyInfo(int status, int errorCode, byte[] serial4) {
+        writeInts(BLOCK_KEY_INFO, status, 0, errorCode, 0);
+        write(BLOCK_KEY_INFO + 1, serial4);
+    }
+
+    /**
+     * Makes the lock answer the key commands as ReadMemory waits for them: when the app sets the
+     * flag block 26 to 10 10 10 10 after writing its command to block 21, block 26 becomes
+     * 01 00 00 00 (accepted) or 00 00 00 00 (refused). The command block is left for the caller to
+     * read with {@link #read}.
+     */
+    public void answerKeyCommands(final boolean accept) {
+        setWriteListener(new WriteListener() {
+            @Override
+            public void written(NfcVTag tag, int block) {
+                byte[] flag = tag.read(BLOCK_KEY_FLAG, 1);
+                if (block == BLOCK_KEY_FLAG && flag[0] == 0x10 && flag[3] == 0x10)
+                    tag.writeInts(BLOCK_KEY_FLAG, accept ? 1 : 0, 0, 0, 0);
+            }
+        });
     }
 
     private void writeIntsAt(int byteAddress, int... data) {
