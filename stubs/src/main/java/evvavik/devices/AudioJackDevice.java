@@ -169,6 +169,86 @@ public class AudioJackDevice {
         return dttMessage(0x52, centiCelsius & 0xFF, (centiCelsius >> 8) & 0xFF);
     }
 
+    // ---------------------------------------------------------------- DTT memory and answers
+
+    private final List<int[]> dttRecords = new ArrayList<>();
+    private boolean dttCelsius = true;
+    private int[] dttClock;
+
+    /** A stored DTT reading: hundredths of a degree Celsius and the time it was taken (year 2017..2026). */
+    public void addDttRecord(int centiCelsius, int year, int month, int day, int hour, int minute) {
+        dttRecords.add(new int[]{centiCelsius, year, month, day, hour, minute});
+    }
+
+    public boolean isDttCelsius() {
+        return dttCelsius;
+    }
+
+    /** The last time set by the app: year - 2017, month, day, hour, minute, second; or null. */
+    public int[] getDttClock() {
+        return dttClock;
+    }
+
+    /** Record n (1-based): 0x52 with the reading, then 0x56 with slot, year - 2017, month, day, hour, minute. */
+    private short[] dttRecord(int n) {
+        int[] r = dttRecords.get(n - 1);
+        List<short[]> parts = new ArrayList<>();
+        parts.add(dttResult(r[0]));
+        parts.add(dttMessage(0x56, n, r[1] - 2017, r[2], r[3], r[4], r[5], 0));
+        return join(parts);
+    }
+
+    /**
+     * The answer to a DTT command given as its bytes (see {@link #decodeDttCommand}), or null:
+     * 0x59 who are you -> 0x58 (unit 1 = Celsius, number of records); 0x5A read memory -> 0x54
+     * (number of records, 0), each record, then 0x50 0 (transfer done); 0x5C read one [slot] ->
+     * that record and 0x50 0; 0x5D set time, 0x5E Celsius, 0x60 Fahrenheit are taken silently.
+     */
+    public short[] answerDtt(int[] command) {
+        if (command == null || command.length < 2)
+            return null;
+        List<short[]> parts = new ArrayList<>();
+        switch (command[0]) {
+            case 0x59:
+                return dttMessage(0x58, dttCelsius ? 1 : 0, dttRecords.size());
+            case 0x5A:
+                parts.add(dttMessage(0x54, dttRecords.size(), 0));
+                for (int n = 1; n <= dttRecords.size(); n++)
+                    parts.add(dttRecord(n));
+                parts.add(dttMessage(0x50, new int[0]));
+                return join(parts);
+            case 0x5C:
+                if (command.length < 3 || command[2] < 1 || command[2] > dttRecords.size())
+                    return dttMessage(0x50, new int[0]);
+                parts.add(dttRecord(command[2]));
+                parts.add(dttMessage(0x50, new int[0]));
+                return join(parts);
+            case 0x5D:
+                if (command.length >= 8)
+                    dttClock = Arrays.copyOfRange(command, 2, 8);
+                return null;
+            case 0x5E:
+                dttCelsius = true;
+                return null;
+            case 0x60:
+                dttCelsius = false;
+                return null;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The answer to an old-mode command waveform (codes of the arrays.xml templates): LINK (5) is
+     * answered with a DATA_0 frame of 0; other commands need a reading from the caller (null).
+     */
+    public short[] answerPulseCommand(short[] commandWave) {
+        int[] v = decodePulseCommand(commandWave);
+        if (v.length > 0 && v[0] == 5)
+            return kpLinkAnswer();
+        return null;
+    }
+
     // ---------------------------------------------------------------- AJT characters
 
     /** Three bytes as the AJT decoder (ajtDemo) reads them. */
