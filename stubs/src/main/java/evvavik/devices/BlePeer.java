@@ -288,6 +288,37 @@ public class BlePeer {
         return Arrays.copyOfRange(eeprom, address, address + length);
     }
 
+    /**
+     * A DCC hospital record (Kp7800FormatV2) in the I2C memory, blocks of 4 bytes from baseBlock
+     * as BLE4STRealtimeTask1 reads them: +16 measure day (year - 2000, month, day), +17 KP (hour,
+     * minute | 0x80 for irregular pulse, systolic, diastolic, pulse), +18 KD (-, hour, minute,
+     * unit bit 0 = C, tenths / 10, tenths % 10), +19 KS (-, -, hour, minute, -, tenths / 10,
+     * tenths % 10), +20 KG (-, -, -, hour, minute, AC/PC bit 0, value big-endian).
+     */
+    public void layDccDay(int baseBlock, int year, int month, int day) {
+        writeMemory((baseBlock + 16) * 4, new byte[]{(byte) (year - 2000), (byte) month, (byte) day, 0});
+    }
+
+    public void layDccKp(int baseBlock, int hour, int minute, boolean ipd, int sys, int dia, int pulse) {
+        writeMemory((baseBlock + 17) * 4, new byte[]{(byte) hour, (byte) (minute | (ipd ? 0x80 : 0)),
+                (byte) sys, (byte) dia, (byte) pulse, 0, 0, 0});
+    }
+
+    public void layDccKd(int baseBlock, int hour, int minute, boolean celsius, int tenths) {
+        writeMemory((baseBlock + 18) * 4, new byte[]{0, (byte) hour, (byte) minute, (byte) (celsius ? 1 : 0),
+                (byte) (tenths / 10), (byte) (tenths % 10), 0, 0});
+    }
+
+    public void layDccKs(int baseBlock, int hour, int minute, int tenths) {
+        writeMemory((baseBlock + 19) * 4, new byte[]{0, 0, (byte) hour, (byte) minute, 0,
+                (byte) (tenths / 10), (byte) (tenths % 10), 0});
+    }
+
+    public void layDccKg(int baseBlock, int hour, int minute, boolean pc, int value) {
+        writeMemory((baseBlock + 20) * 4, new byte[]{0, 0, 0, (byte) hour, (byte) minute, (byte) (pc ? 1 : 0),
+                (byte) (value >> 8), (byte) value});
+    }
+
     // ---------------------------------------------------------------- VScale
 
     /**
