@@ -127,6 +127,8 @@ public class AudioJackDevice {
 
     /** Raw bytes in the half-bit code, as one self-contained frame. */
     public short[] gradBytes(int... bytes) {
+        if (bytes.length == 0)
+            return new short[0];
         List<Integer> units = new ArrayList<>();
         for (int b : bytes) {
             for (int bit = 7; bit >= 0; bit--) {
