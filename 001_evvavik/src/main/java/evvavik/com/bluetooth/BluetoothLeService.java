@@ -39,8 +39,13 @@ public abstract class BluetoothLeService extends Service {
 
     private BluetoothManager mManager;
     private BluetoothAdapter mAdapter;
-    private String mBluetoothDeviceAddress;
+    private static String mBluetoothDeviceAddress;
     private BluetoothGatt mBluetoothGatt;
+
+    /** Sets the remembered device address; BLE_SET clears it when Bluetooth is switched off, so the next connect starts a new link. */
+    public static void setmBluetoothDeviceAddress1(String address) {
+        mBluetoothDeviceAddress = address;
+    }
 
     private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
         @Override

@@ -18,6 +18,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.data.fromat.MakeCardFormat;
 import evvavik.kd.KdRef;
 import evvavik.pub.User;
+import evvavik.ui.measure.MatMeasure;
 
 /**
  * Process-wide mutable state. Every field is static, so any screen or task that writes one changes
@@ -178,6 +179,7 @@ public class ProductRef {
     public static boolean isCardMode;
     public static String Privacy_Path;
     public static User editingUser;
+    public static MatMeasure.DISPLAY_TYPE pre_ks_type;
 
     /**
      * Product-line constants that APP takes in by implementing this interface. iconItem_1 holds the
