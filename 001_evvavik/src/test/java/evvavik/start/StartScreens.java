@@ -1,0 +1,43 @@
+package evvavik.start;
+
+import android.view.SurfaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.ou21010518.SurfaceDrawActivity;
+import norveto.main.main.MainActivity;
+
+/**
+ * README's start commands: each activity is created as the system creates it, runs for a while
+ * under Robolectric, and its screen is saved in target/screens (see {@link Host}).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class StartScreens {
+
+    @Test
+    public void mainScreen() throws Exception {
+        Host.serveBindings();
+        EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        SurfaceView view = SurfaceDrawActivity.mainSurfaceView;
+        Host.BitmapSurfaceHolder holder = Host.attachSurface(view);
+        Host.run(600);
+        Host.save(Host.screen(activity, view, holder.bitmap), "evvavik-main.png");
+        activity.finish();
+    }
+
+    @Test
+    public void dccScreen() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.run(1000);
+        Host.save(Host.screen(activity, null, null), "dcc-main.png");
+        activity.finish();
+    }
+}
