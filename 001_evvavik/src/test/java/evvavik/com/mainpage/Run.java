@@ -1,0 +1,83 @@
+package evvavik.com.mainpage;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.start.Host;
+
+/** The main activity started as README's harness starts it, and what the tests read back from it. */
+final class Run {
+    /** Clips the voice task handed to a MediaPlayer, in order. */
+    static final List<DataSource> spoken = Collections.synchronizedList(new ArrayList<DataSource>());
+
+    private Run() {
+    }
+
+    static EvvaVikActivity start() throws Exception {
+        spoken.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            spoken.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1, 0);
+        });
+        Host.serveBindings();
+        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
+        Host.run(300);
+        return a;
+    }
+
+    /** Runs until the condition holds or the time is up. */
+    static boolean until(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+            Host.run(100);
+        return condition.getAsBoolean();
+    }
+
+    static boolean spokenClip(String rawName) {
+        Context c = RuntimeEnvironment.getApplication();
+        DataSource clip = DataSource.toDataSource(c, Uri.parse("android.resource://" + c.getPackageName() + "/raw/" + rawName));
+        return spoken.contains(clip);
+    }
+
+    /** One column of the rows of a table of the product's database (user 0). */
+    static List<Integer> column(String db, String table, String column) {
+        List<Integer> values = new ArrayList<>();
+        SQLiteDatabase d = new DBConnection(RuntimeEnvironment.getApplication(), db).getReadableDatabase();
+        try (Cursor c = d.query(table, new String[]{column}, null, null, null, null, "id")) {
+            while (c.moveToNext())
+                values.add(c.getInt(0));
+        }
+        d.close();
+        return values;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Class<?> c = owner.getClass();
+        while (c != null) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                c = c.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
