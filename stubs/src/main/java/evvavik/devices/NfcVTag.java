@@ -245,13 +245,14 @@ public class NfcVTag {
     }
 
     /**
-     * The seven-character model name read from block 11, bytes 4..10; byte 0 becomes the NDEF
+     * The seven-character model name at bytes 3..9 of block 11 (4..10 of the read answer, which
+     * starts with its status byte); byte 0 becomes the NDEF
      * capability-container magic E1 (225), which makes NFCVReadTask read the name.
      */
     public void layModelName(String name) {
         memory[0] = (byte) 0xE1;
         byte[] b = Arrays.copyOf(name.getBytes(StandardCharsets.US_ASCII), 7);
-        System.arraycopy(b, 0, memory, BLOCK_NAME * 4 + 4, 7);
+        System.arraycopy(b, 0, memory, BLOCK_NAME * 4 + 3, 7);
     }
 
     /**
