@@ -215,8 +215,8 @@ public class ProductRef {
     // NFC and USB reading; nfc_cmd_status is an NFC_STATUS ordinal.
     public static int nfc_cmd_status;
     public static boolean isNFC, isReadNFCV, isReadNFCA, isReadISODEP, isUsbReadMode, isInitFinished, isIC16;
-    // ndefName is "" until a tag names its model (LastMemFormat switches on it).
-    public static String ndef, ndefName = "";
+    // Both are "" until an NFC-V tag gives them (Evvavik.switchPage and LastMemFormat read them).
+    public static String ndef = "", ndefName = "";
     public static Tag mTag;
     public static boolean ndefClearData;
 

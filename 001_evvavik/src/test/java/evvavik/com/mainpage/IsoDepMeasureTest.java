@@ -1,0 +1,73 @@
+package evvavik.com.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.IsoDep;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowIsoDep;
+
+import java.util.Collections;
+
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.devices.IsoDepCard;
+import evvavik.kd.KdRef;
+
+/**
+ * ISO-DEP: the KD NFC thermometer held to the phone; its reading goes through isodepIntent and
+ * NFCAReadTask to the result page, the database, the history and the voice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = IsoDepMeasureTest.CardLink.class)
+public class IsoDepMeasureTest {
+
+    /** The phone's ISO-DEP link: each frame goes to the card in the field. */
+    @Implements(IsoDep.class)
+    public static class CardLink extends ShadowIsoDep {
+        static IsoDepCard card;
+
+        @Implementation
+        @Override
+        protected byte[] transceive(byte[] data) {
+            return card.transceive(data);
+        }
+    }
+
+    @Test
+    public void kdNfcReadingIsShownSavedListedAndSpoken() throws Exception {
+        IsoDepCard card = new IsoDepCard(0x60, 512);
+        card.setKdReading(new byte[12], 3675, true, true);
+        CardLink.card = card;
+
+        EvvaVikActivity a = Run.start();
+        // the card is held to the phone once the idle carousel has given way to a product page
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
+        Tag t = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
+        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+
+        assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()
+                && ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal(), 10000));
+        assertEquals(PID.KD.ordinal(), ProductRef.select_type);
+        assertEquals(367, ProductRef.Systolic);
+        assertEquals(Collections.singletonList(367), Run.column(KdRef.getDatabaseName() + "0", "resultdata", "systonic"));
+        assertTrue(Run.until(() -> !Run.spoken.isEmpty(), 5000));
+
+        a.function_1();
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 3000));
+        assertEquals(1, a.getListAdapter().getCount());
+    }
+}
