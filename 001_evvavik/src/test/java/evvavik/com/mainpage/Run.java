@@ -28,13 +28,18 @@ final class Run {
     }
 
     static EvvaVikActivity start() throws Exception {
+        return start(null);
+    }
+
+    /** Started by the given intent (null: from the launcher). */
+    static EvvaVikActivity start(android.content.Intent intent) throws Exception {
         spoken.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             spoken.add(source);
             return new ShadowMediaPlayer.MediaInfo(1, 0);
         });
         Host.serveBindings();
-        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class, intent).setup().get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
         Host.run(300);
         return a;
