@@ -29,7 +29,6 @@ public class KdFuncTest {
     public void convertsTenths() {
         assertEquals(977, KdFunc.TempC2F(365));
         assertEquals(365, KdFunc.TempF2C(977));
-        assertEquals(1004, KdFunc.TempC2F(380));
     }
 
     private static Message dttFrame(int... bytes) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.nfc.Tag;
+import android.nfc.TagLostException;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,33 +15,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import evvavik.data.fromat.CardFormat;
 import evvavik.data.fromat.KpFromat;
+import evvavik.devices.NfcVTag;
 import evvavik.ou21010518.DataDevice;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FakeNfcV.Shadow.class)
+@Config(shadows = STTest.ShadowNfcV.class)
 public class STTest {
-    private final FakeNfcV fake = new FakeNfcV();
+    static NfcVTag tag;
+    static int requests;
     private DataDevice device;
+
+    /** Hands the phone's NFC-V frames to the tag; a tag out of the field is lost. */
+    @Implements(className = "android.nfc.tech.BasicTagTechnology", isInAndroidSdk = false)
+    public static class ShadowNfcV {
+        @Implementation
+        protected void connect() {
+        }
+
+        @Implementation
+        protected void close() {
+        }
+
+        @Implementation
+        protected byte[] transceive(byte[] data, boolean raw) throws TagLostException {
+            requests++;
+            byte[] answer = tag.transceive(data);
+            if (answer == null)
+                throw new TagLostException();
+            return answer;
+        }
+    }
 
     /** What the main activity's nfcvIntent does with a new tag. */
     @Before
     public void systemInfo() {
+        tag = NfcVTag.m24lr04e(0x0102030405L);
         device = (DataDevice) RuntimeEnvironment.getApplication();
-        Tag tag = fake.tag();
-        device.setCurrentTag(tag);
-        ST.GetSystemInfoAnswer = ST_NFCCommand.SendGetSystemInfoCommandCustom(tag, device);
+        Tag t = Tag.createMockTag(new byte[8], new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
+        device.setCurrentTag(t);
+        ST.GetSystemInfoAnswer = ST_NFCCommand.SendGetSystemInfoCommandCustom(t, device);
         assertTrue(ST.DecodeGetSystemInfoResponse(device));
         assertEquals("M24LR04E", device.getProductName());
     }
 
-    /** A KP record across a sector boundary is read in two requests and decoded. */
+    /** A KP record across a sector boundary is read and decoded. */
     @Test
     public void kpRecordReadFromTag() {
-        byte[] record = {24, 3, 15, 8, (byte) (0x80 | 30), 9, 85, 72};
-        System.arraycopy(record, 0, fake.memory, 31 * 4, 8);
+        tag.write(31, new byte[]{24, 3, 15, 8, (byte) (0x80 | 30), 9, 85, 72});
         KpFromat kp = new KpFromat(ST.ReadBlock(31, 2, device));
         assertTrue(kp.isValided());
         assertEquals(265, kp.getSystolic());
@@ -51,13 +79,12 @@ public class STTest {
     /** An error status is retried, then handed back; a lost tag is an UnexpectedNfcException. */
     @Test
     public void statusByteOfRefusedAndLostReads() {
-        fake.refuseReads = 0x12;
-        fake.requests = 0;
-        byte[] answer = ST.ReadBlock(20, 1, device);
+        requests = 0;
+        byte[] answer = ST.ReadBlock(tag.blockCount(), 1, device);
         assertEquals(0x01, answer[0]);
-        assertEquals(0x12, answer[1]);
-        assertEquals(11, fake.requests);
-        fake.lost = true;
+        assertEquals(0x10, answer[1]);
+        assertEquals(11, requests);
+        tag.setPresent(false);
         try {
             ST.ReadBlock(20, 2, device);
             fail();
@@ -69,8 +96,7 @@ public class STTest {
     @Test
     public void cardIdWrittenThenRead() {
         assertTrue(ST.WriteBlock(10, (0 << 27) | 12345678, device));
-        byte[] name = {(byte) 0xA4, (byte) 0xFD, 0x00};
-        System.arraycopy(name, 0, fake.memory, 11 * 4, name.length);
+        tag.write(11, new byte[]{(byte) 0xA4, (byte) 0xFD, 0x00});
         CardFormat card = new CardFormat(ST.ReadBlock(10, 5, device));
         assertTrue(card.isValided());
         assertEquals("A123456789", card.getCard_id());
