@@ -24,6 +24,7 @@ import evvavik.MSG;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.devices.AudioJackDevice;
 import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
@@ -33,6 +34,7 @@ import evvavik.ou21010518.SharedPrefsUtil;
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecTaskGradTest {
     private final List<Message> frames = new ArrayList<>();
+    private final AudioJackDevice device = new AudioJackDevice();
     private AudioRecTaskGrad task;
 
     @Before
@@ -65,7 +67,7 @@ public class AudioRecTaskGradTest {
     @Test
     public void halfBitResultFrame() throws Exception {
         ProductRef.select_type = PID.KD.ordinal();
-        decode("GradDemo", AudioWave.halfBit(0x12, 0x52, 0x01, 0x74, 0x0E));
+        decode("GradDemo", device.gradBytes(0x12, 0x52, 0x01, 0x74, 0x0E));
         // one post per byte of the frame, none for the unknown 0x12
         assertEquals(4, frames.size());
         assertEquals(MSG.ECODER.ordinal(), frames.get(3).what);
@@ -77,9 +79,10 @@ public class AudioRecTaskGradTest {
     @Test
     public void pulseCountFrameAndBadDigit() throws Exception {
         ProductRef.select_type = PID.KI.ordinal();
-        decode("readAudioData", AudioWave.pulseCount(
-                AudioWave.frame(DTYPE.DATA_2.ordinal(), 3, 10, 5),
-                AudioWave.frame(DTYPE.DATA_2.ordinal(), 3, 6, 5)));
+        // symbols: start 5, type + 6, digits + 6 (10 in the first frame), end 6
+        decode("readAudioData", device.pulseSymbols(
+                5, DTYPE.DATA_2.ordinal() + 6, 9, 16, 11, 6,
+                5, DTYPE.DATA_2.ordinal() + 6, 9, 12, 11, 6));
         assertEquals(1, frames.size());
         assertEquals(MSG.ECODER.ordinal(), frames.get(0).what);
         assertEquals(DTYPE.DATA_2.ordinal(), frames.get(0).arg1);

@@ -20,6 +20,7 @@ import java.util.List;
 import evvavik.DTYPE;
 import evvavik.MSG;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.devices.AudioJackDevice;
 
 /** KP cuff pressure in pulse-count frames through the recorder's decoder. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,10 +41,11 @@ public class AudioRecTaskTest {
 
         Method decode = AudioRecTask.class.getDeclaredMethod("readAudioData_new", short[].class);
         decode.setAccessible(true);
-        decode.invoke(task, (Object) AudioWave.pulseCount(
-                AudioWave.frame(DTYPE.DATA_0.ordinal(), 1, 8, 0),
-                AudioWave.frame(DTYPE.DATA_0.ordinal(), 1, 10, 0),
-                AudioWave.frame(DTYPE.DATA_0.ordinal(), 1, 4, 0)));
+        // symbols: start 5, type + 6, digits + 6, end 6: 180, 1(10)0, 140
+        decode.invoke(task, (Object) new AudioJackDevice().pulseSymbols(
+                5, 6, 7, 14, 6, 6,
+                5, 6, 7, 16, 6, 6,
+                5, 6, 7, 10, 6, 6));
         shadowOf(Looper.getMainLooper()).idle();
 
         // the frame with a tens digit of 10 is dropped
