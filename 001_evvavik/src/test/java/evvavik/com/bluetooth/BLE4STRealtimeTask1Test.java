@@ -24,8 +24,8 @@ import evvavik.ou21010518.WorkerThread;
 import evvavik.pub.NFC_Interface;
 
 /**
- * Pending until BLE4STRealtimeTask1 compiles. The UART realtime loop: live pressure comes as
- * 0xFE frames, the result as an 11-byte frame taken only when its bytes sum to 0 mod 256.
+ * The UART realtime loop: live pressure comes as 0xFE frames, the result as an 11-byte frame
+ * taken only when its bytes sum to 0 mod 256.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLE4STRealtimeTask1Test {

@@ -22,9 +22,8 @@ import evvavik.data.fromat.KpFormat_uart;
 import evvavik.ou21010518.WorkerThread;
 
 /**
- * Pending until BLE4UartTask compiles (UiListFrame, SaveResult, SpeakVoice). A stored KP record
- * comes back from the UART bridge as an 11-byte frame that must pass the sum check; the notification
- * path itself is covered by BluetoothLeServiceTest.
+ * A stored KP record comes back from the UART bridge as an 11-byte frame that must pass the sum
+ * check; the notification path itself is covered by BluetoothLeServiceTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BLE4UartTaskTest {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,7 @@ import evvavik.com.bluetooth.SampleGattAttributes;
 import evvavik.com.mainpage.ProductRef;
 
 /**
- * Pending until MyServiceWithBle compiles (it needs the main activity). BLE_SET_RW_CHAR picks the
+ * BLE_SET_RW_CHAR picks the
  * module's characteristics: a gen2 firmware revision selects the F3 write characteristic, and
  * BLE_WRITE then goes to it.
  */
@@ -89,6 +88,7 @@ public class MyServiceWithBleTest {
             waitFor(() -> writeF3.getValue() != null);
             assertArrayEquals(new byte[]{0x09, 0, 0, 0}, writeF3.getValue());
         } finally {
+            ProductRef.isGen2BTModule = false;
             controller.destroy();
         }
     }
