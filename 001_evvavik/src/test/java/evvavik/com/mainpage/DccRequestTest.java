@@ -36,8 +36,6 @@ public class DccRequestTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        ProductRef.select_type = PID.KP.ordinal();
-        ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
 
         EvvaVikActivity a = Run.start(new Intent("com.evvavik.dcc.MEASURE"));
         assertTrue(HospitalRef.isDccMeasureMode());

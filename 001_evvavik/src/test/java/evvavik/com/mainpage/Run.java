@@ -33,6 +33,19 @@ final class Run {
 
     /** Started by the given intent (null: from the launcher). */
     static EvvaVikActivity start(android.content.Intent intent) throws Exception {
+        // the app's static state as a new process has it (earlier tests in this JVM leave theirs)
+        ProductRef.screen_type = evvavik.SCREEN_TYPE.PRODUCT.ordinal();
+        ProductRef.pre_screen_type = -1;
+        ProductRef.select_type = evvavik.PID.KP.ordinal();
+        ProductRef.curPID = evvavik.PID.NULL;
+        ProductRef.isActRunning = false;
+        ProductRef.BLEsupport = false;
+        ProductRef.bleConnected = false;
+        ProductRef.headsetPlugged = false;
+        ProductRef.isNFC = false;
+        ProductRef.isReadNFCV = false;
+        ProductRef.isReadISODEP = false;
+        ProductRef.RealtimeTaskRun = false;
         spoken.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             spoken.add(source);
