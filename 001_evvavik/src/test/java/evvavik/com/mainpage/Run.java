@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.List;
 
 import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.MyService;
+import evvavik.ou21010518.MyServiceWithBle;
 import evvavik.ou21010518.SurfaceDrawActivity;
 import evvavik.start.Host;
 
@@ -51,11 +53,26 @@ final class Run {
             spoken.add(source);
             return new ShadowMediaPlayer.MediaInfo(1, 0);
         });
-        Host.serveBindings();
+        serveBinding();
         EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class, intent).setup().get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
         Host.run(300);
         return a;
+    }
+
+    /**
+     * As Host.serveBindings, for the one service the app binds (MyServiceWithBle where the phone
+     * has BLE): the system calls onBind of the bound service only, and each service's onBind
+     * starts its idle timer only when the other has not.
+     */
+    private static void serveBinding() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Class<? extends android.app.Service> cls = app.getPackageManager().hasSystemFeature(
+                android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE) ? MyServiceWithBle.class : MyService.class;
+        android.content.Intent intent = new android.content.Intent(app, cls);
+        android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new android.content.ComponentName(app, cls), service.onBind(intent));
     }
 
     /** Runs until the condition holds or the time is up. */
