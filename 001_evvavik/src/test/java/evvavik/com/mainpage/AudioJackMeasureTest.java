@@ -45,7 +45,7 @@ public class AudioJackMeasureTest {
 
     @After
     public void unplug() {
-        ProductRef.m_keep_running = false;
+        Run.stop();
         ShadowAudioRecord.clearSource();
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import evvavik.ui.result.HospitalResult;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class DccRequestTest {
+
+    @After
+    public void stop() {
+        Run.stop();
+    }
 
     @Test
     public void measureRequestOpensTheHospitalPageAndLinksTheBedsideUnit() throws Exception {

@@ -10,6 +10,7 @@ import android.nfc.tech.IsoDep;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public class IsoDepMeasureTest {
         protected byte[] transceive(byte[] data) {
             return card.transceive(data);
         }
+    }
+
+    @After
+    public void stop() {
+        Run.stop();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.nfc.Tag;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,11 @@ public class NfcVMeasureTest {
         protected byte[] transceive(byte[] data, boolean raw) {
             return tag.transceive(data);
         }
+    }
+
+    @After
+    public void stop() {
+        Run.stop();
     }
 
     @Test

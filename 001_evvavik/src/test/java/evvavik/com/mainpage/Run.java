@@ -70,9 +70,23 @@ final class Run {
         Class<? extends android.app.Service> cls = app.getPackageManager().hasSystemFeature(
                 android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE) ? MyServiceWithBle.class : MyService.class;
         android.content.Intent intent = new android.content.Intent(app, cls);
-        android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+        service = Robolectric.buildService(cls, intent).create();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new android.content.ComponentName(app, cls), service.onBind(intent));
+                intent, new android.content.ComponentName(app, cls), service.get().onBind(intent));
+    }
+
+    private static org.robolectric.android.controller.ServiceController<? extends android.app.Service> service;
+
+    /**
+     * Ends the service (its idle timer, recorder and headset polling), so no thread of this test
+     * talks to the next test's app. The activity is left: its onDestroy ends the process.
+     */
+    static void stop() {
+        ProductRef.m_keep_running = false;
+        if (service != null)
+            service.destroy();
+        service = null;
+        ProductRef.isActRunning = false;
     }
 
     /** Runs until the condition holds or the time is up. */
