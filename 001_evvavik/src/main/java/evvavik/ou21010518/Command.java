@@ -205,6 +205,9 @@ public   class Command {
         if(ProductRef.select_type != PID.KD.ordinal()
                 && KdRef.getProduct() != KdRef.PRODUCT.DTT) {
             oldMode(resources, type, id);
+        } else if (ProductRef.select_type == PID.KD.ordinal()
+                && KdRef.getProduct() != KdRef.PRODUCT.DTT) {
+            ajtMode(resources, type);
         }
     }
 
