@@ -1,0 +1,34 @@
+package evvavik.ou21010518;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import evvavik.COMMAND;
+import evvavik.PID;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.devices.AudioJackDevice;
+import evvavik.kd.KdRef;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandTest {
+    /** The KD (non-DTT) thermometer's commands go out as AJT characters: START is 0xA0, STOP 0xA1. */
+    @Test
+    public void kdThermometerCommandsAreAjtCharacters() {
+        Context context = RuntimeEnvironment.getApplication();
+        ProductRef.select_type = PID.KD.ordinal();
+        KdRef.init(context);
+        KdRef.setProduct(KdRef.PRODUCT.CBT);
+        Command.setOutBuf(0);
+        Command.decode(context.getResources(), COMMAND.START, 0);
+        assertEquals(0xA0, AudioJackDevice.decodeAjtCommand(Command.m_out_bytes));
+        Command.setOutBuf(0);
+        Command.decode(context.getResources(), COMMAND.STOP, 0);
+        assertEquals(0xA1, AudioJackDevice.decodeAjtCommand(Command.m_out_bytes));
+    }
+}
