@@ -15,7 +15,7 @@ import java.util.List;
  * 09 00 00 00                         reset the UART stream          -> '!'
  * 03 len 00 00 data.. crc [0D 0A]     RayCRC frame to the device     -> '!' (bad checksum: FF)
  * 02 n 00 00                          n bytes of the UART stream     -> the bytes (00 when empty)
- * 10 n off                            n bytes of the last answer from off
+ * 10 n off                            n bytes of the UART stream from off, left in it
  * 03 data(10) crc 0D 0A (14 bytes)    gen2 module: the device's answer comes back at once
  * </pre>
  * The KP behind it takes the ten-byte commands of arrays.xml (1 start / 2 stop real-time, 3 set
@@ -48,7 +48,6 @@ public class BlePeer {
     private final String name;
     private boolean gen2;
     private final List<Byte> stream = new ArrayList<>();
-    private byte[] lastAnswer = new byte[0];
     private boolean realtime;
     private final byte[] eeprom = new byte[0x10000];
     private boolean powered;
@@ -97,7 +96,7 @@ public class BlePeer {
         return null;
     }
 
-    public byte[] write(String uuid, byte[] v) {
+    public synchronized byte[] write(String uuid, byte[] v) {
         switch (kind) {
             case VSCALE:
                 return VSCALE_WRITE.equals(uuid) ? vscale.clone() : null;
@@ -123,14 +122,13 @@ public class BlePeer {
             byte[] a = new byte[n];
             for (int i = 0; i < n && !stream.isEmpty(); i++)
                 a[i] = stream.remove(0);
-            lastAnswer = a;
-            return a.clone();
+            return a;
         }
         if (op == 0x10 && v.length == 3) {
             int n = v[1] & 0xFF, off = v[2] & 0xFF;
             byte[] a = new byte[n];
-            for (int i = 0; i < n && off + i < lastAnswer.length; i++)
-                a[i] = lastAnswer[off + i];
+            for (int i = 0; i < n && off + i < stream.size(); i++)
+                a[i] = stream.get(off + i);
             return a;
         }
         if (op == 0x03 && gen2 && v.length == 14) {
@@ -229,12 +227,12 @@ public class BlePeer {
         return clock;
     }
 
-    public boolean isRealtime() {
+    public synchronized boolean isRealtime() {
         return realtime;
     }
 
     /** Real-time cuff pressure onto the UART stream (while started). */
-    public void pushPressure(int mmHg) {
+    public synchronized void pushPressure(int mmHg) {
         if (realtime)
             push(new byte[]{(byte) PRESSURE, (byte) mmHg});
     }
@@ -243,7 +241,7 @@ public class BlePeer {
      * Real-time result onto the UART stream (BLE4UartMeasureTask): systolic, diastolic, pulse;
      * byte 8 bit 0 clear = irregular pulse, bits 1-7 a temperature in F (0 = none).
      */
-    public void pushResult(int sys, int dia, int pulse, boolean ipd, int temperatureF) {
+    public synchronized void pushResult(int sys, int dia, int pulse, boolean ipd, int temperatureF) {
         if (realtime)
             push(frame(sys, dia, 0, pulse, 0, 0, (temperatureF << 1) | (ipd ? 0 : 1), 0));
     }
