@@ -28,9 +28,12 @@ import com.google.zxing.oned.Code128Writer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import evvavik.com.mainpage.ProductRef;
+import evvavik.servers.HealthCloudServer;
 import norveto.main.main.fragments.ActionFragment;
 import norveto.main.main.fragments.MainFragment;
 import norveto.main.main.fragments.NavFragment;
@@ -258,27 +262,29 @@ public class MainActivityTest {
     private HttpsServer cloud;
     private final List<String> bodies = new ArrayList<>();
 
-    /** A local health cloud over HTTPS: user id u7 for every user, OK for every upload. */
+    /** The health cloud stand-in served over HTTPS (the app opens an HttpsURLConnection); bodies and replies are kept. */
     private void startCloud() throws Exception {
         SSLContext tls = localTls();
-        final String jwt = "eyJhbGciOiJIUzI1NiJ9." + java.util.Base64.getUrlEncoder().withoutPadding()
-                .encodeToString("{\"id\":\"u7\"}".getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        final HealthCloudServer health = new HealthCloudServer();
         cloud = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         cloud.setHttpsConfigurator(new HttpsConfigurator(tls));
-        cloud.createContext("/users/", exchange -> {
+        cloud.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream in = exchange.getRequestBody();
             for (int b; (b = in.read()) >= 0; )
                 body.write(b);
-            String path = exchange.getRequestURI().getPath();
+            final ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            exchange.setStreams(new ByteArrayInputStream(body.toByteArray()), new FilterOutputStream(exchange.getResponseBody()) {
+                @Override
+                public void write(int b) throws IOException {
+                    reply.write(b);
+                    super.write(b);
+                }
+            });
+            health.handle(exchange);
             synchronized (bodies) {
-                bodies.add(path + " " + body.toString("UTF-8"));
+                bodies.add(exchange.getRequestURI().getPath() + " " + body.toString("UTF-8") + " -> " + reply.toString("UTF-8"));
             }
-            byte[] reply = (path.equals("/users/_v1") ? "{\"data\":\"" + jwt + "\"}"
-                    : "{\"data\":[{\"status\":\"OK\"}]}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
         });
         cloud.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
@@ -307,7 +313,8 @@ public class MainActivityTest {
                 return bodies.size() == 2;
             }
         });
-        assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u7/data ") && bodies.get(1).contains("121"));
+        assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u1/data ") && bodies.get(1).contains("121")
+                && bodies.get(1).endsWith("{\"data\":[{\"status\":\"OK\"}]}"));
     }
 
     @Test
