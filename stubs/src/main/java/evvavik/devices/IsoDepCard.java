@@ -273,7 +273,6 @@ public class IsoDepCard {
      * digits), bed (8 ASCII), reserved up to 0x9B.
      */
     public void layTyvhCard(int format, String recordNumber, String name, int gender, String yyyyMMdd, String bed) {
-        memory[0x80] = (byte) format;
         byte[] body = new byte[0x9C];
         put(body, 0x00, 16, recordNumber.getBytes(StandardCharsets.US_ASCII));
         put(body, 0x10, 32, name.getBytes(Charset.forName("Big5")));
@@ -281,6 +280,7 @@ public class IsoDepCard {
         put(body, 0x31, 8, yyyyMMdd.getBytes(StandardCharsets.US_ASCII));
         put(body, 0x39, 8, bed.getBytes(StandardCharsets.US_ASCII));
         write(0, body);
+        memory[0x80] = (byte) format; // inside the reserved part of the body
     }
 
     private static void put(byte[] to, int at, int max, byte[] b) {

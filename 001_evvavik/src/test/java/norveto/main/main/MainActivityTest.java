@@ -17,7 +17,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,10 +35,8 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,17 +61,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import evvavik.com.mainpage.ProductRef;
+import evvavik.devices.IsoDepCard;
+import evvavik.devices.NfcVTag;
 import evvavik.servers.HealthCloudServer;
-import norveto.main.main.fragments.ActionFragment;
 import norveto.main.main.fragments.MainFragment;
 import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
 import norveto.main.main.st.KpFormat;
 
 /**
- * The bedside activity fed by fake tags, the camera and a local health cloud. Pending: MainActivity
- * compiles once SurfaceDrawActivity, evvavik.com.nfc.ST (UsbReader) and KiFormat (KiFunc) do, all
- * waiting for the main activity.
+ * The bedside activity fed by the device stand-ins (a TY-VH card over ISO-DEP, a KP unit over NFC-V),
+ * the camera and the health cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MainActivityTest.FakeIsoDep.class, MainActivityTest.FakeNfcV.class})
@@ -84,7 +81,7 @@ public class MainActivityTest {
         byte[] to(byte[] frame);
     }
 
-    /** Answers the frames the app sends a tag: the current test's fake card or unit. */
+    /** Answers the frames the app sends a tag: the current test's card or unit. */
     static Answer answer;
 
     @Implements(IsoDep.class)
@@ -138,30 +135,12 @@ public class MainActivityTest {
         return Tag.createMockTag(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, new int[]{tech}, new Bundle[]{new Bundle()}, 0);
     }
 
-    private static void put(byte[] memory, int at, String text) {
-        byte[] b = text.getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(b, 0, memory, at, b.length);
-    }
-
     /** Taps a TY-VH card of patient "Lin" (MRN0042, female, 30, bed B-12) and waits for it. */
     private void readCard() throws InterruptedException {
-        final byte[] card = new byte[0x100];
-        put(card, 0x00, "MRN0042");
-        put(card, 0x10, "Lin");
-        card[0x30] = 2;
+        IsoDepCard card = new IsoDepCard(0x83, 0x100);
         int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
-        put(card, 0x31, year + "0101");
-        put(card, 0x39, "B-12");
-        card[0x80] = (byte) 0xA0;
-        // the KJ chip: 0x0F chip id, 0x57 len addrHi addrLo read, 90 00 after the data
-        answer = frame -> {
-            if (frame[0] == 0x0F)
-                return new byte[]{(byte) 0x83, 0x00};
-            int len = frame[1] & 0xFF, addr = ((frame[2] & 0xFF) << 8) | (frame[3] & 0xFF);
-            byte[] a = Arrays.copyOf(Arrays.copyOfRange(card, addr, addr + len), len + 2);
-            a[len] = (byte) 0x90;
-            return a;
-        };
+        card.layTyvhCard(0xA0, "MRN0042", "Lin", 2, year + "0101", "B-12");
+        answer = card::transceive;
         tap(tag(TagTechnology.ISO_DEP));
         waitFor(() -> text(R.id.tv_mrn).equals("MRN0042"));
     }
@@ -178,30 +157,12 @@ public class MainActivityTest {
 
     @Test
     public void bloodPressureFromNfcVUnitFillsValues() throws Exception {
-        final byte[] memory = new byte[128 * 4];
-        // device info (block 32): KP, max 10 records, 1 user, big-endian, records from byte 0x90
-        byte[] info = {0x30, 0x00, 0x00, 10, 1, 0x10, 0x00, (byte) 0x90, 1};
-        System.arraycopy(info, 0, memory, 32 * 4, info.length);
-        memory[27 * 4 + 1] = 1; // user 1's pointer: one record
-        byte[] record = {26, 12, 16, 9, 30, (byte) 128, 82, 71};
-        System.arraycopy(record, 0, memory, 0x90, record.length);
-        // ST M24LR04E: system info without the protocol extension, single and multiple block reads
-        answer = frame -> {
-            switch (frame[1]) {
-                case 0x2B:
-                    return (frame[0] & 0x08) != 0 ? new byte[]{0x01, 0x03}
-                            : new byte[]{0x00, 0x0F, 1, 2, 3, 4, 5, 0x5A, 0x02, (byte) 0xE0, 0x00, 0x00, 127, 0x03, 0x5A};
-                case 0x20:
-                case 0x23: {
-                    int first = frame[2] & 0xFF, n = frame[1] == 0x20 ? 1 : (frame[3] & 0xFF) + 1;
-                    byte[] a = new byte[1 + n * 4];
-                    System.arraycopy(memory, first * 4, a, 1, n * 4);
-                    return a;
-                }
-                default:
-                    return new byte[]{0x00};
-            }
-        };
+        // A KP unit (M24LR04E): 10 records, 1 user, records from byte 0x90; one record, 128/82/71.
+        NfcVTag unit = NfcVTag.m24lr04e(0x0102030405L);
+        unit.layHeader(NfcVTag.KP, 0, 10, 1, 0, 0x90, 1);
+        unit.layPointer(0, 1);
+        unit.layRecord(0x90, 10, 1, 1, new byte[]{26, 12, 16, 9, 30, (byte) 128, 82, 71});
+        answer = unit::transceive;
 
         tap(tag(TagTechnology.NFC_V));
         waitFor(() -> text(R.id.tv_sys_value).trim().equals("128"));
