@@ -40,6 +40,7 @@ public class MyServiceWithBleTest {
             assertEquals(131, record.getSystolic());
             assertEquals(72, record.getPulse());
         } finally {
+            ProductRef.isGen2BTModule = false;
             link.close();
         }
     }
