@@ -33,9 +33,10 @@ import evvavik.devices.BlePeer;
 import evvavik.ou21010518.MyServiceWithBle;
 
 /**
- * The app's BLE service joined to a BlePeer's UART bridge as the system's GATT would carry it: BLE_CONNECT opens
- * the link, the peer's services are discovered, BLE_SET_RW_CHAR picks the characteristics, and from
- * then on a write to the peer's write characteristic is answered by a notification on its READ one.
+ * The app's BLE service joined to a BlePeer's UART bridge as the system's GATT would carry it:
+ * BLE_CONNECT opens the link, the peer's services are discovered, BLE_SET_RW_CHAR picks the
+ * characteristics, and from then on a write to the peer's write characteristic is answered by a
+ * notification on its READ one.
  */
 public class PeerLink {
     public final ServiceController<MyServiceWithBle> service;
