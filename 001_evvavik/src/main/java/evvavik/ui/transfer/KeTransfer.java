@@ -87,9 +87,9 @@ public class KeTransfer extends TransferPage {
 			break;
 		case UNIT:
 			ProductRef.Scale = !ProductRef.Scale;
-			// Persisted under "ki_unit", a separate key from the KD one. refashScreen requests a
-			// redraw.
-			SharedPrefsUtil.putValue(this.curActivity, "ki_unit",
+			// Persisted under "keunit", where the activity reads KE's unit. refashScreen requests
+			// a redraw.
+			SharedPrefsUtil.putValue(this.curActivity, "keunit",
 					ProductRef.Scale);
 			ProductRef.refashScreen = true;
 			break;
