@@ -581,7 +581,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String>{
                             }
                             if (item.length > 2 && item[2] != null && item[2] != 0) {
                                 if (!msger.isEmpty()) msger = msger + "\n";
-                                msger = msger + context.getString(R.string.n_records_uploaded_failed);
+                                msger = msger + context.getString(R.string.n_records_uploaded_failed, item[2]);
                             }
                             // With both counts at 0, which is the usual case outside hospital
                             // mode, success is still reported.
