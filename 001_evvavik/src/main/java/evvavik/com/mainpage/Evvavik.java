@@ -374,7 +374,22 @@ public class Evvavik {
 	public static void onTouchEvent(Activity ActivityContext, MotionEvent event) {
 		event.getX();
 		event.getY();
-
+		// A release on an icon: the front icon opens its product, another one turns the carousel
+		// to the front; nothing while a turn runs. Icons overlap and later ones are drawn on top,
+		// so the last rect holding the point wins.
+		if (event.getAction() != MotionEvent.ACTION_UP || buttomRcct == null || ProductRef.isProductRot)
+			return;
+		for (int ix = MAXITEM - 1; ix >= 0; ix--) {
+			if (buttomRcct[ix].contains((int) event.getX(), (int) event.getY())) {
+				if (ix == 0) {
+					touchCurrentIcon(ActivityContext);
+				} else {
+					modelResID = modelItem[ix];
+					setRotate(ActivityContext);
+				}
+				return;
+			}
+		}
 	}
 
 	/**

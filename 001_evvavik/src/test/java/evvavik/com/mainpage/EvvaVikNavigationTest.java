@@ -1,0 +1,204 @@
+package evvavik.com.mainpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evvavik.dev.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.STATUS;
+import evvavik.kd.KdRef;
+import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.start.Host;
+import evvavik.ui.history.*;
+import evvavik.ui.measure.*;
+import evvavik.ui.transfer.*;
+import evvavik.ui.trend.*;
+
+/**
+ * The main activity driven as a user drives it: taps on the carousel, taps on the main-page and
+ * bar buttons (dispatched by the ids the bars give them), the back key; each step is left to the
+ * activity's own refresh pass, which rebuilds the screen through changContext.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class EvvaVikNavigationTest {
+    private EvvaVikActivity a;
+    private Host.BitmapSurfaceHolder holder;
+
+    @Before
+    public void start() throws Exception {
+        ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
+        ProductRef.pre_screen_type = -1;
+        ProductRef.select_type = PID.KP.ordinal();
+        ProductRef.deviceName = null;
+        Host.serveBindings();
+        a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        KdRef.setProduct(KdRef.PRODUCT.CBT);
+        holder = Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
+        // The idle limit the service counts down on the carousel (else it opens the thermometer
+        // page on its own once the carousel rests, see the report).
+        SurfaceDrawActivity.mServiceMessenger.send(Message.obtain(null, STATUS.AUDIO_IDEL_TIME.ordinal(), 100000, 0));
+        settle();
+    }
+
+    /** Ends this activity's draw thread, so that it does not rebuild screens in later tests. */
+    @After
+    public void stop() {
+        a.surfaceDestroyed(holder);
+    }
+
+    /** Runs until the refresh pass has rebuilt the screen the state asks for. */
+    private void settle() throws Exception {
+        long end = System.currentTimeMillis() + 4000;
+        do {
+            Host.run(100);
+        } while ((ProductRef.pre_screen_type != ProductRef.screen_type || ProductRef.refashScreen)
+                && System.currentTimeMillis() < end);
+        Host.run(150);
+        assertEquals("rebuilt", SCREEN_TYPE.values()[ProductRef.screen_type],
+                SCREEN_TYPE.values()[ProductRef.pre_screen_type]);
+        assertFalse("changContext failed", ProductRef.refashScreen);
+    }
+
+    private void tap(int id) throws Exception {
+        View v = a.findViewById(id);
+        assertNotNull("button " + a.getResources().getResourceEntryName(id), v);
+        assertTrue("pressable " + a.getResources().getResourceEntryName(id), v.performClick());
+        settle();
+    }
+
+    private void back() throws Exception {
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
+    private void touch(Rect r) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.centerX(), r.centerY(), 0));
+        }
+    }
+
+    private Object page(String name) throws Exception {
+        Field f = EvvaVikActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(a);
+    }
+
+    private static SCREEN_TYPE screen() {
+        return SCREEN_TYPE.values()[ProductRef.screen_type];
+    }
+
+    /** Job 1: a tap turns the carousel to the tapped product, a tap on the front icon opens it. */
+    @Test
+    public void carouselTurnsAndOpensTheProduct() throws Exception {
+        assertEquals(SCREEN_TYPE.PRODUCT, screen());
+        settleTurn();
+        int kn = -1;
+        for (int i = 0; i < Evvavik.modelItem.length; i++) {
+            if (Evvavik.modelItem[i] == R.drawable.main_kn) kn = i;
+        }
+        assertTrue(kn > 0);
+        touch(Evvavik.buttomRcct[kn]);
+        settleTurn();
+        assertEquals(R.drawable.main_kn, Evvavik.modelItem[0]);
+        assertEquals(PID.KB.ordinal(), ProductRef.select_type);
+        assertEquals(SCREEN_TYPE.PRODUCT, screen());
+
+        touch(Evvavik.buttomRcct[0]);
+        settle();
+        assertEquals(SCREEN_TYPE.MAIN, screen());
+        assertEquals(PID.KB.ordinal(), ProductRef.select_type);
+        assertNotNull(a.findViewById(R.drawable.view_measure));
+    }
+
+    /** Lets a turn of the carousel (drawn by the draw thread) run to its end. */
+    private static void settleTurn() throws Exception {
+        long end = System.currentTimeMillis() + 4000;
+        do {
+            Host.run(100);
+        } while (ProductRef.isProductRot && System.currentTimeMillis() < end);
+        assertFalse("carousel still turning", ProductRef.isProductRot);
+    }
+
+    /**
+     * Jobs 2 and 3: from each product's main page the buttons reach Measure, History, Data,
+     * Settings and device settings with the page the activity's tables give; the bar shown there
+     * is the product's row of the bar table; back returns where backFunction says. A null cell has no
+     * page in the activity's tables (not tapped, see the report).
+     */
+    @Test
+    public void productButtonsReachTheirPagesAndBackReturns() throws Exception {
+        Object[][] rows = {
+                {PID.KP, KpMeasure.class, KpHistory.class, KpTrendWithMpa.class, KpTransfer.class},
+                {PID.KD, KdMeasure.class, KdHistory.class, KdRFCTrendWithMpa.class, KdCbtTransfer.class},
+                {PID.KG, KgMeasure.class, KgHistory.class, KgTrendWithMpa.class, KgTransfer.class},
+                {PID.KI, KiMeasure.class, KiHistory.class, KiTrendWithMpa.class, KiTransfer.class},
+                {PID.KE, KeMeasure.class, KeHistory.class, KeTrend.class, KeTransfer.class},
+                {PID.KL, null, KlHistory.class, null, null},
+                {PID.KB, KbMeasure.class, KbHistory.class, KbTrendWithMpa.class, KbTransfer.class},
+                {PID.OUWATCH, null, KwHistory.class, KwTrend.class, AllTransfer.class},
+                {PID.HOSPITAL, null, DdcHistory.class, null, CardMakerTransfer.class},
+        };
+        int[] buttons = {R.drawable.view_measure, R.drawable.view_history, R.drawable.view_data,
+                R.drawable.view_setting, 0};
+        String[] fields = {"measurePage", "historyPage", "trendPage", null, "transferPage"};
+        for (Object[] row : rows) {
+            PID pid = (PID) row[0];
+            ProductRef.select_type = pid.ordinal();
+            ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
+            settle();
+            for (int b = 0; b < 5; b++) {
+                Class<?> want_page = b == 3 ? null : (Class<?>) row[b < 3 ? b + 1 : 4];
+                if (b != 3 && want_page == null) continue;
+                String cell = pid + " button " + b;
+                int id = b == 4 ? (pid == PID.KP ? R.drawable.kp_init : R.drawable.view_data_set) : buttons[b];
+                tap(id);
+                SCREEN_TYPE want = b == 0 ? SCREEN_TYPE.MEASURE : b == 1 ? SCREEN_TYPE.HISTORY
+                        : b == 2 ? (pid == PID.KG ? SCREEN_TYPE.TREND_BAR : SCREEN_TYPE.TREND_LINE)
+                        : b == 3 ? SCREEN_TYPE.LANGUAGE : SCREEN_TYPE.INIT_SETTING;
+                assertEquals(cell, want, screen());
+                if (fields[b] != null) {
+                    assertSame(cell, want_page, page(fields[b]).getClass());
+                }
+                // the bar drawn is the product's row for this page: pressable where it says 1
+                for (int[] item : a.mainBarGroup[0][pid.ordinal()][ProductRef.screen_type]) {
+                    if (item[0] == R.drawable.function_empty) continue;
+                    View v = a.findViewById(item[0]);
+                    assertEquals(cell + " bar " + a.getResources().getResourceEntryName(item[0]),
+                            item[1] == 1, v.hasOnClickListeners());
+                }
+                back();
+                if (want == SCREEN_TYPE.TREND_BAR) {
+                    assertEquals(cell, SCREEN_TYPE.TREND_LINE, screen());
+                    back();
+                }
+                assertEquals(cell, SCREEN_TYPE.MAIN, screen());
+            }
+        }
+    }
+}
