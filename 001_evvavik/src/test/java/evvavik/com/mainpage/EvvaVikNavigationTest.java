@@ -24,7 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import android.widget.ListView;
+
 import java.lang.reflect.Field;
+import java.util.Date;
+
+import evvavik.com.frame.MyDialog;
+import evvavik.misc.SaveResult;
+import evvavik.pub.DataBank;
+import evvavik.ui.delete.KiDelete;
+import evvavik.ui.result.KiResult;
+import evvavik.ui.save.KiSave;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -200,5 +210,64 @@ public class EvvaVikNavigationTest {
                 assertEquals(cell, SCREEN_TYPE.MAIN, screen());
             }
         }
+    }
+
+    /** Taps row pos of the activity's list as a finger would. */
+    private void tapRow(int pos) throws Exception {
+        ListView lv = a.getListView();
+        View row = lv.getAdapter().getView(pos, null, lv);
+        lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
+        settle();
+    }
+
+    /**
+     * Job 4 (thermometer): a tapped history row opens its result; the manual entry page opens from
+     * the history; back from both is the history; a ticked row on the delete page is removed once
+     * the dialog is confirmed.
+     */
+    @Test
+    public void historyRowOpensResultAndTickedRowIsDeleted() throws Exception {
+        ProductRef.select_type = PID.KI.ordinal();
+        ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
+        ProductRef.userId = 0;
+        settle();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {                     // two readings saved as results are
+            ProductRef.Systolic = 365 + i;
+            ProductRef.Diastolic = 977 + 2 * i;
+            new SaveResult(a).withDate(new Date(System.currentTimeMillis() - (2 - i) * 60000L));
+            ids[i] = ProductRef.RESULT_ID;
+        }
+        tap(R.drawable.view_history);
+        assertEquals(2, a.getListView().getAdapter().getCount());
+
+        tapRow(0);                                        // newest first
+        assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT, screen());
+        assertSame(KiResult.class, page("resultPage").getClass());
+        assertEquals(ids[1], ProductRef.RESULT_ID);
+        assertEquals(366, ProductRef.Systolic);
+        back();
+        assertEquals(SCREEN_TYPE.HISTORY, screen());
+
+        tap(R.drawable.transfer_in);                      // the manual entry page
+        assertEquals(SCREEN_TYPE.SAVE, screen());
+        assertSame(KiSave.class, page("savePage").getClass());
+        assertEquals(3, a.getListView().getAdapter().getCount());  // record, date, time
+        back();
+        assertEquals(SCREEN_TYPE.HISTORY, screen());
+
+        tap(R.drawable.delete);
+        assertEquals(SCREEN_TYPE.DELETE, screen());
+        assertSame(KiDelete.class, page("deletePage").getClass());
+        tapRow(1);                                        // tick the older reading
+        tap(R.drawable.delete);
+        MyDialog.btnOK.performClick();
+        Host.run(500);
+        settle();
+        assertEquals(SCREEN_TYPE.HISTORY, screen());
+        assertEquals(1, a.getListView().getAdapter().getCount());
+        assertEquals(ids[1], ((DataBank) a.getListView().getAdapter().getItem(0)).getId());
+        back();
+        assertEquals(SCREEN_TYPE.MAIN, screen());
     }
 }
