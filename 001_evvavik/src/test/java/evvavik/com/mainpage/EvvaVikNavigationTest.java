@@ -94,6 +94,19 @@ public class EvvaVikNavigationTest {
         assertFalse("changContext failed", ProductRef.refashScreen);
     }
 
+    /**
+     * The product's main page. The carousel sets the product from its front icon on every frame,
+     * so the carousel is left first and the product chosen after.
+     */
+    private void openMain(PID pid) throws Exception {
+        ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
+        settle();
+        ProductRef.select_type = pid.ordinal();
+        ProductRef.refashScreen = true;
+        settle();
+        assertEquals(pid.ordinal(), ProductRef.select_type);
+    }
+
     private void tap(int id) throws Exception {
         View v = a.findViewById(id);
         assertNotNull("button " + a.getResources().getResourceEntryName(id), v);
@@ -179,9 +192,7 @@ public class EvvaVikNavigationTest {
         String[] fields = {"measurePage", "historyPage", "trendPage", null, "transferPage"};
         for (Object[] row : rows) {
             PID pid = (PID) row[0];
-            ProductRef.select_type = pid.ordinal();
-            ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
-            settle();
+            openMain(pid);
             for (int b = 0; b < 5; b++) {
                 Class<?> want_page = b == 3 ? null : (Class<?>) row[b < 3 ? b + 1 : 4];
                 if (b != 3 && want_page == null) continue;
@@ -227,10 +238,8 @@ public class EvvaVikNavigationTest {
      */
     @Test
     public void historyRowOpensResultAndTickedRowIsDeleted() throws Exception {
-        ProductRef.select_type = PID.KI.ordinal();
-        ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
         ProductRef.userId = 0;
-        settle();
+        openMain(PID.KI);
         long[] ids = new long[2];
         for (int i = 0; i < 2; i++) {                     // two readings saved as results are
             ProductRef.Systolic = 365 + i;
