@@ -94,6 +94,9 @@ public interface SubFunctionBar {
                 case DELETE:
                     row[4] = new int[]{R.drawable.delete, NORMAL};
                     break;
+                case SAVE:
+                    row[4] = new int[]{R.drawable.ok, NORMAL};
+                    break;
                 case DATA_TO_SERVER:
                     row[4] = new int[]{R.drawable.updatetocloud, NORMAL};
                     break;

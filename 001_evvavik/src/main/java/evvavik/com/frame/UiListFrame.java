@@ -72,6 +72,7 @@ import evvavik.pub.GenerateXML;
 import evvavik.pub.POP;
 import evvavik.pub.RegHttpTask;
 import evvavik.ui.trend.TrendPage;
+import evvavik.misc.SaveResult;
 
 /**
  * The frame between the main activity and the drawing surface: title bar, the five function
@@ -359,6 +360,28 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         } else if (ProductRef.screen_type == SCREEN_TYPE.REG_PAGE.ordinal()) {
             new RegHttpTask(this, HTTP_CMD.REGISTER).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                     GenerateXML.getXmlString("registration", "customer"));
+        } else if (ProductRef.screen_type == SCREEN_TYPE.SAVE.ordinal()) {
+            saveManualEntry();
+        }
+    }
+
+    /**
+     * The save page's OK: the entry made on the page is stored at the picked moment
+     * (ProductRef.calendar) through SaveResult, then the history shows it. KP's page keeps its
+     * entry in the EDIT_ fields, which become the reading first.
+     */
+    protected void saveManualEntry() {
+        if (ProductRef.select_type == PID.KP.ordinal()) {
+            ProductRef.Systolic = ProductRef.EDIT_SYS;
+            ProductRef.Diastolic = ProductRef.EDIT_DIA;
+            ProductRef.Pulse = ProductRef.EDIT_PULSE;
+            ProductRef.IPD = ProductRef.EDIT_IPD;
+            ProductRef.temperatureF = ProductRef.EDIT_TEMP;
+            ProductRef.haveTemp = ProductRef.EDIT_TEMP != 0;
+        }
+        Date when = ProductRef.calendar != null ? ProductRef.calendar.getTime() : new Date();
+        if (new SaveResult(this).withDate(when)) {
+            goScreen(SCREEN_TYPE.HISTORY);
         }
     }
 

@@ -276,6 +276,14 @@ public class EvvaVikNavigationTest {
         assertEquals(SCREEN_TYPE.HISTORY, screen());
         assertEquals(1, a.getListView().getAdapter().getCount());
         assertEquals(ids[1], ((DataBank) a.getListView().getAdapter().getItem(0)).getId());
+
+        tap(R.drawable.transfer_in);                      // an entry on the manual page is stored
+        ProductRef.calendar = null;
+        ProductRef.Systolic = 371;
+        ProductRef.Diastolic = 998;
+        tap(R.drawable.ok);
+        assertEquals(SCREEN_TYPE.HISTORY, screen());
+        assertEquals(2, a.getListView().getAdapter().getCount());
         back();
         assertEquals(SCREEN_TYPE.MAIN, screen());
     }
