@@ -1,0 +1,49 @@
+package evvavik.start;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import evvavik.PID;
+import evvavik.SCREEN_TYPE;
+import evvavik.com.frame.MyDialog;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.SurfaceDrawActivity;
+
+/**
+ * The main activity started as the system does it ({@link Host}), with a product picked on the
+ * carousel (what Evvavik.touchCurrentIcon sets), and presses on its bars by the drawable each
+ * button carries as its id.
+ */
+public class Nav {
+
+    public static EvvaVikActivity start(PID product) throws InterruptedException {
+        MyDialog.dialog = null;
+        ProductRef.select_type = PID.KP.ordinal();
+        ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
+        ProductRef.pre_screen_type = -1;
+        Host.serveBindings();
+        EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
+        Host.run(300);
+        ProductRef.select_type = product.ordinal();
+        ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
+        Host.run(700);
+        return activity;
+    }
+
+    /** Presses the bar or tab button showing the given drawable, and lets the screen change. */
+    public static void press(EvvaVikActivity activity, int drawable) throws InterruptedException {
+        View button = activity.findViewById(drawable);
+        assertNotNull("no button " + activity.getResources().getResourceEntryName(drawable), button);
+        button.performClick();
+        Host.run(700);
+    }
+
+    public static SCREEN_TYPE screen() {
+        return SCREEN_TYPE.values()[ProductRef.screen_type];
+    }
+}
