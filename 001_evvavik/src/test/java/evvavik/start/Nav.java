@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -20,13 +21,23 @@ import evvavik.ou21010518.SurfaceDrawActivity;
  */
 public class Nav {
 
+    private static ActivityController<EvvaVikActivity> last;
+
     public static EvvaVikActivity start(PID product) throws InterruptedException {
+        if (last != null) {
+            // the previous test's window goes: its surface and draw thread end (not destroyed:
+            // the app's onDestroy ends the process a little later)
+            last.pause().stop();
+            last.get().surfaceDestroyed(null);
+            last = null;
+        }
         MyDialog.dialog = null;
         ProductRef.select_type = PID.KP.ordinal();
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
         Host.serveBindings();
-        EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
+        last = Robolectric.buildActivity(EvvaVikActivity.class).setup();
+        EvvaVikActivity activity = last.get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
         Host.run(300);
         ProductRef.select_type = product.ordinal();
