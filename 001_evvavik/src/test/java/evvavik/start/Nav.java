@@ -1,5 +1,6 @@
 package evvavik.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -39,10 +40,16 @@ public class Nav {
         last = Robolectric.buildActivity(EvvaVikActivity.class).setup();
         EvvaVikActivity activity = last.get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
+        // the carousel turns to its first icon; a frame in flight may still pick that icon
         Host.run(300);
-        ProductRef.select_type = product.ordinal();
-        ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
-        Host.run(700);
+        for (int i = 0; i < 50 && ProductRef.isProductRot; i++) Host.run(100);
+        for (int i = 0; i < 3 && (i == 0 || ProductRef.select_type != product.ordinal()); i++) {
+            ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
+            ProductRef.select_type = product.ordinal();
+            ProductRef.refashScreen = true;
+            Host.run(700);
+        }
+        assertEquals(product.ordinal(), ProductRef.select_type);
         return activity;
     }
 

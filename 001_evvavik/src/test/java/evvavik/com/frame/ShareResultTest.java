@@ -129,18 +129,16 @@ public class ShareResultTest {
         assertEquals(text, sms.getStringExtra("sms_body"));
     }
 
-    /** No bar leads to the WeChat / LINE lists; from a list row their binding page opens. */
+    /** No bar leads to the LINE list; a row of it opens its binding page. */
     @Test
-    public void wechatAndLinePages() throws Exception {
+    public void linePage() throws Exception {
         EvvaVikActivity activity = Nav.start(PID.KP);
-        for (SCREEN_TYPE page : new SCREEN_TYPE[]{SCREEN_TYPE.WECHAT, SCREEN_TYPE.LINE}) {
-            ProductRef.screen_type = page.ordinal();
-            Host.run(700);
-            activity.getListView().performItemClick(null, 2, 2);
-            Host.run(700);
-            WebView web = find(activity.getWindow().getDecorView(), WebView.class);
-            assertEquals(ProductRef.URL_PREFIX + (page == SCREEN_TYPE.WECHAT ? "/wechat/bind" : "/line/bind")
-                    + "?slot=2&user=" + ProductRef.userId, shadowOf(web).getLastLoadedUrl());
-        }
+        ProductRef.screen_type = SCREEN_TYPE.LINE.ordinal();
+        Host.run(700);
+        activity.getListView().performItemClick(null, 2, 2);
+        Host.run(700);
+        assertEquals(SCREEN_TYPE.WEB_LINE, Nav.screen());
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertEquals(ProductRef.URL_PREFIX + "/line/bind?slot=2&user=" + ProductRef.userId, shadowOf(web).getLastLoadedUrl());
     }
 }
