@@ -243,7 +243,7 @@ public class ProductRef {
     public static long RESULT_ID;
     public static String resultDbName;
     public static int Humidity;
-    public static SparseBooleanArray isSelected;
+    public static SparseBooleanArray isSelected = new SparseBooleanArray();
     public static Calendar calendar, startCalendar, endCalendar;
 
     // KD RFC thermometer.
