@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import evvavik.ui.transfer.AllTransfer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ProductSelectorPageTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** OUWATCH device settings -> product row opens the selector; a row ticked is saved in the selection. */
     @Test

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class BleSetPageTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** Settings -> BLE tab: the box shows Bluetooth on, unticking it turns Bluetooth off. */
     @Test

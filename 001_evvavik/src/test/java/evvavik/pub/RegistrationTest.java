@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class RegistrationTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     private static void waitForDialog() throws InterruptedException {
         for (int i = 0; i < 30 && MyDialog.dialog == null; i++) Host.run(200);

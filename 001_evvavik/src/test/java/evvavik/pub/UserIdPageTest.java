@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class UserIdPageTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** Settings -> user tab; a row opens the user editor, OK saves the user, the row's radio selects it. */
     @Test

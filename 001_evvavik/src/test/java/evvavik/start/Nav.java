@@ -13,6 +13,8 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.MyService;
+import evvavik.ou21010518.MyServiceWithBle;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
 /**
@@ -23,20 +25,23 @@ import evvavik.ou21010518.SurfaceDrawActivity;
 public class Nav {
 
     private static ActivityController<EvvaVikActivity> last;
+    private static final java.util.List<android.app.Service> services = new java.util.ArrayList<>();
 
     public static EvvaVikActivity start(PID product) throws InterruptedException {
-        if (last != null) {
-            // the previous test's window goes: its surface and draw thread end (not destroyed:
-            // the app's onDestroy ends the process a little later)
-            last.pause().stop();
-            last.get().surfaceDestroyed(null);
-            last = null;
-        }
+        stop();
         MyDialog.dialog = null;
         ProductRef.select_type = PID.KP.ordinal();
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
-        Host.serveBindings();
+        // the app's two services, created and handed out as Host.serveBindings does, kept to end them
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Class<? extends android.app.Service> cls : new Class[]{MyService.class, MyServiceWithBle.class}) {
+            android.content.Intent intent = new android.content.Intent(app, cls);
+            android.app.Service service = Robolectric.buildService(cls, intent).create().get();
+            services.add(service);
+            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new android.content.ComponentName(app, cls), service.onBind(intent));
+        }
         last = Robolectric.buildActivity(EvvaVikActivity.class).setup();
         EvvaVikActivity activity = last.get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
@@ -51,6 +56,22 @@ public class Nav {
         }
         assertEquals(product.ordinal(), ProductRef.select_type);
         return activity;
+    }
+
+    /**
+     * The window goes: its surface and draw thread end, the services are unbound (not destroyed:
+     * the app's onDestroy ends the process a little later). For a test's end.
+     */
+    public static void stop() {
+        if (last != null) {
+            if (MyDialog.dialog != null) MyDialog.cancel();
+            last.pause().stop();
+            last.get().surfaceDestroyed(null);
+            last = null;
+        }
+        // their timers and loops end, so later tests' shared state is left alone
+        for (android.app.Service service : services) service.onDestroy();
+        services.clear();
     }
 
     /** Presses the bar or tab button showing the given drawable, and lets the screen change. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class CalendarPageTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** History -> day view opens this month's calendar; the previous button turns it back a month. */
     @Test

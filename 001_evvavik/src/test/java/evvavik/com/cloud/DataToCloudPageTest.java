@@ -9,6 +9,7 @@ import com.evvavik.dev.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class DataToCloudPageTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** History -> upload page, all rows ticked, upload: the KP reading is on the cloud for the user. */
     @Test

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ShareResultTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** A shown result (what a finished measure leaves); the list page picks who gets it. */
     private static EvvaVikActivity resultScreen() throws Exception {

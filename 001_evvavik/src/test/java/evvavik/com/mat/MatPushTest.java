@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class MatPushTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     /** A paired mat phone's alarm, collected from PushServer and delivered, shows on the main screen and is listed in the messenger. */
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.evvavik.dev.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import evvavik.start.Nav;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class VoicePackTest {
+
+    @After
+    public void closeApp() {
+        Nav.stop();
+    }
 
     private static void waitFor(SCREEN_TYPE screen) throws InterruptedException {
         for (int i = 0; i < 30 && Nav.screen() != screen; i++) Host.run(200);
