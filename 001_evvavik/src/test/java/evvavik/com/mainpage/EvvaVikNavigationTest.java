@@ -65,6 +65,14 @@ public class EvvaVikNavigationTest {
         ProductRef.pre_screen_type = -1;
         ProductRef.select_type = PID.KP.ordinal();
         ProductRef.deviceName = null;
+        // the app's static state as a new process has it (earlier tests in this JVM leave theirs)
+        ProductRef.curPID = PID.NULL;
+        ProductRef.isActRunning = false;
+        ProductRef.BLEsupport = false;
+        ProductRef.bleConnected = false;
+        ProductRef.headsetPlugged = false;
+        ProductRef.isNFC = false;
+        ProductRef.RealtimeTaskRun = false;
         Host.serveBindings();
         a = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
         KdRef.setProduct(KdRef.PRODUCT.CBT);
