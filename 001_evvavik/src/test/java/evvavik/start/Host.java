@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import evvavik.ou21010518.MyService;
 import evvavik.ou21010518.MyServiceWithBle;
@@ -34,15 +35,18 @@ import evvavik.ou21010518.MyServiceWithBle;
  */
 public class Host {
 
-    /** Creates the app's two services as the system does for bindService, and hands their binders. */
-    public static void serveBindings() {
+    /** Creates the app's two services as the system does for bindService, hands their binders, returns them. */
+    public static List<Service> serveBindings() {
         Application app = RuntimeEnvironment.getApplication();
+        List<Service> services = new ArrayList<>();
         for (Class<? extends Service> cls : new Class[]{MyService.class, MyServiceWithBle.class}) {
             Intent intent = new Intent(app, cls);
             Service service = Robolectric.buildService(cls, intent).create().get();
+            services.add(service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(app, cls), service.onBind(intent));
         }
+        return services;
     }
 
     /** A surface as the window system hands it out: here a bitmap the canvas draws into. */

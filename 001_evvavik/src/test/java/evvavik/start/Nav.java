@@ -13,8 +13,6 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
-import evvavik.ou21010518.MyService;
-import evvavik.ou21010518.MyServiceWithBle;
 import evvavik.ou21010518.SurfaceDrawActivity;
 
 /**
@@ -33,15 +31,7 @@ public class Nav {
         ProductRef.select_type = PID.KP.ordinal();
         ProductRef.screen_type = SCREEN_TYPE.PRODUCT.ordinal();
         ProductRef.pre_screen_type = -1;
-        // the app's two services, created and handed out as Host.serveBindings does, kept to end them
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        for (Class<? extends android.app.Service> cls : new Class[]{MyService.class, MyServiceWithBle.class}) {
-            android.content.Intent intent = new android.content.Intent(app, cls);
-            android.app.Service service = Robolectric.buildService(cls, intent).create().get();
-            services.add(service);
-            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, new android.content.ComponentName(app, cls), service.onBind(intent));
-        }
+        services.addAll(Host.serveBindings());
         last = Robolectric.buildActivity(EvvaVikActivity.class).setup();
         EvvaVikActivity activity = last.get();
         Host.attachSurface(SurfaceDrawActivity.mainSurfaceView);
