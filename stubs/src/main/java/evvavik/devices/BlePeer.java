@@ -1,6 +1,7 @@
 // Stand-in for a BLE measuring device (GATT peer): a UART bridge with a KP behind it, an I2C memory module, or the VScale, answering the app's characteristic writes and reads.
 package evvavik.devices;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -295,6 +296,30 @@ public class BlePeer {
      */
     public void layDccDay(int baseBlock, int year, int month, int day) {
         writeMemory((baseBlock + 16) * 4, new byte[]{(byte) (year - 2000), (byte) month, (byte) day, 0});
+    }
+
+    /**
+     * The card part of a DCC hospital record: +0 member id (ten digits, BCD from byte 3), +2 card
+     * id (three letters, then fourteen digits BCD), +5 names (both lengths plus one, first-name
+     * length, first name, last name), +15 birthday (BCD year, month, day).
+     */
+    public void layDccCard(int baseBlock, String memberId, String cardId, String first, String last,
+                           int year, int month, int day) {
+        writeMemory(baseBlock * 4 + 3, bcd(memberId));
+        writeMemory((baseBlock + 2) * 4, cardId.substring(0, 3).getBytes(StandardCharsets.US_ASCII));
+        writeMemory((baseBlock + 2) * 4 + 3, bcd(cardId.substring(3)));
+        byte[] f = first.getBytes(StandardCharsets.UTF_8), l = last.getBytes(StandardCharsets.UTF_8);
+        writeMemory((baseBlock + 5) * 4, new byte[]{(byte) (f.length + l.length + 1), (byte) f.length});
+        writeMemory((baseBlock + 5) * 4 + 2, f);
+        writeMemory((baseBlock + 5) * 4 + 2 + f.length, l);
+        writeMemory((baseBlock + 15) * 4, bcd(String.format("%04d%02d%02d", year, month, day)));
+    }
+
+    private static byte[] bcd(String digits) {
+        byte[] b = new byte[digits.length() / 2];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte) ((digits.charAt(2 * i) - '0') << 4 | (digits.charAt(2 * i + 1) - '0'));
+        return b;
     }
 
     public void layDccKp(int baseBlock, int hour, int minute, boolean ipd, int sys, int dia, int pulse) {

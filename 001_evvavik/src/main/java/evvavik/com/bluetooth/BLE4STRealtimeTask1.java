@@ -44,6 +44,7 @@ import evvavik.data.fromat.LastMemFormat;
 import evvavik.data.fromat.MakeCardFormat;
 import evvavik.data.fromat.TimeSetFormat;
 import evvavik.data.fromat.TptFormat;
+import evvavik.hospital.HospitalRef;
 import evvavik.kd.KdRef;
 import evvavik.ki.KiFunc;
 import evvavik.kp.KP_Interface;
@@ -838,6 +839,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                                         hospitalData.setKgACPC(ProductRef.ACPC);
                                                                         hospitalData.setKs_bmi(ProductRef.Bmi);
                                                                         evvavik.com.sqlite.DdcRecord savedRecord = new SaveResult(context).Data(hospitalData);
+                                                                        HospitalRef.setResultToDccMeasureCaller(context, savedRecord);
                                                                         if ((ni != null) && (ni.isConnected())) {
                                                                             new DDCToCloudTask(ProductRef.cur_activity, Arrays.asList(savedRecord)).execute();
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());
@@ -959,6 +961,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                                         hospitalDataV2.setKs_bmi(ProductRef.Bmi);
 
                                                                         evvavik.com.sqlite.DdcRecord savedRecord = new SaveResult(context).Data(hospitalDataV2);
+                                                                        HospitalRef.setResultToDccMeasureCaller(context, savedRecord);
                                                                         if ((ni != null) && (ni.isConnected())) {
                                                                             new DDCToCloudTask(ProductRef.cur_activity, Arrays.asList(savedRecord)).execute();
                                                                             publishProgress((byte) NFCV.NET_ERROR.ordinal());

@@ -12,13 +12,17 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
+import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.List;
 import java.util.UUID;
 
+import evvavik.MSG;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.com.nfc.Helper;
+import evvavik.ou21010518.SurfaceDrawActivity;
 
 /**
  * GATT link to one BLE device, driven by the subclass's message handler (BLE_CONNECT,
@@ -28,7 +32,8 @@ import evvavik.com.nfc.Helper;
  * ProductRef.bleRecData, then ProductRef.getUARTData and ProductRef.bleCmdFinished are set, which
  * ends the waits of I2CCmd, UartCmd, VscaleCmd and the tasks. Link changes are broadcast to the
  * app: ACTION_GATT_CONNECTED, ACTION_GATT_DISCONNECTED and, once the services are known,
- * ACTION_GATT_SERVICES_DISCOVERED (the point where BLE_SET_RW_CHAR can pick the characteristics).
+ * ACTION_GATT_SERVICES_DISCOVERED (the point where BLE_SET_RW_CHAR can pick the characteristics),
+ * which also goes to the activity as MSG.BLE_DEVICE.
  */
 public abstract class BluetoothLeService extends Service {
     private static final String TAG = "BluetoothLeService";
@@ -68,6 +73,14 @@ public abstract class BluetoothLeService extends Service {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED);
+                // The running activity picks the characteristics and starts the device's task.
+                try {
+                    if (ProductRef.isActRunning && SurfaceDrawActivity.mActivityMessenger != null) {
+                        SurfaceDrawActivity.mActivityMessenger.send(Message.obtain(null, MSG.BLE_DEVICE.ordinal()));
+                    }
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             } else {
                 Log.w(TAG, "onServicesDiscovered received: " + status);
             }

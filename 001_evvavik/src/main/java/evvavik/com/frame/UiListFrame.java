@@ -50,6 +50,8 @@ import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
 import evvavik.TRENDMODE;
+import evvavik.com.bluetooth.BLE4STRealtimeTask1;
+import evvavik.com.bluetooth.SampleGattAttributes;
 import evvavik.com.calendar.Cell;
 import evvavik.com.calendar.CalendarView;
 import evvavik.com.cloud.DataToCloudTask;
@@ -1229,6 +1231,23 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     // ------------------------------------------------------------------------------------------
     // BLE link watch
     // ------------------------------------------------------------------------------------------
+
+    /**
+     * The linked device's services are known: its characteristics are picked (the VScale's own,
+     * else the bridge's) and its realtime task starts. type_mode 1 keeps the product's own
+     * read/clear command (0 would force 0x66).
+     */
+    @Override
+    protected void findBleFunction(Messenger serviceMgs, Message msg) throws RemoteException {
+        if (serviceMgs == null || ProductRef.bleDevice == null || ProductRef.RealtimeTaskRun) {
+            return;
+        }
+        serviceMgs.send(Message.obtain(null, STATUS.BLE_SET_RW_CHAR.ordinal(),
+                "VScale".equals(ProductRef.bleDevice.getName()) ? SampleGattAttributes.VSCALE_CHARACTERISTIC_CONFIG
+                        : SampleGattAttributes.EvvaVik_CHARACTERISTIC_CONFIG));
+        ProductRef.RealtimeTaskRun = true;
+        new BLE4STRealtimeTask1(this, serviceMgs, ProductRef.bleDevice, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
 
     /**
      * Run 8 s after a link was started. If the device never came up the link is dropped, so the

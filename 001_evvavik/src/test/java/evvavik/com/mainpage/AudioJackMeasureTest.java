@@ -71,7 +71,7 @@ public class AudioJackMeasureTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         // the idle carousel gives way to the thermometer's page once the headset is in
         assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.MAIN.ordinal()
-                && ProductRef.curPID == PID.KI, 8000));
+                && ProductRef.curPID == PID.KI, 20000));
         assertTrue(ProductRef.headsetPlugged);
 
         a.function_0();

@@ -256,6 +256,7 @@ public class EvvaVikNavigationTest {
             ids[i] = ProductRef.RESULT_ID;
         }
         tap(R.drawable.view_history);
+        assertTrue(Run.until(() -> a.getListView().getAdapter() != null, 4000)); // the page's list comes after the rebuild
         assertEquals(2, a.getListView().getAdapter().getCount());
 
         tapRow(0);                                        // newest first
