@@ -252,9 +252,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
 
             do {
-                // nfc_cmd_status is a shared ordinal read fresh on each pass. Both this thread and
+                // nfcCmdStatus is a shared ordinal read fresh on each pass. Both this thread and
                 // onProgressUpdate change it, so it must always be a valid NFC_STATUS index.
-                switch (NFC_Interface.NFC_STATUS.values()[ProductRef.nfc_cmd_status]) {
+                switch (NFC_Interface.NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                     case READ_P_BUFFER:
                     {
                         if (ProductRef.getUARTData) {
@@ -347,7 +347,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                         getResult = true;
                                         // IDEL sends the next passes to the default branch, which
                                         // runs the post-result delay before probing the bus again.
-                                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                     } else {
                                         Log.i("BLE UART", "Checksum ERR");
                                     }
@@ -385,7 +385,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 if (read_retry > 10) {
                                     UartCmd.Reset(mServiceMessenger);
                                     ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                     UartCmd.Reset(mServiceMessenger);
                                     ProductRef.testUARTBus = true;
                                 }
@@ -412,14 +412,14 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                         UartCmd.Write(mServiceMessenger, new RayCRC((byte) 3, context.getResources().getIntArray(R.array.UartStartCmd)).getCmd());//Start Realtime
                         Log.i("BLE UART", "uart cmdsend");
                         ProductRef.testUARTBus = false;
-                        ProductRef.nfc_cmd_status = NFC_STATUS.READ_P_BUFFER.ordinal();
+                        ProductRef.nfcCmdStatus = NFC_STATUS.READ_P_BUFFER.ordinal();
                         break;
                     }
                     case STOP_MEASURE:
                     {
                         UartCmd.Write(mServiceMessenger, new RayCRC((byte) 3, context.getResources().getIntArray(R.array.UartStopCmd)).getCmd());
                         UartCmd.Reset(mServiceMessenger);
-                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                         ProductRef.testUARTBus=true;
                         break;
                     }
@@ -473,7 +473,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                     if (value < 301) {
                                                         ProductRef.value_pressure = value;
                                                         ProductRef.screen_type = SCREEN_TYPE.MEASURE.ordinal();
-                                                        ProductRef.nfc_cmd_status = NFC_STATUS.READ_P_BUFFER.ordinal();
+                                                        ProductRef.nfcCmdStatus = NFC_STATUS.READ_P_BUFFER.ordinal();
                                                         getResult = false;
                                                         context.isSpeaking=false;
                                                     }
@@ -590,9 +590,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                         // OUWATCH acts only on UI commands: read memory, set device, or make a
                         // card. Each one returns the state to IDEL when done.
                         ProductRef.stillReading = true;
-                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                         while (ProductRef.stillReading) {
-                            switch (NFC_STATUS.values()[ProductRef.nfc_cmd_status]) {
+                            switch (NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                                 case BLE_READ_MEMORY: {
                                     publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                                     LastMemFormat memory2 = new LastMemFormat(I2CCmd.Read(mServiceMessenger, (byte) 108, 12), I2CCmd.Read(mServiceMessenger, (byte) 120, 8), device);
@@ -601,14 +601,14 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                     readAllTypeDevice(memory2, PID.values()[ProductRef.select_type]);
                                     setInitData2Device(PID.values()[ProductRef.select_type]);
                                     sendCmd2Device(PID.values()[ProductRef.select_type], isReadMem);
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
                                 case BLE_SET_DEVICE: {
                                     publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                                     setInitData2Device(PID.values()[ProductRef.select_type]);
                                     sendCmd2Device(PID.values()[ProductRef.select_type], isReadMem);
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
                                 case BLE_CARD_MAKER: {
@@ -629,7 +629,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
                                     } else
                                         publishProgress((byte) NFCV.MAKE_CARD_INFO_ERR.ordinal());//Error Display
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
                             }
@@ -682,7 +682,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                         // or a card id that does not parse, is swallowed and the next pass tries
                         // again.
                         do {
-                            switch (NFC_STATUS.values()[ProductRef.nfc_cmd_status]) {
+                            switch (NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                                 case BLE_CARD_MAKER: {
                                     BLE4CardMaker.InitMode(mServiceMessenger, this);
                                     Kp7800MakerFormat cardMakerinfo = new Kp7800MakerFormat();
@@ -698,7 +698,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
                                     } else
                                         publishProgress((byte) NFCV.MAKE_CARD_INFO_ERR.ordinal());//Error Display
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
                             }
@@ -1033,10 +1033,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 // live pressure is published at once.
                                 if (ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal()) {
                                     if ((ProductRef.screen_type != SCREEN_TYPE.INIT_SETTING.ordinal()) || (ProductRef.screen_type != SCREEN_TYPE.HISTORY.ordinal())) {
-                                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                     }
                                 } else {
-                                    ProductRef.nfc_cmd_status = NFC_STATUS.NFC_WAIT.ordinal();
+                                    ProductRef.nfcCmdStatus = NFC_STATUS.NFC_WAIT.ordinal();
                                     nfc_wait = 9;
 
                                 }
@@ -1044,9 +1044,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                     // Exceptions in a pass, such as indexing a null reply, are
                                     // dropped and polling continues while stillReading holds.
                                     try {
-                                        System.out.println("?? == = " + NFC_STATUS.values()[ProductRef.nfc_cmd_status]);
+                                        System.out.println("?? == = " + NFC_STATUS.values()[ProductRef.nfcCmdStatus]);
 
-                                        switch (NFC_STATUS.values()[ProductRef.nfc_cmd_status]) {
+                                        switch (NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
 
 
                                             // Falls through to IDEL. Each pass adds one to
@@ -1059,7 +1059,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                 System.out.println("" + nfc_wait + " STOP_WAIT ..." + device.isCardMode());
                                                 if (nfc_wait > 20) {
 
-                                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                                 } else
                                                     SystemClock.sleep(5L);
                                             case IDEL:
@@ -1099,7 +1099,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                             case NFC_WAIT: {
                                                 nfc_wait += 1;
                                                 if (nfc_wait > 4) {
-                                                    ProductRef.nfc_cmd_status = NFC_STATUS.READ_P_BUFFER.ordinal();
+                                                    ProductRef.nfcCmdStatus = NFC_STATUS.READ_P_BUFFER.ordinal();
                                                 }
                                                 System.out.println("+++++++++++NFC_WAIT " + nfc_wait);
                                             }
@@ -1187,7 +1187,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                 // IDEL.
                                                 if (I2CCmd.Write(mServiceMessenger, (byte) 100, ST.STOP_BMP)) {
                                                     ProductRef.curPID = PID.NULL;
-                                                    ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                    ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                                     ProductRef.value_pressure = 0;
 
                                                     APP.RestoreRingVolume(context);
@@ -1195,7 +1195,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                     read_err++;
                                                     if (read_err > 3) {
                                                         ProductRef.curPID = PID.NULL;
-                                                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                                     }
                                                 }
                                                 break;
@@ -1204,7 +1204,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                 // A good start resets nfc_wait, so five NFC_WAIT
                                                 // passes run before pressure is shown.
                                                 if (I2CCmd.Write(mServiceMessenger, (byte) 100, ST.START_BMP)) {
-                                                    ProductRef.nfc_cmd_status = NFC_STATUS.NFC_WAIT.ordinal();
+                                                    ProductRef.nfcCmdStatus = NFC_STATUS.NFC_WAIT.ordinal();
                                                     ProductRef.value_pressure = 0;
                                                     nfc_wait = 0;
                                                     APP.SetRingMute(context);
@@ -1212,7 +1212,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                     read_err++;
                                                     if (read_err > 3) {
                                                         ProductRef.curPID = PID.NULL;
-                                                        ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                        ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                                     }
                                                 }
                                                 break;
@@ -1221,14 +1221,14 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                 readDatafromDevice(device, memory1);
                                                 setInitData2Device(device);
                                                 sendCmd2Device(device, isReadMem);
-                                                ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                             }
                                             break;
                                             case BLE_SET_DEVICE: {
                                                 publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                                                 setInitData2Device(device);
                                                 sendCmd2Device(device, isReadMem);
-                                                ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                                ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                             }
                                             break;
 
@@ -1265,7 +1265,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 // In IDEL this polls once a second. Three null replies in a row
                                 // end the task, and any reply whose code is not 2 ends it at once.
                                 while (true) {
-                                    switch (NFC_STATUS.values()[ProductRef.nfc_cmd_status]) {
+                                    switch (NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                                         case IDEL:
                                             data = I2CCmd.Read(mServiceMessenger, (byte) 80, 4);
                                             if ((data == null)) {
@@ -1308,14 +1308,14 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
                                             }
 
-                                            ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                            ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                         }
                                         break;
                                         case BLE_SET_DEVICE: {
                                             publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                                             setInitData2Device(device);
                                             sendCmd2Device(device, isReadMem);
-                                            ProductRef.nfc_cmd_status = NFC_STATUS.IDEL.ordinal();
+                                            ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                         }
 
 
@@ -1505,7 +1505,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
             case	REAL_DATA_READ:
             {
                 err=0;
-                if(ProductRef.nfc_cmd_status==NFC_STATUS.READ_P_BUFFER.ordinal()) {
+                if(ProductRef.nfcCmdStatus==NFC_STATUS.READ_P_BUFFER.ordinal()) {
                     System.out.println(String.format("READ_P_BUFFER ---- %2x %2x",values[2],values[1]));
                     // The high pressure byte doubles as a marker: 0xaa means the result is ready,
                     // 0x55 means an emergency stop. Any other value is combined with values[1] as
@@ -1515,11 +1515,11 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                             // Switches to GET_RESULT only while reading on the measuring screen;
                             // otherwise the marker is ignored.
                             if (ProductRef.stillReading&(ProductRef.screen_type==SCREEN_TYPE.MEASURE.ordinal())) {
-                                ProductRef.nfc_cmd_status = NFC_STATUS.GET_RESULT.ordinal();
+                                ProductRef.nfcCmdStatus = NFC_STATUS.GET_RESULT.ordinal();
                             }
                             break;
                         case ((byte) 0x55):
-                            ProductRef.nfc_cmd_status = NFC_STATUS.STOP_MEASURE.ordinal();
+                            ProductRef.nfcCmdStatus = NFC_STATUS.STOP_MEASURE.ordinal();
                             ProductRef.curPID = PID.NULL;
                             context.errDialog(POP.EMERGENCY_STOP.ordinal());
                             break;
@@ -1609,11 +1609,11 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                     context.errDialog(POP.LOW_BETTERY.ordinal());
                                     break;
                             }
-                            ProductRef.nfc_cmd_status=NFC_STATUS.STOP_MEASURE.ordinal();
+                            ProductRef.nfcCmdStatus=NFC_STATUS.STOP_MEASURE.ordinal();
                         }
                     }
                     else if ((ProductRef.Systolic >= (ProductRef.Diastolic + 15)) && (ProductRef.Diastolic > 20) && (ProductRef.Pulse >= 20)){
-                        ProductRef.nfc_cmd_status = NFC_STATUS.STOP_WAIT.ordinal(); // valid result: Sys >= Dia+15, Dia > 20 and Pulse >= 20
+                        ProductRef.nfcCmdStatus = NFC_STATUS.STOP_WAIT.ordinal(); // valid result: Sys >= Dia+15, Dia > 20 and Pulse >= 20
                         ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
                         System.out.println("**************RESULT 2");
                         try {

@@ -212,8 +212,7 @@ public class ProductRef {
     public static boolean headsetPlugged, GET_TEMPER, pumpOver;
     public static int MediaVolume;
 
-    // NFC and USB reading; nfc_cmd_status is an NFC_STATUS ordinal.
-    public static int nfc_cmd_status;
+    // NFC, BLE and USB reading; nfcCmdStatus (above) is an NFC_STATUS ordinal.
     public static boolean isNFC, isReadNFCV, isReadNFCA, isReadISODEP, isUsbReadMode, isInitFinished, isIC16;
     // Both are "" until an NFC-V tag gives them (Evvavik.switchPage and LastMemFormat read them).
     public static String ndef = "", ndefName = "";

@@ -25,7 +25,7 @@ import evvavik.pub.NFC_Interface;
  * Settings list of the OUWATCH, which carries the data of all its products: which products it
  * stands for (the product selector), reading all its data, setting the device (its clock), and
  * whether a transfer clears the device's memory. Read and set are commands for the BLE task
- * serving the connected OUWATCH: the row puts them into ProductRef.nfc_cmd_status, and the task
+ * serving the connected OUWATCH: the row puts them into ProductRef.nfcCmdStatus, and the task
  * runs them and sets the status back to IDEL. A list position equals the INIT_ITEM ordinal.
  */
 public class AllTransfer extends TransferPage {
@@ -44,10 +44,10 @@ public class AllTransfer extends TransferPage {
 			ProductRef.setScreenType(SCREEN_TYPE.PRODUCT_SELECTOR);
 			break;
 		case READ_DATA:
-			ProductRef.nfc_cmd_status = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
+			ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_READ_MEMORY.ordinal();
 			break;
 		case SET_DEVICE:
-			ProductRef.nfc_cmd_status = NFC_Interface.NFC_STATUS.BLE_SET_DEVICE.ordinal();
+			ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.BLE_SET_DEVICE.ordinal();
 			break;
 		case CLEAR_MEM:
 			SharedPrefsUtil.putValue(curActivity, clearMemKey(), !SharedPrefsUtil.getValue(curActivity, clearMemKey(), true));

@@ -40,7 +40,7 @@ public class BLE4STRealtimeTask1Test {
     private static void run(Messenger service, BluetoothDevice device, int status, java.util.concurrent.Callable<Boolean> stop) throws Exception {
         EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).get();
         final BLE4STRealtimeTask1 task = new BLE4STRealtimeTask1(activity, service, device, 1);
-        ProductRef.nfc_cmd_status = status;
+        ProductRef.nfcCmdStatus = status;
         Thread loop = new Thread(task::doInBackground);
         loop.start();
         PeerLink.waitFor(stop);
