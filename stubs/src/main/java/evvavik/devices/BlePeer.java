@@ -21,7 +21,7 @@ import java.util.List;
  * </pre>
  * The KP behind it takes the ten-byte commands of arrays.xml (1 start / 2 stop real-time, 3 set
  * time, 4 counts, 5 read record [1], 6 delete) and answers 11-byte frames: 45, five bytes, 65,
- * three bytes, checksum (all eleven bytes sum to 0 mod 256); real-time readings are FE p (cuff
+ * three bytes, checksum (all eleven bytes sum to 0 mod 256); real-time readings are FE lo hi (cuff
  * pressure) and a 45 .. 65 result frame.
  *
  * <p>I2C module (I2CCmd): 02 n aH aL reads -> 02 data; 03 n aH aL data writes -> 03; 34 01 xx power.
@@ -232,10 +232,15 @@ public class BlePeer {
         return realtime;
     }
 
-    /** Real-time cuff pressure onto the UART stream (while started). */
+    /** The measurement started with the KP's own key, as the app's start command does. */
+    public synchronized void pressStart() {
+        realtime = true;
+    }
+
+    /** Real-time cuff pressure onto the UART stream (while started): FE, low byte, high byte. */
     public synchronized void pushPressure(int mmHg) {
         if (realtime)
-            push(new byte[]{(byte) PRESSURE, (byte) mmHg});
+            push(new byte[]{(byte) PRESSURE, (byte) mmHg, (byte) (mmHg >> 8)});
     }
 
     /**

@@ -6,15 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,13 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowBluetoothGatt;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.ConcurrentModificationException;
-import java.util.List;
-import java.util.UUID;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -94,57 +79,8 @@ public class DccRequestTest {
         unit.layDccDay(48, 2026, 12, 16);
         unit.layDccKp(48, 9, 30, false, 128, 82, 70);
         ProductRef.Systolic = 0;
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName(unit.getName());
-        long end = System.currentTimeMillis() + 8000;
-        while (shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
-            try {
-                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-                    scan.onLeScan(device, -50, new byte[0]);
-            } catch (ConcurrentModificationException scanStartedOrStopped) {
-            }
-            Thread.sleep(10);
-        }
-        assertFalse(shadowOf(device).getBluetoothGatts().isEmpty());
-
-        // the unit's services come up; the app picks its characteristics and reads it
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        ShadowBluetoothGatt link = shadowOf(gatt);
-        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic revision = characteristic(info, BlePeer.FIRMWARE_REVISION);
-        revision.setValue(unit.read(BlePeer.FIRMWARE_REVISION));
-        BluetoothGattService bridge = new BluetoothGattService(UUID.fromString(unit.serviceUuid()), 0);
-        BluetoothGattCharacteristic notify = characteristic(bridge, unit.notifyUuid());
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(BlePeer.CLIENT_CHARACTERISTIC_CONFIG), 0));
-        characteristic(bridge, BlePeer.BRIDGE_WRITE);
-        characteristic(bridge, BlePeer.BRIDGE_WRITE_F3);
-        link.addDiscoverableService(bridge);
-        BluetoothGattCallback service = link.getGattCallback();
-        link.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                // device information first, as the module lists them
-                List<BluetoothGattService> services = ReflectionHelpers.getField(link, "services");
-                services.add(0, info);
-                service.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] answer = unit.write(c.getUuid().toString(), c.getValue());
-                if (answer != null) {
-                    notify.setValue(answer);
-                    service.onCharacteristicChanged(g, notify);
-                }
-            }
-        });
-        service.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        // the activity's worker takes the services before the main thread runs the link watch
-        // (background sleeps move Robolectric's clock, so the watch's 8 s may already be up)
-        long taken = System.currentTimeMillis() + 10000;
-        while (!ProductRef.RealtimeTaskRun && System.currentTimeMillis() < taken)
-            Thread.sleep(10);
+        // the app picks the unit's characteristics and reads it
+        Run.link(unit);
         assertTrue(Run.until(() -> ProductRef.Systolic == 128 && unit.readMemory(129, 1)[0] == (byte) 0x80, 30000));
         assertEquals(82, ProductRef.Diastolic);
         assertEquals(70, ProductRef.Pulse);
@@ -160,12 +96,5 @@ public class DccRequestTest {
         assertEquals(128, result.getIntExtra("SYSTOLIC", 0));
         assertEquals(70, result.getIntExtra("PULSE", 0));
         assertTrue(Run.until(() -> !ProductRef.RealtimeTaskRun, 10000));
-    }
-
-    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_READ
-                | BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(c);
-        return c;
     }
 }

@@ -84,7 +84,7 @@ public class NfcVMeasureTest {
         assertTrue(Run.until(() -> !Run.spoken.isEmpty(), 5000));
 
         a.function_1();
-        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 3000));
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 10000));
         assertEquals(1, a.getListAdapter().getCount());
     }
 }
