@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,35 +45,52 @@ public class BleMeasureTest {
     }
 
     /** The app started with BLE on, on the product's main page, so the idle scan looks for its devices. */
-    private static void startOnMainPage(PID product) throws Exception {
+    private static EvvaVikActivity startOnMainPage(PID product) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        Run.start();
+        EvvaVikActivity a = Run.start();
         ProductRef.screen_type = SCREEN_TYPE.MAIN.ordinal();
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 20000));
         ProductRef.select_type = product.ordinal();
         ProductRef.refashScreen = true;
         assertTrue(Run.until(() -> !ProductRef.refashScreen, 20000));
+        return a;
     }
 
-    @Test
-    public void kpReadingOverTheUartBridgeIsShownAndSpoken() throws Exception {
-        startOnMainPage(PID.KP);
+    /** The KP started on its own key streams its cuff pressure; the app's measure page opens. */
+    private static BlePeer measuringKp() throws Exception {
         BlePeer kp = new BlePeer(BlePeer.Kind.UART_BRIDGE, "KP-BLE");
         Run.link(kp);
-        // the cuff is started on the KP itself; the task's bus probe sees the pressure stream
         kp.pressStart();
         kp.pushPressure(120);
         kp.pushPressure(121);
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MEASURE.ordinal(), 30000));
         assertEquals(PID.KP, ProductRef.curPID);
+        return kp;
+    }
+
+    @Test
+    public void kpReadingOverTheUartBridgeIsShownAndSpoken() throws Exception {
+        startOnMainPage(PID.KP);
+        BlePeer kp = measuringKp();
         kp.pushResult(128, 82, 70, false, 0);
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal(), 30000));
         assertEquals(128, ProductRef.Systolic);
         assertEquals(82, ProductRef.Diastolic);
         assertEquals(70, ProductRef.Pulse);
         assertTrue(Run.until(() -> !Run.spoken.isEmpty(), 20000));
+    }
+
+    @Test
+    public void stopOnTheMeasurePageStopsTheKp() throws Exception {
+        EvvaVikActivity a = startOnMainPage(PID.KP);
+        BlePeer kp = measuringKp();
+        Rect stop = Run.field(a, "stopRcct");
+        long t = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stop.centerX(), stop.centerY(), 0));
+        // the reading task sends the KP its stop command
+        assertTrue(Run.until(() -> !kp.isRealtime(), 10000));
     }
 
     @Test
