@@ -64,10 +64,11 @@ public class AudioJackMeasureTest {
         });
         KiRef.SelectMode = KiRef.MODE.FOREHEAD.ordinal();
         KiFunc.isMeasure = false;
-        EvvaVikActivity a = Run.start();
-
+        // the thermometer is in the jack before the carousel rests (the idle timer hands the
+        // carousel to the thermometer's page, and takes the device as KI while one is plugged)
         Context app = RuntimeEnvironment.getApplication();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        EvvaVikActivity a = Run.start();
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         // the idle carousel gives way to the thermometer's page once the headset is in
         assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.MAIN.ordinal()

@@ -58,14 +58,18 @@ public class BleMeasureTest {
         return a;
     }
 
-    /** The KP started on its own key streams its cuff pressure; the app's measure page opens. */
+    /**
+     * The KP started on its own key streams its cuff pressure (the task's UART reset may drop what
+     * came before it) until the app's measure page opens.
+     */
     private static BlePeer measuringKp() throws Exception {
         BlePeer kp = new BlePeer(BlePeer.Kind.UART_BRIDGE, "KP-BLE");
         Run.link(kp);
         kp.pressStart();
-        kp.pushPressure(120);
-        kp.pushPressure(121);
-        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MEASURE.ordinal(), 30000));
+        assertTrue(Run.until(() -> {
+            kp.pushPressure(120);
+            return ProductRef.pre_screen_type == SCREEN_TYPE.MEASURE.ordinal();
+        }, 30000));
         assertEquals(PID.KP, ProductRef.curPID);
         return kp;
     }
