@@ -18,7 +18,8 @@ import evvavik.com.nfc.Helper;
 public class UartCmd {
     private static final String TAG = "UartCmd";
     private static final long WRITE_TIMEOUT = 500;
-    private static final long READ_TIMEOUT = 200;
+    // a read waits as long as I2CCmd's block reads do
+    private static final long READ_TIMEOUT = 800;
     private static final int CHECK_RETRY = 3;
     /** The bridge acknowledges a command it took with '!'. */
     private static final byte ACK = '!';
