@@ -15,7 +15,8 @@ import evvavik.ou21010518.AsyncBitmapLoader;
 /**
  * Result page of the KE thermometer. It draws the reading held in ProductRef in tenths of a
  * degree (Systolic in ℃, Diastolic in ℉, chosen by Scale), the icon of the KE mode, and INFO's
- * SMS/e-mail bits.
+ * SMS/e-mail bits. The glucose meter's page (KgResult) lays out and draws the same, but for the
+ * reading.
  */
 public class KeResult extends ResultPage {
 
@@ -23,11 +24,11 @@ public class KeResult extends ResultPage {
         super(context);
     }
 
-    private static Paint paintLCD = new Paint();
-    private static Paint paintIcon = new Paint();
+    static Paint paintLCD = new Paint();
+    static Paint paintIcon = new Paint();
     private static Paint paintBG1 = new Paint();
-    private static Paint paint = new Paint();
-    private static Paint paintUnit = new Paint();
+    static Paint paint = new Paint();
+    static Paint paintUnit = new Paint();
 
     @Override
     public void POSInit(int language, float x_width, float y_width, int device_language) {
@@ -81,14 +82,7 @@ public class KeResult extends ResultPage {
     public void doDraw(Canvas canvas, boolean drawIconOnly) {
         canvas.drawRect(resultBg1[0], resultBg1[1], resultBg2[0], resultBg2[1], paintBG1);
 
-        // 365 draws "36.5"; no reading draws dashes.
-        int value = ProductRef.Scale ? ProductRef.Systolic : ProductRef.Diastolic;
-        canvas.drawText(ProductRef.Systolic > 0 ? String.format("%4.1f", value / 10.0) : "--.-",
-                resutlPOS[0], resutlPOS[1], paintLCD);
-        canvas.drawText(ProductRef.Scale ? "℃" : "℉", resutlUnitPOS[0], resutlUnitPOS[1] * 0.75f, paintUnit);
-
-        canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KeRef.itemResid[KeRef.SelectMode],
-                heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1], paintIcon);
+        drawReading(canvas);
 
         canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
         canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
@@ -101,5 +95,17 @@ public class KeResult extends ResultPage {
         if ((ProductRef.INFO & 2) == 2) {
             canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, R.drawable.view_list_email, emailIconPOS[2], emailIconPOS[3]), emailIconPOS[0] * 2, emailIconPOS[1], paintIcon);
         }
+    }
+
+    /** The reading, its unit and the icon beside it (here the KE mode's). */
+    protected void drawReading(Canvas canvas) {
+        // 365 draws "36.5"; no reading draws dashes.
+        int value = ProductRef.Scale ? ProductRef.Systolic : ProductRef.Diastolic;
+        canvas.drawText(ProductRef.Systolic > 0 ? String.format("%4.1f", value / 10.0) : "--.-",
+                resutlPOS[0], resutlPOS[1], paintLCD);
+        canvas.drawText(ProductRef.Scale ? "℃" : "℉", resutlUnitPOS[0], resutlUnitPOS[1] * 0.75f, paintUnit);
+
+        canvas.drawBitmap(AsyncBitmapLoader.loadZoomDrawable(context, KeRef.itemResid[KeRef.SelectMode],
+                heartPOS[2], heartPOS[3]), heartPOS[0], heartPOS[1], paintIcon);
     }
 }
