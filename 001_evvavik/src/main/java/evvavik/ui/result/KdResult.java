@@ -47,10 +47,11 @@ public class KdResult extends ResultPage {
         mainMeasurePOS[1] = (int) (mainMeasurPos[orientation][1] * hScale) - mainMeasurePOS[3] / 2;
 
         resutlPOS[0] = (int) (resutlPos[orientation][0] * wScale);
-        resutlPOS[1] = (int) (resutlPos[orientation][1] * hScale);
+        // as KiResult: the baseline raised into the panel (the landscape row lies below it)
+        resutlPOS[1] = (int) (resutlPos[orientation][1] * hScale * (orientation == 0 ? 0.85f : 0.7f));
         resutlUnitPOS[0] = (int) (resutlUnitPos[orientation][0] * wScale);
         resutlUnitPOS[1] = (int) (resutlUnitPos[orientation][1] * hScale);
-        resutlTextSize = (int) (250 * wScale);
+        resutlTextSize = (int) ((250 * wScale) * 0.7f);
         resutlSmTextSize = (int) (30 * wScale);
 
         resultBg1[0] = (int) (resultBg1_default[orientation][0] * wScale);
@@ -87,7 +88,7 @@ public class KdResult extends ResultPage {
         paintLCD.setAntiAlias(true);
         paintLCD.setTypeface(face);
         paintLCD.setTextAlign(Paint.Align.RIGHT);
-        paintLCD.setTextSize(resutlTextSize);
+        paintLCD.setTextSize(resutlTextSize * 0.8f);
 
         paintAlarm = new Paint(paintLCD);
         paintAlarm.setColor(Color.RED);
