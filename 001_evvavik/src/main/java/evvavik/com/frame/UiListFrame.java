@@ -41,7 +41,9 @@ import net.sourceforge.zbar.ImageScanner;
 import net.sourceforge.zbar.Symbol;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import evvavik.HTTP_CMD;
@@ -370,7 +372,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     /**
      * The save page's OK: the entry made on the page is stored at the picked moment
      * (ProductRef.calendar) through SaveResult, then the history shows it. KP's page keeps its
-     * entry in the EDIT_ fields, which become the reading first.
+     * entry in the EDIT_ fields, which become the reading first; KB's page its moment in YEAR to
+     * MINS, which becomes the picked moment.
      */
     protected void saveManualEntry() {
         if (ProductRef.select_type == PID.KP.ordinal()) {
@@ -380,6 +383,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             ProductRef.IPD = ProductRef.EDIT_IPD;
             ProductRef.temperatureF = ProductRef.EDIT_TEMP;
             ProductRef.haveTemp = ProductRef.EDIT_TEMP != 0;
+        } else if (ProductRef.select_type == PID.KB.ordinal()) {
+            ProductRef.calendar = new GregorianCalendar(ProductRef.YEAR, ProductRef.MONTH - 1, ProductRef.DAY,
+                    ProductRef.HOURS, ProductRef.MINS);
         }
         Date when = ProductRef.calendar != null ? ProductRef.calendar.getTime() : new Date();
         if (new SaveResult(this).withDate(when)) {
@@ -452,6 +458,17 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         } else if (id == R.drawable.view_list_date) {
             goScreen(SCREEN_TYPE.FILTER);
         } else if (id == R.drawable.transfer_in) {
+            if (ProductRef.select_type == PID.KB.ordinal()) {
+                // KB's page (KsSave) shows the moment, and its DATE and TIME dialogs pick it, in
+                // ProductRef.YEAR to MINS; it starts where the other pages start
+                if (ProductRef.calendar == null)
+                    ProductRef.calendar = new GregorianCalendar();
+                ProductRef.YEAR = ProductRef.calendar.get(Calendar.YEAR);
+                ProductRef.MONTH = ProductRef.calendar.get(Calendar.MONTH) + 1;
+                ProductRef.DAY = ProductRef.calendar.get(Calendar.DAY_OF_MONTH);
+                ProductRef.HOURS = ProductRef.calendar.get(Calendar.HOUR_OF_DAY);
+                ProductRef.MINS = ProductRef.calendar.get(Calendar.MINUTE);
+            }
             goScreen(SCREEN_TYPE.SAVE);
         } else if (id == R.drawable.view_day) {
             goScreen(SCREEN_TYPE.CALENDAR_PAGE);

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
 
 import evvavik.com.frame.MyDialog;
@@ -35,6 +36,7 @@ import evvavik.pub.DataBank;
 import evvavik.ui.delete.KiDelete;
 import evvavik.ui.result.KiResult;
 import evvavik.ui.save.KiSave;
+import evvavik.ui.save.KsSave;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -295,5 +297,47 @@ public class EvvaVikNavigationTest {
         assertEquals(2, a.getListView().getAdapter().getCount());
         back();
         assertEquals(SCREEN_TYPE.MAIN, screen());
+    }
+
+    /**
+     * Job 11 (scale): KB's manual entry page shows the moment it starts at (now on a new
+     * install); a date picked on it is shown and is the moment its OK stores.
+     */
+    @Test
+    public void kbSavePageShowsAndStoresThePickedDate() throws Exception {
+        ProductRef.userId = 0;
+        ProductRef.calendar = null;
+        openMain(PID.KB);
+        tap(R.drawable.view_history);
+        tap(R.drawable.transfer_in);
+        // each page's list comes after the rebuild
+        assertTrue(Run.until(() -> a.getListAdapter() instanceof KsSave.ListAdapter, 4000));
+        java.text.DateFormat shown = android.text.format.DateFormat.getDateFormat(a);
+        int date = KsSave.ITEM.DATE.ordinal();
+        assertEquals(shown.format(new Date()), rowText(date));
+
+        tapRow(date);
+        MyDialog.wheel1.setCurrentItem(4);                // a year back, 10 February
+        MyDialog.wheel2.setCurrentItem(1);
+        MyDialog.wheel3.setCurrentItem(9);
+        Object list = a.getListAdapter();
+        MyDialog.btnOK.performClick();
+        settle();
+        assertTrue(Run.until(() -> a.getListAdapter() != list, 4000));
+        Calendar picked = Calendar.getInstance();
+        picked.set(picked.get(Calendar.YEAR) - 1, Calendar.FEBRUARY, 10);
+        assertEquals(shown.format(picked.getTime()), rowText(date));
+
+        tap(R.drawable.ok);
+        assertEquals(SCREEN_TYPE.HISTORY, screen());
+        assertTrue(Run.until(() -> !(a.getListAdapter() instanceof KsSave.ListAdapter), 4000));
+        DataBank stored = (DataBank) a.getListAdapter().getItem(0);
+        assertEquals(shown.format(picked.getTime()), shown.format(new Date(stored.getDatetime())));
+    }
+
+    private String rowText(int pos) {
+        ListView lv = a.getListView();
+        return ((android.widget.TextView) lv.getAdapter().getView(pos, null, lv)
+                .findViewById(R.id.TextViewAlarmTime)).getText().toString();
     }
 }
