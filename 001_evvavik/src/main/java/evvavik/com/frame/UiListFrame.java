@@ -75,6 +75,7 @@ import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.GenerateXML;
 import evvavik.pub.POP;
 import evvavik.pub.RegHttpTask;
+import evvavik.pub.User;
 import evvavik.ui.trend.TrendPage;
 import evvavik.misc.SaveResult;
 
@@ -160,6 +161,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         langList = getListView();
+        // the title and the sent texts name the selected user (whose id the start has read) as
+        // the user tab does
+        ProductRef.userName = User.load(this, ProductRef.userId).getDisplayName();
     }
 
     @Override

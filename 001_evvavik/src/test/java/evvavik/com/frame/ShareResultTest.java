@@ -3,6 +3,7 @@ package evvavik.com.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evvavik.dev.R;
 
@@ -45,6 +47,7 @@ public class ShareResultTest {
 
     /** A shown result (what a finished measure leaves); the list page picks who gets it. */
     private static EvvaVikActivity resultScreen() throws Exception {
+        ProductRef.userName = null;                      // as a new process has it
         EvvaVikActivity activity = Nav.start(PID.KP);
         ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
         Host.run(700);
@@ -128,11 +131,21 @@ public class ShareResultTest {
         Nav.press(activity, R.drawable.function_sms_send);
         assertNotNull(MyDialog.dialog);
         String text = MyDialog.msgTxt.getText().toString();
+        assertTrue(text, text.startsWith("[EvvaVik]\n"));  // user 1 of a new install
         MyDialog.btnOK.performClick();
         Host.run(500);
         Intent sms = started(activity, Intent.ACTION_SENDTO);
         assertEquals("smsto:0912345678", sms.getDataString());
         assertEquals(text, sms.getStringExtra("sms_body"));
+    }
+
+    /** From the start, the title names the selected user: user 1 of a new install. */
+    @Test
+    public void titleNamesTheUser() throws Exception {
+        ProductRef.userName = null;
+        EvvaVikActivity activity = Nav.start(PID.KP);
+        View bar = (View) activity.findViewById(R.drawable.title_user).getParent();
+        assertEquals("(1) EvvaVik", find(bar, TextView.class).getText().toString());
     }
 
     /** No bar leads to the LINE list; a row of it opens its binding page. */
