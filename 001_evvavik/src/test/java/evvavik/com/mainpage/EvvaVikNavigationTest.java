@@ -180,7 +180,7 @@ public class EvvaVikNavigationTest {
      * Jobs 2 and 3: from each product's main page the buttons reach Measure, History, Data,
      * Settings and device settings with the page the activity's tables give; the bar shown there
      * is the product's row of the bar table; back returns where backFunction says. A null cell has no
-     * page in the activity's tables (not tapped, see the report).
+     * page in the activity's tables: its button is shown but not pressable.
      */
     @Test
     public void productButtonsReachTheirPagesAndBackReturns() throws Exception {
@@ -203,9 +203,12 @@ public class EvvaVikNavigationTest {
             openMain(pid);
             for (int b = 0; b < 5; b++) {
                 Class<?> want_page = b == 3 ? null : (Class<?>) row[b < 3 ? b + 1 : 4];
-                if (b != 3 && want_page == null) continue;
                 String cell = pid + " button " + b;
                 int id = b == 4 ? (pid == PID.KP ? R.drawable.kp_init : R.drawable.view_data_set) : buttons[b];
+                if (b != 3 && want_page == null) {
+                    assertFalse(cell, a.findViewById(id).hasOnClickListeners());
+                    continue;
+                }
                 tap(id);
                 SCREEN_TYPE want = b == 0 ? SCREEN_TYPE.MEASURE : b == 1 ? SCREEN_TYPE.HISTORY
                         : b == 2 ? (pid == PID.KG ? SCREEN_TYPE.TREND_BAR : SCREEN_TYPE.TREND_LINE)
