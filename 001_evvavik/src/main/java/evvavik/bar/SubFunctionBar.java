@@ -11,7 +11,8 @@ public interface SubFunctionBar {
     // each slot holds one {drawable, FuncBtnHandler type} pair. The frame dispatches a press on
     // the drawable id. The settings pages share one row of tabs (the page shown is disabled), the
     // history pages lead to delete, filter, manual entry and upload, results can be deleted and
-    // sent. Other slots are empty; pages may set them through FuncBtnHandler.
+    // sent, the save and filter pages have a confirm. Other slots are empty; pages may set them
+    // through FuncBtnHandler.
     int[][][][] funcBarGroup = Table.bars(PID.NULL.ordinal(), SCREEN_TYPE.values().length);
 
     final class Table {
@@ -95,6 +96,7 @@ public interface SubFunctionBar {
                     row[4] = new int[]{R.drawable.delete, NORMAL};
                     break;
                 case SAVE:
+                case FILTER:
                     row[4] = new int[]{R.drawable.ok, NORMAL};
                     break;
                 case DATA_TO_SERVER:

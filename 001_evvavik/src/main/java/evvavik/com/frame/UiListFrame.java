@@ -351,7 +351,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /**
      * Confirm: on the privacy page it goes on to the registration form, on the registration form
-     * it sends the registration.
+     * it sends the registration, on the save page it stores the entry. The filter page opens the
+     * history of the picked range with its count dialog, as that dialog goes on from the filter
+     * page.
      */
     @Override
     public void function_8() {
@@ -364,6 +366,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                     GenerateXML.getXmlString("registration", "customer"));
         } else if (ProductRef.screen_type == SCREEN_TYPE.SAVE.ordinal()) {
             saveManualEntry();
+        } else if (ProductRef.screen_type == SCREEN_TYPE.FILTER.ordinal()) {
+            ProductRef.showFilterResult = true;
+            goScreen(SCREEN_TYPE.FILTER_HISTORY);
         }
     }
 

@@ -32,8 +32,10 @@ import java.util.Date;
 import evvavik.com.frame.MyDialog;
 import evvavik.misc.SaveResult;
 import evvavik.pub.DataBank;
+import evvavik.pub.DialogSwitch;
 import evvavik.ui.delete.KiDelete;
 import evvavik.ui.result.KiResult;
+import evvavik.ui.save.FilterPgae;
 import evvavik.ui.save.KiSave;
 
 import evvavik.PID;
@@ -232,6 +234,38 @@ public class EvvaVikNavigationTest {
                 assertEquals(cell, SCREEN_TYPE.MAIN, screen());
             }
         }
+    }
+
+    /**
+     * Job 9: history -> date button opens the filter page; its confirm lists the readings of the
+     * picked range and shows their count; back returns to the filter page.
+     */
+    @Test
+    public void filterConfirmListsThePickedRange() throws Exception {
+        ProductRef.userId = 0;
+        openMain(PID.KI);
+        for (int days : new int[]{40, 1}) {
+            ProductRef.Systolic = 365;
+            ProductRef.Diastolic = 977;
+            new SaveResult(a).withDate(new Date(System.currentTimeMillis() - days * 86400000L));
+        }
+        tap(R.drawable.view_history);
+        tap(R.drawable.view_list_date);
+        assertEquals(SCREEN_TYPE.FILTER, screen());
+        assertSame(FilterPgae.class, page("savePage").getClass());
+        assertTrue(Run.until(() -> a.getListView().getAdapter() == FilterPgae.lanAdpter, 4000));
+        ProductRef.startCalendar.setTimeInMillis(System.currentTimeMillis() - 7 * 86400000L); // as picked
+        ProductRef.endCalendar.setTimeInMillis(System.currentTimeMillis());
+        tap(R.drawable.ok);
+        assertEquals(SCREEN_TYPE.FILTER_HISTORY, screen());
+        assertSame(KiFiltetHistory.class, page("historyPage").getClass());
+        assertTrue(Run.until(() -> a.getListView().getAdapter() == ProductRef.resultDataAdpter, 4000));
+        assertEquals(1, a.getListView().getAdapter().getCount());
+        assertTrue(MyDialog.dialog.isShowing());            // the count of the range
+        assertEquals(1, DialogSwitch.dataCount);
+        MyDialog.btnCancel.performClick();
+        back();
+        assertEquals(SCREEN_TYPE.FILTER, screen());
     }
 
     /** Taps row pos of the activity's list as a finger would. */
