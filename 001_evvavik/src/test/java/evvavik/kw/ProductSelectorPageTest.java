@@ -1,7 +1,6 @@
 package evvavik.kw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.evvavik.dev.R;
 
@@ -27,7 +26,7 @@ public class ProductSelectorPageTest {
         Nav.stop();
     }
 
-    /** OUWATCH device settings -> product row opens the selector; a row ticked is saved in the selection. */
+    /** OUWATCH device settings -> product row opens the selector; a row ticked is saved by the bar's confirm. */
     @Test
     public void selectorTicksAProduct() throws Exception {
         EvvaVikActivity activity = Nav.start(PID.OUWATCH);
@@ -38,7 +37,7 @@ public class ProductSelectorPageTest {
         Host.run(700);
         assertEquals(SCREEN_TYPE.PRODUCT_SELECTOR, Nav.screen());
         activity.getListView().performItemClick(null, ProductSelectorPage.ENTRY.KP.ordinal(), 0);
-        assertTrue(ProductSelectorPage.save(activity));
+        Nav.press(activity, R.drawable.ok);
         assertEquals("KP,", KwRef.getSelectedProduct());
     }
 }

@@ -60,6 +60,7 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ki.KiRef;
+import evvavik.kw.ProductSelectorPage;
 import evvavik.misc.DataEdit;
 import evvavik.misc.SendResult;
 import evvavik.misc.SimCardCheck;
@@ -353,7 +354,7 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
      * Confirm: on the privacy page it goes on to the registration form, on the registration form
      * it sends the registration, on the save page it stores the entry. The filter page opens the
      * history of the picked range with its count dialog, as that dialog goes on from the filter
-     * page.
+     * page; the product selector saves the ticked products.
      */
     @Override
     public void function_8() {
@@ -369,6 +370,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         } else if (ProductRef.screen_type == SCREEN_TYPE.FILTER.ordinal()) {
             ProductRef.showFilterResult = true;
             goScreen(SCREEN_TYPE.FILTER_HISTORY);
+        } else if (ProductRef.screen_type == SCREEN_TYPE.PRODUCT_SELECTOR.ordinal()) {
+            ProductSelectorPage.save(this);
         }
     }
 
