@@ -11,8 +11,8 @@ public interface SubFunctionBar {
     // each slot holds one {drawable, FuncBtnHandler type} pair. The frame dispatches a press on
     // the drawable id. The settings pages share one row of tabs (the page shown is disabled), the
     // history pages lead to delete, filter, manual entry and upload, results can be deleted and
-    // sent, the save, filter and product selector pages have a confirm. Other slots are empty;
-    // pages may set them through FuncBtnHandler.
+    // sent, the save, filter and product selector pages have a confirm, KI's calendar turns its
+    // month. Other slots are empty; pages may set them through FuncBtnHandler.
     int[][][][] funcBarGroup = Table.bars(PID.NULL.ordinal(), SCREEN_TYPE.values().length);
 
     final class Table {
@@ -99,6 +99,14 @@ public interface SubFunctionBar {
                 case FILTER:
                 case PRODUCT_SELECTOR:
                     row[4] = new int[]{R.drawable.ok, NORMAL};
+                    break;
+                case CALENDAR_PAGE:
+                    // KD's month buttons are on its bottom bar (MainFunctionBar), KI's bottom bar
+                    // holds its product buttons.
+                    if (has(product, PID.KI)) {
+                        row[0] = new int[]{R.drawable.prev, NORMAL};
+                        row[4] = new int[]{R.drawable.next, NORMAL};
+                    }
                     break;
                 case DATA_TO_SERVER:
                     row[4] = new int[]{R.drawable.updatetocloud, NORMAL};

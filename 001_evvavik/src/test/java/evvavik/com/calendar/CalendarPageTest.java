@@ -26,20 +26,27 @@ public class CalendarPageTest {
         Nav.stop();
     }
 
-    /** History -> day view opens this month's calendar; the previous button turns it back a month. */
+    /**
+     * KD's and KI's history -> day view opens this month's calendar; the previous button turns it
+     * back a month, the next one forward again.
+     */
     @Test
     public void calendarOpensAndTurnsBack() throws Exception {
-        EvvaVikActivity activity = Nav.start(PID.KD);
-        Nav.press(activity, R.drawable.view_history);
-        Nav.press(activity, R.drawable.view_day);
-        assertEquals(SCREEN_TYPE.CALENDAR_PAGE, Nav.screen());
-        CalendarView calendar = find(activity.getWindow().getDecorView());
-        Calendar today = Calendar.getInstance();
-        assertEquals(today.get(Calendar.MONTH), calendar.getMonth());
-        Nav.press(activity, R.drawable.prev);
-        today.add(Calendar.MONTH, -1);
-        assertEquals(today.get(Calendar.MONTH), calendar.getMonth());
-        assertEquals(today.get(Calendar.YEAR), calendar.getYear());
+        for (PID pid : new PID[]{PID.KD, PID.KI}) {
+            EvvaVikActivity activity = Nav.start(pid);
+            Nav.press(activity, R.drawable.view_history);
+            Nav.press(activity, R.drawable.view_day);
+            assertEquals(SCREEN_TYPE.CALENDAR_PAGE, Nav.screen());
+            CalendarView calendar = find(activity.getWindow().getDecorView());
+            Calendar today = Calendar.getInstance();
+            assertEquals(today.get(Calendar.MONTH), calendar.getMonth());
+            Nav.press(activity, R.drawable.prev);
+            today.add(Calendar.MONTH, -1);
+            assertEquals(pid + " month", today.get(Calendar.MONTH), calendar.getMonth());
+            assertEquals(today.get(Calendar.YEAR), calendar.getYear());
+            Nav.press(activity, R.drawable.next);
+            assertEquals(pid + " month", Calendar.getInstance().get(Calendar.MONTH), calendar.getMonth());
+        }
     }
 
     private static CalendarView find(android.view.View view) {
