@@ -1,5 +1,6 @@
 package evvavik.start;
 
+import android.app.Service;
 import android.view.SurfaceView;
 
 import org.junit.Test;
@@ -8,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.ou21010518.SurfaceDrawActivity;
@@ -24,13 +27,16 @@ public class StartScreens {
 
     @Test
     public void mainScreen() throws Exception {
-        Host.serveBindings();
+        List<Service> services = Host.serveBindings();
         EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).setup().get();
         SurfaceView view = SurfaceDrawActivity.mainSurfaceView;
         Host.BitmapSurfaceHolder holder = Host.attachSurface(view);
         Host.run(600);
         Host.save(Host.screen(activity, view, holder.bitmap), "evvavik-main.png");
         activity.finish();
+        // its draw thread and the services' timers end: they went on driving later tests' screens
+        activity.surfaceDestroyed(holder);
+        for (Service service : services) service.onDestroy();
     }
 
     @Test
