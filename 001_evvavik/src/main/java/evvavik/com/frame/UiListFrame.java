@@ -62,6 +62,7 @@ import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ki.KiRef;
+import evvavik.kw.ProductSelectorPage;
 import evvavik.misc.DataEdit;
 import evvavik.misc.SendResult;
 import evvavik.misc.SimCardCheck;
@@ -357,7 +358,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /**
      * Confirm: on the privacy page it goes on to the registration form, on the registration form
-     * it sends the registration.
+     * it sends the registration, on the save page it stores the entry. The filter page opens the
+     * history of the picked range with its count dialog, as that dialog goes on from the filter
+     * page; the product selector saves the ticked products.
      */
     @Override
     public void function_8() {
@@ -370,6 +373,11 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
                     GenerateXML.getXmlString("registration", "customer"));
         } else if (ProductRef.screen_type == SCREEN_TYPE.SAVE.ordinal()) {
             saveManualEntry();
+        } else if (ProductRef.screen_type == SCREEN_TYPE.FILTER.ordinal()) {
+            ProductRef.showFilterResult = true;
+            goScreen(SCREEN_TYPE.FILTER_HISTORY);
+        } else if (ProductRef.screen_type == SCREEN_TYPE.PRODUCT_SELECTOR.ordinal()) {
+            ProductSelectorPage.save(this);
         }
     }
 

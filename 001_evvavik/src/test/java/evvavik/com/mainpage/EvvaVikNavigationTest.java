@@ -33,8 +33,10 @@ import java.util.Date;
 import evvavik.com.frame.MyDialog;
 import evvavik.misc.SaveResult;
 import evvavik.pub.DataBank;
+import evvavik.pub.DialogSwitch;
 import evvavik.ui.delete.KiDelete;
 import evvavik.ui.result.KiResult;
+import evvavik.ui.save.FilterPgae;
 import evvavik.ui.save.KiSave;
 import evvavik.ui.save.KsSave;
 
@@ -182,7 +184,7 @@ public class EvvaVikNavigationTest {
      * Jobs 2 and 3: from each product's main page the buttons reach Measure, History, Data,
      * Settings and device settings with the page the activity's tables give; the bar shown there
      * is the product's row of the bar table; back returns where backFunction says. A null cell has no
-     * page in the activity's tables (not tapped, see the report).
+     * page in the activity's tables: its button is shown but not pressable.
      */
     @Test
     public void productButtonsReachTheirPagesAndBackReturns() throws Exception {
@@ -205,9 +207,12 @@ public class EvvaVikNavigationTest {
             openMain(pid);
             for (int b = 0; b < 5; b++) {
                 Class<?> want_page = b == 3 ? null : (Class<?>) row[b < 3 ? b + 1 : 4];
-                if (b != 3 && want_page == null) continue;
                 String cell = pid + " button " + b;
                 int id = b == 4 ? (pid == PID.KP ? R.drawable.kp_init : R.drawable.view_data_set) : buttons[b];
+                if (b != 3 && want_page == null) {
+                    assertFalse(cell, a.findViewById(id).hasOnClickListeners());
+                    continue;
+                }
                 tap(id);
                 SCREEN_TYPE want = b == 0 ? SCREEN_TYPE.MEASURE : b == 1 ? SCREEN_TYPE.HISTORY
                         : b == 2 ? (pid == PID.KG ? SCREEN_TYPE.TREND_BAR : SCREEN_TYPE.TREND_LINE)
@@ -231,6 +236,38 @@ public class EvvaVikNavigationTest {
                 assertEquals(cell, SCREEN_TYPE.MAIN, screen());
             }
         }
+    }
+
+    /**
+     * Job 9: history -> date button opens the filter page; its confirm lists the readings of the
+     * picked range and shows their count; back returns to the filter page.
+     */
+    @Test
+    public void filterConfirmListsThePickedRange() throws Exception {
+        ProductRef.userId = 0;
+        openMain(PID.KI);
+        for (int days : new int[]{40, 1}) {
+            ProductRef.Systolic = 365;
+            ProductRef.Diastolic = 977;
+            new SaveResult(a).withDate(new Date(System.currentTimeMillis() - days * 86400000L));
+        }
+        tap(R.drawable.view_history);
+        tap(R.drawable.view_list_date);
+        assertEquals(SCREEN_TYPE.FILTER, screen());
+        assertSame(FilterPgae.class, page("savePage").getClass());
+        assertTrue(Run.until(() -> a.getListView().getAdapter() == FilterPgae.lanAdpter, 4000));
+        ProductRef.startCalendar.setTimeInMillis(System.currentTimeMillis() - 7 * 86400000L); // as picked
+        ProductRef.endCalendar.setTimeInMillis(System.currentTimeMillis());
+        tap(R.drawable.ok);
+        assertEquals(SCREEN_TYPE.FILTER_HISTORY, screen());
+        assertSame(KiFiltetHistory.class, page("historyPage").getClass());
+        assertTrue(Run.until(() -> a.getListView().getAdapter() == ProductRef.resultDataAdpter, 4000));
+        assertEquals(1, a.getListView().getAdapter().getCount());
+        assertTrue(MyDialog.dialog.isShowing());            // the count of the range
+        assertEquals(1, DialogSwitch.dataCount);
+        MyDialog.btnCancel.performClick();
+        back();
+        assertEquals(SCREEN_TYPE.FILTER, screen());
     }
 
     /** Taps row pos of the activity's list as a finger would. */
