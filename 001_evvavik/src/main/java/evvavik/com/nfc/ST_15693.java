@@ -671,7 +671,7 @@ public class ST_15693 {
             ProductRef.Diastolic = KTListKP.get(KTListKP.size() - 1).getDiastolic();
             ProductRef.Pulse = KTListKP.get(KTListKP.size() - 1).getPulse();
             ProductRef.IPD = KTListKP.get(KTListKP.size() - 1).isIPD();
-            ProductRef.select_type = PID.KD.ordinal();
+            ProductRef.select_type = PID.KP.ordinal();
             publishProgress((byte) NFCV.GET_DATA.ordinal());
             try {
                 (new SpeakVoice(context)).send(mServiceMessenger, STATUS.VOICE_RESULT);

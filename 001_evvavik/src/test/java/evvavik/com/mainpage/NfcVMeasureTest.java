@@ -87,4 +87,30 @@ public class NfcVMeasureTest {
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 10000));
         assertEquals(1, a.getListAdapter().getCount());
     }
+
+    @Test
+    public void ouwatchCardsLastKpRecordIsShownAndSpoken() throws Exception {
+        NfcVTag tag = NfcVTag.m24lr04e(0x0102030406L);
+        // one user, KP records from byte 160 (block 40); the KP pointer holds two records
+        tag.layHeader(NfcVTag.OUWATCH, 0, 10, 1, 0, 160, 1);
+        tag.layPointer(0, 2);
+        tag.setPassword(1, Arrays.copyOf(APP.code[1], 4));
+        tag.layRecord(160, 10, 1, 1, new byte[]{24, 3, 15, 8, 30, (byte) 133, 84, 66});
+        tag.layRecord(160, 10, 1, 2, new byte[]{24, 3, 16, 9, 10, (byte) 141, 92, 74});
+        TagLink.tag = tag;
+
+        EvvaVikActivity a = Run.start();
+        // the card is held to the phone once the idle carousel has given way to a product page
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
+        Tag t = Tag.createMockTag(new byte[]{0x06, 0x04, 0x03, 0x02, 0x01, 0x5A, 0x02, (byte) 0xE0},
+                new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
+        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal()
+                && !ProductRef.isReadNFCV, 10000));
+        assertEquals(PID.KP.ordinal(), ProductRef.select_type);
+        assertEquals(141, ProductRef.Systolic);
+        assertEquals(Arrays.asList(133, 141), Run.column("result_data_db_0", "resultdata", "systonic"));
+        assertTrue(Run.until(() -> !Run.spoken.isEmpty(), 5000));
+    }
 }
