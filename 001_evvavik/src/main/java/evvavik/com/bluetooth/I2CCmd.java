@@ -341,8 +341,9 @@ public class I2CCmd {
 
         int data;
         int i = 0;
-        // Index 0 holds opcode 2 so the result has the same layout as a raw read reply.
-        byte[] retData = new byte[iDataLen+1];
+        // Index 0 holds opcode 2 so the result has the same layout as a raw read reply; the
+        // data part is rounded up to whole blocks, so a last partial block is read too.
+        byte[] retData = new byte[(iDataLen+3)/4*4+1];
         retData[0] = 2;
 
         int block = retData.length/4;

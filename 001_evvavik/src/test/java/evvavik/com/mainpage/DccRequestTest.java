@@ -75,7 +75,7 @@ public class DccRequestTest {
         // info block: hospital unit, record layout 2, set up (0x20), card data (0x80) with the
         // holder (0x10) and a KP part (0x08)
         unit.writeMemory(128, new byte[]{(byte) 0x92, (byte) 0xB8, 0, 0, 1, 0, 0, 0, 1});
-        unit.layDccCard(48, "1234567890", "TWN00123000400567", "Ann", "Lee", 1980, 1, 2);
+        unit.layDccCard(48, "1234567890", "TWN00123000400567", "Mei", "Chen", 1980, 1, 2);
         unit.layDccDay(48, 2026, 12, 16);
         unit.layDccKp(48, 9, 30, false, 128, 82, 70);
         ProductRef.Systolic = 0;
@@ -92,7 +92,9 @@ public class DccRequestTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(2, result.getIntExtra("CARD_TYPE", 0));
-        assertEquals("Ann", result.getStringExtra("FIRST_NAME"));
+        assertEquals("Mei", result.getStringExtra("FIRST_NAME"));
+        // the name's last, partial block is read too
+        assertEquals("Chen", result.getStringExtra("LAST_NAME"));
         assertEquals(128, result.getIntExtra("SYSTOLIC", 0));
         assertEquals(70, result.getIntExtra("PULSE", 0));
         assertTrue(Run.until(() -> !ProductRef.RealtimeTaskRun, 10000));
