@@ -513,7 +513,7 @@ public class MyDialog {
 
 	/** A phone named name asks to pair with this one; btnOK and btnCancel are the caller's. */
 	public static void connectPhone(String name, Activity activity) {
-		LinearLayout root = begin(activity, R.drawable.mat_function_messaging);
+		LinearLayout root = begin(activity != null ? activity : ProductRef.cur_activity, R.drawable.mat_function_messaging);
 		msgTxt.setText(context.getString(R.string.dlg_connect_request, name));
 		buttons(root, true, NO_str);
 		show(root);
