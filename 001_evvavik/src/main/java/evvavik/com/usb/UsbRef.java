@@ -1,8 +1,10 @@
 package evvavik.com.usb;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
@@ -77,6 +79,16 @@ public class UsbRef
 		if (isPermissionRequestDialogShowing) return;
 
 		PendingIntent pIntent = PendingIntent.getBroadcast (context, REQUEST_USB_PERMISSION, new Intent (ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT);
+		// The answer is taken once; a granted permission opens the device.
+		context.registerReceiver (new BroadcastReceiver ()
+		{
+			@Override
+			public void onReceive (Context context, Intent intent)
+			{
+				context.unregisterReceiver (this);
+				if (intent.getBooleanExtra (UsbManager.EXTRA_PERMISSION_GRANTED, false)) connect ();
+			}
+		}, new IntentFilter (ACTION_USB_PERMISSION));
 		// Permission is asked for every attached device, and mUsbDevice ends as the last one
 		// iterated, which may differ from the one chosen in initial().
 		for (UsbDevice device : mUsbManager.getDeviceList ().values ())
