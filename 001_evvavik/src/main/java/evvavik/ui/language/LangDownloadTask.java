@@ -70,8 +70,8 @@ public class LangDownloadTask extends AsyncTask<OtherLangItem, LangDownloadTask.
             publishProgress(STATUS.ERR_NETWORK);
             return false;
         }
-        //下載網址住所
-        String URL = mLangItem.getUrl() + "/";
+        //下載網址住所 (a fixed pack's name resolves against the pack site evvavik.langpack.url names)
+        String URL = java.net.URI.create(System.getProperty("evvavik.langpack.url", "http://www.langpack.example/app/flag20171106.html")).resolve(mLangItem.getUrl()) + "/";
 
         //設置HTML接收Array
         ArrayList<String> linkItem = new ArrayList<>();

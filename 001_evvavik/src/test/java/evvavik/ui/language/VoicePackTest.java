@@ -22,6 +22,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.servers.LocalServers;
 import evvavik.servers.VoicePackServer;
 import evvavik.start.Host;
@@ -63,6 +64,27 @@ public class VoicePackTest {
         File pack = new File(ProductRef.rawFileDir, String.valueOf(ProductRef.select_other_language));
         for (int i = 0; i < 30 && !new File(pack, "2.mp3").exists(); i++) Host.run(200);
         Host.run(500);
+        assertArrayEquals(one, Files.readAllBytes(new File(pack, "1.mp3").toPath()));
+    }
+
+    /** Settings -> Deutsch: the fixed pack comes from the pack site the setting names, and the user's language becomes Deutsch. */
+    @Test
+    public void fixedLanguagePackIsDownloadedAndTaken() throws Exception {
+        LocalServers servers = LocalServers.start();
+        Map<String, byte[]> clips = new LinkedHashMap<>();
+        byte[] one = VoicePackServer.toneWav(200, 440);
+        clips.put("1.mp3", one);
+        servers.voice.addPack("deutsch", "Deutsch", "DE", 2, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, clips);
+
+        EvvaVikActivity activity = Nav.start(PID.KP);
+        Nav.press(activity, R.drawable.view_setting);
+        assertEquals(SCREEN_TYPE.LANGUAGE, Nav.screen());
+        activity.getListView().performItemClick(null, LANGUAGE.DEUTSCH.ordinal(), LANGUAGE.DEUTSCH.ordinal());
+        MyDialog.btnOK.performClick();
+        for (int i = 0; i < 30 && SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1) != LANGUAGE.DEUTSCH.ordinal(); i++)
+            Host.run(200);
+        assertEquals(LANGUAGE.DEUTSCH.ordinal(), SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1));
+        File pack = new File(ProductRef.rawFileDir, String.valueOf(LANGUAGE.DEUTSCH.ordinal()));
         assertArrayEquals(one, Files.readAllBytes(new File(pack, "1.mp3").toPath()));
     }
 }
