@@ -142,6 +142,8 @@ public class UsbRef
 		}
 
 		boolean isConnected = false;
+		// The reader's task runs while isConnecting holds, so the flag is up before the task starts.
+		isConnecting = true;
 		switch (type)
 		{
 			case OUREADER:

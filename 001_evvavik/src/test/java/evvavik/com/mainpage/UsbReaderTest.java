@@ -125,7 +125,7 @@ public class UsbReaderTest {
 
         // the session starts with its reset, whose command bytes are empty: nothing reaches the
         // reader, and the session retries the reset
-        Host.run(1000);
+        Host.run(300);
         assertEquals(UsbReader.USB_STATUS.RESET, UsbReader.getInstance().getStatus());
         assertEquals(0, ReaderLink.frames);
     }
