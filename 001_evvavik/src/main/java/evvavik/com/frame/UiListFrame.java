@@ -73,6 +73,8 @@ import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.GenerateXML;
 import evvavik.pub.POP;
 import evvavik.pub.RegHttpTask;
+import evvavik.ui.language.DownloadTask;
+import evvavik.ui.register.RegisterPage;
 import evvavik.ui.trend.TrendPage;
 import evvavik.misc.SaveResult;
 
@@ -387,6 +389,22 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         }
     }
 
+    /**
+     * Registration of the Lite version, from its language page: first the privacy text is
+     * fetched and its page shown, which leads to the form (function_8); once a registration has
+     * been sent, the server is asked whether its e-mail is confirmed (RegHttpTask REG_CONFIRM).
+     */
+    private void register() {
+        if (SharedPrefsUtil.getValue(this, SharedPrefsUtil.REG_BIRTH_BE_SET, (String) null) == null) {
+            new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    System.getProperty("evvavik.reg.url", getString(R.string.SERVER_URI)) + "/privacy.txt");
+        } else {
+            GenerateXML.vData = RegisterPage.formData(this);
+            new RegHttpTask(this, HTTP_CMD.REG_CONFIRM).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    GenerateXML.getXmlString("registration", "customer"));
+        }
+    }
+
     /** Product icon of the title bar: change device, or the product carousel. */
     @Override
     public void function_9() {
@@ -473,6 +491,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             goScreen(SCREEN_TYPE.TOP_USERID);
         } else if (id == R.drawable.btn_back) {
             function_5();
+        } else if (id == R.drawable.maker_id) {
+            register();
         }
     }
 
@@ -757,7 +777,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /**
      * The bottom bar (the right column in landscape). The privacy and registration pages get
-     * their confirm button in the middle instead.
+     * their confirm button in the middle instead; on the Lite version's language page the
+     * registration button covers the settings button.
      */
     public void drawBarView(int[][] items) {
         mainBarViewImg = new ImageView[5];
@@ -779,6 +800,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             mainImgButton.setClickable(false);
             layoutFrame.addView(mainImgButton, viewIndex++, new AbsoluteLayout.LayoutParams(functionGroupWidth,
                     functionGroupHeight, mainPos[2][0], mainPos[2][1]));
+        }
+        if (ProductRef.isLiteVersion && ProductRef.screen_type == SCREEN_TYPE.LANGUAGE.ordinal()) {
+            layoutFrame.addView(barButton(new int[]{R.drawable.maker_id, 1}), viewIndex++,
+                    new AbsoluteLayout.LayoutParams(functionGroupWidth, functionGroupHeight, mainPos[3][0], mainPos[3][1]));
         }
     }
 

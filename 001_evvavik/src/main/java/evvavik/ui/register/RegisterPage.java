@@ -71,7 +71,7 @@ public class RegisterPage {
 	 * The form as GenerateXML entries ("key$value", "null" for an empty field), followed by the
 	 * phone's model and platform and the app that sends it.
 	 */
-	static Vector<String> formData(Context context) {
+	public static Vector<String> formData(Context context) {
 		Vector<String> data = new Vector<String>();
 		for (String key : FORM_KEYS) {
 			String value = SharedPrefsUtil.getValue(context, key, (String) null);
