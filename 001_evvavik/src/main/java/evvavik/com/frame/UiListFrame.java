@@ -1,5 +1,6 @@
 package evvavik.com.frame;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -50,6 +51,7 @@ import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
 import evvavik.TRENDMODE;
+import evvavik.bar.InductTitle;
 import evvavik.com.bluetooth.BLE4STRealtimeTask1;
 import evvavik.com.bluetooth.SampleGattAttributes;
 import evvavik.com.calendar.Cell;
@@ -68,6 +70,7 @@ import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.DataDevice;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.pub.AdCarouselTask;
 import evvavik.pub.DialogSwitch;
 import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.GenerateXML;
@@ -160,6 +163,19 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         langList = getListView();
+        // The carousel's ad: once it has come, the carousel shows it (drawBarView). The fragment
+        // is there at once, for a rebuild already waiting clears refashScreen.
+        new AdCarouselTask() {
+            @Override
+            protected void onPostExecute(Void result) {
+                if (ProductRef.IMAGE_URL != null && !isFinishing()) {
+                    getFragmentManager().beginTransaction().add(EvvaVikActivity.AdDialog.newInstance(),
+                            EvvaVikActivity.AdDialog.TAG).commitAllowingStateLoss();
+                    getFragmentManager().executePendingTransactions();
+                    ProductRef.refashScreen = true;
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -778,7 +794,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
     /**
      * The bottom bar (the right column in landscape). The privacy and registration pages get
      * their confirm button in the middle instead; on the Lite version's language page the
-     * registration button covers the settings button.
+     * registration button covers the settings button, and the carousel shows its ad in the
+     * title's logo place under the carousel.
      */
     public void drawBarView(int[][] items) {
         mainBarViewImg = new ImageView[5];
@@ -804,6 +821,12 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         if (ProductRef.isLiteVersion && ProductRef.screen_type == SCREEN_TYPE.LANGUAGE.ordinal()) {
             layoutFrame.addView(barButton(new int[]{R.drawable.maker_id, 1}), viewIndex++,
                     new AbsoluteLayout.LayoutParams(functionGroupWidth, functionGroupHeight, mainPos[3][0], mainPos[3][1]));
+        }
+        Fragment ad = getFragmentManager().findFragmentByTag(EvvaVikActivity.AdDialog.TAG);
+        if (ProductRef.screen_type == SCREEN_TYPE.PRODUCT.ordinal() && ad != null && ad.getView() != null) {
+            int[] logo = InductTitle.walgreensLogoPOS;
+            layoutFrame.addView(ad.getView(), viewIndex++,
+                    new AbsoluteLayout.LayoutParams(logo[2], logo[3], logo[0], logo[1]));
         }
     }
 

@@ -3,6 +3,7 @@ package evvavik.com.mainpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -149,6 +150,7 @@ public class EvvaVikNavigationTest {
     public void carouselTurnsAndOpensTheProduct() throws Exception {
         assertEquals(SCREEN_TYPE.PRODUCT, screen());
         settleTurn();
+        assertNull("an ad with none on the server", a.findViewById(R.id.adImage));
         int kn = -1;
         for (int i = 0; i < Evvavik.modelItem.length; i++) {
             if (Evvavik.modelItem[i] == R.drawable.main_kn) kn = i;
