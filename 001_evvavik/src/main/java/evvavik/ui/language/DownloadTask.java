@@ -82,7 +82,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         output.close();
                     if (input != null)
                         input.close();
-                    ProductRef.screen_type = SCREEN_TYPE.PRIVACY_PAGE.ordinal();
                 } catch (IOException ignored) {
                 }
 
@@ -98,6 +97,8 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // On the main thread: the refresh pass reads the screen type more than once.
+        ProductRef.screen_type = SCREEN_TYPE.PRIVACY_PAGE.ordinal();
     }
 
 

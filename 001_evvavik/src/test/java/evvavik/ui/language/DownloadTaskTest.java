@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import evvavik.SCREEN_TYPE;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.servers.LocalServers;
 
@@ -29,7 +30,10 @@ public class DownloadTaskTest {
         assertEquals("Server returned HTTP 404 Not Found", new DownloadTask(context).doInBackground(url));
 
         servers.registration.setPrivacyText("We keep your readings on this phone.");
+        ProductRef.screen_type = SCREEN_TYPE.LANGUAGE.ordinal();
         assertNull(new DownloadTask(context).doInBackground(url));
+        // the privacy page opens on the main thread (onPostExecute), not amid a refresh pass
+        assertEquals(SCREEN_TYPE.LANGUAGE.ordinal(), ProductRef.screen_type);
         assertEquals("We keep your readings on this phone.", new String(Files.readAllBytes(Paths.get(ProductRef.Privacy_Path)), "UTF-8"));
     }
 }
