@@ -1,5 +1,6 @@
 package evvavik.com.frame;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -52,6 +53,7 @@ import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
 import evvavik.TRENDMODE;
+import evvavik.bar.InductTitle;
 import evvavik.com.bluetooth.BLE4STRealtimeTask1;
 import evvavik.com.bluetooth.SampleGattAttributes;
 import evvavik.com.calendar.Cell;
@@ -71,12 +73,15 @@ import evvavik.ou21010518.DBConnection;
 import evvavik.ou21010518.DataDevice;
 import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.ou21010518.SurfaceDrawActivity;
+import evvavik.pub.AdCarouselTask;
 import evvavik.pub.DialogSwitch;
 import evvavik.pub.FuncBtnHandler;
 import evvavik.pub.GenerateXML;
 import evvavik.pub.POP;
 import evvavik.pub.RegHttpTask;
 import evvavik.pub.User;
+import evvavik.ui.language.DownloadTask;
+import evvavik.ui.register.RegisterPage;
 import evvavik.ui.trend.TrendPage;
 import evvavik.misc.SaveResult;
 
@@ -165,6 +170,19 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         // the title and the sent texts name the selected user (whose id the start has read) as
         // the user tab does
         ProductRef.userName = User.load(this, ProductRef.userId).getDisplayName();
+        // The carousel's ad: once it has come, the carousel shows it (drawBarView). The fragment
+        // is there at once, for a rebuild already waiting clears refashScreen.
+        new AdCarouselTask() {
+            @Override
+            protected void onPostExecute(Void result) {
+                if (ProductRef.IMAGE_URL != null && !isFinishing()) {
+                    getFragmentManager().beginTransaction().add(EvvaVikActivity.AdDialog.newInstance(),
+                            EvvaVikActivity.AdDialog.TAG).commitAllowingStateLoss();
+                    getFragmentManager().executePendingTransactions();
+                    ProductRef.refashScreen = true;
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -405,6 +423,22 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
         }
     }
 
+    /**
+     * Registration of the Lite version, from its language page: first the privacy text is
+     * fetched and its page shown, which leads to the form (function_8); once a registration has
+     * been sent, the server is asked whether its e-mail is confirmed (RegHttpTask REG_CONFIRM).
+     */
+    private void register() {
+        if (SharedPrefsUtil.getValue(this, SharedPrefsUtil.REG_BIRTH_BE_SET, (String) null) == null) {
+            new DownloadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    System.getProperty("evvavik.reg.url", getString(R.string.SERVER_URI)) + "/privacy.txt");
+        } else {
+            GenerateXML.vData = RegisterPage.formData(this);
+            new RegHttpTask(this, HTTP_CMD.REG_CONFIRM).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                    GenerateXML.getXmlString("registration", "customer"));
+        }
+    }
+
     /** Product icon of the title bar: change device, or the product carousel. */
     @Override
     public void function_9() {
@@ -502,6 +536,8 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             goScreen(SCREEN_TYPE.TOP_USERID);
         } else if (id == R.drawable.btn_back) {
             function_5();
+        } else if (id == R.drawable.maker_id) {
+            register();
         }
     }
 
@@ -786,7 +822,9 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
 
     /**
      * The bottom bar (the right column in landscape). The privacy and registration pages get
-     * their confirm button in the middle instead.
+     * their confirm button in the middle instead; on the Lite version's language page the
+     * registration button covers the settings button, and the carousel shows its ad in the
+     * title's logo place under the carousel.
      */
     public void drawBarView(int[][] items) {
         mainBarViewImg = new ImageView[5];
@@ -808,6 +846,16 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
             mainImgButton.setClickable(false);
             layoutFrame.addView(mainImgButton, viewIndex++, new AbsoluteLayout.LayoutParams(functionGroupWidth,
                     functionGroupHeight, mainPos[2][0], mainPos[2][1]));
+        }
+        if (ProductRef.isLiteVersion && ProductRef.screen_type == SCREEN_TYPE.LANGUAGE.ordinal()) {
+            layoutFrame.addView(barButton(new int[]{R.drawable.maker_id, 1}), viewIndex++,
+                    new AbsoluteLayout.LayoutParams(functionGroupWidth, functionGroupHeight, mainPos[3][0], mainPos[3][1]));
+        }
+        Fragment ad = getFragmentManager().findFragmentByTag(EvvaVikActivity.AdDialog.TAG);
+        if (ProductRef.screen_type == SCREEN_TYPE.PRODUCT.ordinal() && ad != null && ad.getView() != null) {
+            int[] logo = InductTitle.walgreensLogoPOS;
+            layoutFrame.addView(ad.getView(), viewIndex++,
+                    new AbsoluteLayout.LayoutParams(logo[2], logo[3], logo[0], logo[1]));
         }
     }
 
