@@ -12,7 +12,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * start() runs one set of servers per class loader and sets the app's URL properties to them;
+ * start() runs one set of servers per class loader and points the app's URL properties at them;
  * main() also stores a sample ad, voice pack and card and prints the -D settings for a run.
  */
 public class LocalServers {
@@ -32,10 +32,12 @@ public class LocalServers {
             for (LocalServer server : new LocalServer[]{servers.cloud, servers.hospital, servers.push,
                     servers.registration, servers.ads, servers.voice, servers.userXml})
                 server.start();
-            for (Map.Entry<String, String> setting : servers.settings().entrySet())
-                System.setProperty(setting.getKey(), setting.getValue());
             running = servers;
         }
+        // the properties are the JVM's: another class loader's servers (a second Robolectric
+        // sandbox) may have taken them since
+        for (Map.Entry<String, String> setting : running.settings().entrySet())
+            System.setProperty(setting.getKey(), setting.getValue());
         return running;
     }
 
