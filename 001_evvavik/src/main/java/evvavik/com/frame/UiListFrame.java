@@ -54,6 +54,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
 import evvavik.TRENDMODE;
 import evvavik.bar.InductTitle;
+import evvavik.bar.ViewFunction;
 import evvavik.com.bluetooth.BLE4STRealtimeTask1;
 import evvavik.com.bluetooth.SampleGattAttributes;
 import evvavik.com.calendar.Cell;
@@ -828,8 +829,10 @@ public abstract class UiListFrame extends SurfaceDrawActivity {
      */
     public void drawBarView(int[][] items) {
         mainBarViewImg = new ImageView[5];
+        // a button the product's main page dims has no page behind it: the bar dims it too
+        int[][] main = ViewFunction.mainViewGroup[2][ProductRef.select_type];
         for (int i = 0; i < items.length && i < 5; i++) {
-            ImageView button = barButton(items[i]);
+            ImageView button = barButton(i < main.length && main[i][1] == 0 ? new int[]{items[i][0], 0} : items[i]);
             mainBarViewImg[i] = button;
             layoutFrame.addView(button, viewIndex++, new AbsoluteLayout.LayoutParams(functionGroupWidth,
                     functionGroupHeight, mainPos[i][0], mainPos[i][1]));

@@ -223,12 +223,14 @@ public class EvvaVikNavigationTest {
                 if (fields[b] != null) {
                     assertSame(cell, want_page, page(fields[b]).getClass());
                 }
-                // the bar drawn is the product's row for this page: pressable where it says 1
-                for (int[] item : a.mainBarGroup[0][pid.ordinal()][ProductRef.screen_type]) {
-                    if (item[0] == R.drawable.function_empty) continue;
-                    View v = a.findViewById(item[0]);
-                    assertEquals(cell + " bar " + a.getResources().getResourceEntryName(item[0]),
-                            item[1] == 1, v.hasOnClickListeners());
+                // the bar drawn is the product's row for this page: pressable where it says 1 and
+                // the main page offers that button (OUWATCH's history offers no measure)
+                int[][] bar = a.mainBarGroup[0][pid.ordinal()][ProductRef.screen_type];
+                for (int i = 0; i < bar.length; i++) {
+                    if (bar[i][0] == R.drawable.function_empty) continue;
+                    View v = a.findViewById(bar[i][0]);
+                    assertEquals(cell + " bar " + a.getResources().getResourceEntryName(bar[i][0]),
+                            bar[i][1] == 1 && a.mainViewGroup[2][pid.ordinal()][i][1] == 1, v.hasOnClickListeners());
                 }
                 back();
                 if (want == SCREEN_TYPE.TREND_BAR) {
