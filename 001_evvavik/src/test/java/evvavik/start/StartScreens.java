@@ -32,6 +32,8 @@ public class StartScreens {
         SurfaceView view = SurfaceDrawActivity.mainSurfaceView;
         Host.BitmapSurfaceHolder holder = Host.attachSurface(view);
         Host.run(600);
+        // the carousel turns to its first icon; the screen is saved once it rests
+        for (int i = 0; i < 50 && evvavik.com.mainpage.ProductRef.isProductRot; i++) Host.run(100);
         Host.save(Host.screen(activity, view, holder.bitmap), "evvavik-main.png");
         activity.finish();
         // its draw thread and the services' timers end: they went on driving later tests' screens

@@ -59,6 +59,9 @@ public class VoicePackTest {
         assertEquals(SCREEN_TYPE.LANGUAGE, Nav.screen());
         activity.getListView().performItemClick(null, LANGUAGE.OTHER.ordinal(), LANGUAGE.OTHER.ordinal());
         waitFor(SCREEN_TYPE.OTHER_LANG);
+        // the page's list is set when the rebuild after the screen change has run
+        for (int i = 0; i < 30 && (activity.getListAdapter() == null || activity.getListAdapter().isEmpty()
+                || !"Portugues".equals(activity.getListAdapter().getItem(0))); i++) Host.run(200);
         assertEquals("Portugues", activity.getListAdapter().getItem(0));
 
         activity.getListAdapter().getView(0, null, activity.getListView()).performClick();
