@@ -71,7 +71,7 @@ public class LangDownloadTask extends AsyncTask<OtherLangItem, LangDownloadTask.
             return false;
         }
         //下載網址住所 (a fixed pack's name resolves against the pack site evvavik.langpack.url names)
-        String URL = java.net.URI.create(System.getProperty("evvavik.langpack.url", "http://www.langpack.example/app/flag20171106.html")).resolve(mLangItem.getUrl()) + "/";
+        String URL = java.net.URI.create(LangIndexDownloadTask.indexUrl()).resolve(mLangItem.getUrl()) + "/";
 
         //設置HTML接收Array
         ArrayList<String> linkItem = new ArrayList<>();

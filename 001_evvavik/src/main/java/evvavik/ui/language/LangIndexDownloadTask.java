@@ -38,7 +38,12 @@ import evvavik.pub.POP;
 
 public class LangIndexDownloadTask extends AsyncTask<EvvaVikActivity, LangIndexDownloadTask.STATUS, Boolean> {
     private static final String TAG = "LangIndexDownloadTask";
-    String downloadUrl = System.getProperty("evvavik.langpack.url", "http://www.langpack.example/app/flag20171106.html");
+    String downloadUrl = indexUrl();
+
+    /** The pack index's address (the evvavik.langpack.url setting); the packs' folders lie beside it. */
+    static String indexUrl() {
+        return System.getProperty("evvavik.langpack.url", "http://www.langpack.example/app/flag20171106.html");
+    }
 
     EvvaVikActivity activity;
     ProgressDialog dialog;
