@@ -297,7 +297,8 @@ public class BlePeer {
      * as BLE4STRealtimeTask1 reads them: +16 measure day (year - 2000, month, day), +17 KP (hour,
      * minute | 0x80 for irregular pulse, systolic, diastolic, pulse), +18 KD (-, hour, minute,
      * unit bit 0 = C, tenths / 10, tenths % 10), +19 KS (-, -, hour, minute, -, tenths / 10,
-     * tenths % 10), +20 KG (-, -, -, hour, minute, AC/PC bit 0, value big-endian).
+     * tenths % 10), +20 KG (-, -, -, hour, minute, AC/PC bit 0, value big-endian). The parts are
+     * packed five bytes each (KP's pulse is the first byte of block +18), so each lays only its own.
      */
     public void layDccDay(int baseBlock, int year, int month, int day) {
         writeMemory((baseBlock + 16) * 4, new byte[]{(byte) (year - 2000), (byte) month, (byte) day, 0});
@@ -329,21 +330,21 @@ public class BlePeer {
 
     public void layDccKp(int baseBlock, int hour, int minute, boolean ipd, int sys, int dia, int pulse) {
         writeMemory((baseBlock + 17) * 4, new byte[]{(byte) hour, (byte) (minute | (ipd ? 0x80 : 0)),
-                (byte) sys, (byte) dia, (byte) pulse, 0, 0, 0});
+                (byte) sys, (byte) dia, (byte) pulse});
     }
 
     public void layDccKd(int baseBlock, int hour, int minute, boolean celsius, int tenths) {
-        writeMemory((baseBlock + 18) * 4, new byte[]{0, (byte) hour, (byte) minute, (byte) (celsius ? 1 : 0),
-                (byte) (tenths / 10), (byte) (tenths % 10), 0, 0});
+        writeMemory((baseBlock + 18) * 4 + 1, new byte[]{(byte) hour, (byte) minute, (byte) (celsius ? 1 : 0),
+                (byte) (tenths / 10), (byte) (tenths % 10)});
     }
 
     public void layDccKs(int baseBlock, int hour, int minute, int tenths) {
-        writeMemory((baseBlock + 19) * 4, new byte[]{0, 0, (byte) hour, (byte) minute, 0,
-                (byte) (tenths / 10), (byte) (tenths % 10), 0});
+        writeMemory((baseBlock + 19) * 4 + 2, new byte[]{(byte) hour, (byte) minute, 0,
+                (byte) (tenths / 10), (byte) (tenths % 10)});
     }
 
     public void layDccKg(int baseBlock, int hour, int minute, boolean pc, int value) {
-        writeMemory((baseBlock + 20) * 4, new byte[]{0, 0, 0, (byte) hour, (byte) minute, (byte) (pc ? 1 : 0),
+        writeMemory((baseBlock + 20) * 4 + 3, new byte[]{(byte) hour, (byte) minute, (byte) (pc ? 1 : 0),
                 (byte) (value >> 8), (byte) value});
     }
 

@@ -181,6 +181,8 @@ public class HealthCloudServer extends LocalServer {
             needed = new String[]{"weight"};
         else if ("glu".equals(type))
             needed = new String[]{"glucose"};
+        else if ("rr".equals(type))
+            needed = new String[]{"rr"};
         else
             return false;
         for (String field : needed)

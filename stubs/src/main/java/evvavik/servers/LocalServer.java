@@ -54,7 +54,7 @@ public abstract class LocalServer implements HttpHandler {
     @Override
     public final void handle(HttpExchange exchange) throws IOException {
         try {
-            serve(exchange, method(exchange), URLDecoder.decode(exchange.getRequestURI().getRawPath(), "UTF-8"));
+            serve(exchange, method(exchange), exchange.getRequestURI().getPath());
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", e.toString());
         } finally {
@@ -62,7 +62,7 @@ public abstract class LocalServer implements HttpHandler {
         }
     }
 
-    /** Answers one request; path is decoded. */
+    /** Answers one request; path is decoded as a path (a "+" stays a "+"). */
     protected abstract void serve(HttpExchange exchange, String method, String path) throws IOException;
 
     /** The request method; a POST tunnelling another method (X-HTTP-Method-Override) counts as that one. */

@@ -48,6 +48,7 @@ import evvavik.hospital.HospitalRef;
 import evvavik.kd.KdRef;
 import evvavik.ki.KiFunc;
 import evvavik.kp.KP_Interface;
+import evvavik.kw.KwRef;
 import evvavik.misc.RayCRC;
 import evvavik.misc.SaveResult;
 import evvavik.misc.SetAge;
@@ -596,18 +597,22 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 case BLE_READ_MEMORY: {
                                     publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
                                     LastMemFormat memory2 = new LastMemFormat(I2CCmd.Read(mServiceMessenger, (byte) 108, 12), I2CCmd.Read(mServiceMessenger, (byte) 120, 8), device);
-                                    // The type to read comes from ProductRef.select_type, not from
-                                    // the device.
-                                    readAllTypeDevice(memory2, PID.values()[ProductRef.select_type]);
-                                    setInitData2Device(PID.values()[ProductRef.select_type]);
-                                    sendCmd2Device(PID.values()[ProductRef.select_type], isReadMem);
+                                    // The type to read comes from the page, not from the device:
+                                    // with no product selected for the watch nothing is read.
+                                    PID readPid = watchProduct();
+                                    if (readPid != null) {
+                                        readAllTypeDevice(memory2, readPid);
+                                        setInitData2Device(readPid);
+                                        sendCmd2Device(readPid, isReadMem);
+                                    }
                                     ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
                                 case BLE_SET_DEVICE: {
                                     publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
-                                    setInitData2Device(PID.values()[ProductRef.select_type]);
-                                    sendCmd2Device(PID.values()[ProductRef.select_type], isReadMem);
+                                    PID setPid = watchProduct() == null ? PID.OUWATCH : watchProduct();
+                                    setInitData2Device(setPid);
+                                    sendCmd2Device(setPid, isReadMem);
                                     ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                 }
                                 break;
@@ -1410,6 +1415,16 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
         return hospitalData;
     }
 
+
+    /**
+     * The product the page's commands act as. The OUWATCH page acts as the product the watch
+     * stands for (KwRef, as SendResult reads a watch reading), null while none is selected; its
+     * clear-memory setting is that product's (AllTransfer).
+     */
+    private static PID watchProduct() {
+        PID pid = PID.values()[ProductRef.select_type];
+        return pid == PID.OUWATCH ? KwRef.getCurPid() : pid;
+    }
 
     /**
      * Sends 0x99 when clear_mem for this PID (default true) is set, otherwise 0x88; type_mode 0

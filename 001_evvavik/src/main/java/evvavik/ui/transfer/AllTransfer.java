@@ -57,10 +57,12 @@ public class AllTransfer extends TransferPage {
 	}
 
 	/**
-	 * The BLE task reads it for the selected product (OUWATCH); unset means clear.
+	 * The BLE task reads it for the product the watch stands for (OUWATCH's own while none is
+	 * selected); unset means clear.
 	 */
 	private static String clearMemKey() {
-		return "clear_mem" + PID.OUWATCH.ordinal();
+		PID pid = KwRef.getCurPid();
+		return "clear_mem" + (pid == null ? PID.OUWATCH : pid).ordinal();
 	}
 
 	static class ListAdapter extends BaseAdapter {
