@@ -73,11 +73,12 @@ public class DccRequestTest {
         // the bedside unit keeps advertising; an idle scan finds it and the app links to it
         BlePeer unit = new BlePeer(BlePeer.Kind.I2C_MODULE, "KP-7800");
         // info block: hospital unit, record layout 2, set up (0x20), card data (0x80) with the
-        // holder (0x10) and a KP part (0x08)
+        // holder (0x10) and a KP part (0x08); the record's KD part follows its KP part
         unit.writeMemory(128, new byte[]{(byte) 0x92, (byte) 0xB8, 0, 0, 1, 0, 0, 0, 1});
         unit.layDccCard(48, "1234567890", "TWN00123000400567", "Mei", "Chen", 1980, 1, 2);
         unit.layDccDay(48, 2026, 12, 16);
         unit.layDccKp(48, 9, 30, false, 128, 82, 70);
+        unit.layDccKd(48, 9, 31, true, 365);
         ProductRef.Systolic = 0;
         // the app picks the unit's characteristics and reads it
         Run.link(unit);

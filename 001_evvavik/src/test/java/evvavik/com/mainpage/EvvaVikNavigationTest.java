@@ -283,30 +283,31 @@ public class EvvaVikNavigationTest {
     }
 
     /**
-     * Job 4 (thermometer): a tapped history row opens its result; the manual entry page opens from
-     * the history; back from both is the history; a ticked row on the delete page is removed once
-     * the dialog is confirmed.
+     * Job 4 (thermometer): the history shows its rows together on one screen; a tapped history row
+     * opens its result; the manual entry page opens from the history; back from both is the
+     * history; a ticked row on the delete page is removed once the dialog is confirmed.
      */
     @Test
     public void historyRowOpensResultAndTickedRowIsDeleted() throws Exception {
         ProductRef.userId = 0;
         openMain(PID.KI);
-        long[] ids = new long[2];
-        for (int i = 0; i < 2; i++) {                     // two readings saved as results are
+        long[] ids = new long[3];
+        for (int i = 0; i < 3; i++) {                     // three readings saved as results are
             ProductRef.Systolic = 365 + i;
             ProductRef.Diastolic = 977 + 2 * i;
-            new SaveResult(a).withDate(new Date(System.currentTimeMillis() - (2 - i) * 60000L));
+            new SaveResult(a).withDate(new Date(System.currentTimeMillis() - (3 - i) * 60000L));
             ids[i] = ProductRef.RESULT_ID;
         }
         tap(R.drawable.view_history);
         assertTrue(Run.until(() -> a.getListView().getAdapter() != null, 4000)); // the page's list comes after the rebuild
-        assertEquals(2, a.getListView().getAdapter().getCount());
+        assertEquals(3, a.getListView().getAdapter().getCount());
+        assertEquals(3, a.getListView().getChildCount());  // all on screen
 
         tapRow(0);                                        // newest first
         assertEquals(SCREEN_TYPE.HISTORY_TO_RESULT, screen());
         assertSame(KiResult.class, page("resultPage").getClass());
-        assertEquals(ids[1], ProductRef.RESULT_ID);
-        assertEquals(366, ProductRef.Systolic);
+        assertEquals(ids[2], ProductRef.RESULT_ID);
+        assertEquals(367, ProductRef.Systolic);
         back();
         assertEquals(SCREEN_TYPE.HISTORY, screen());
 
@@ -320,14 +321,15 @@ public class EvvaVikNavigationTest {
         tap(R.drawable.delete);
         assertEquals(SCREEN_TYPE.DELETE, screen());
         assertSame(KiDelete.class, page("deletePage").getClass());
-        tapRow(1);                                        // tick the older reading
+        tapRow(1);                                        // tick the middle reading
         tap(R.drawable.delete);
         MyDialog.btnOK.performClick();
         Host.run(500);
         settle();
         assertEquals(SCREEN_TYPE.HISTORY, screen());
-        assertEquals(1, a.getListView().getAdapter().getCount());
-        assertEquals(ids[1], ((DataBank) a.getListView().getAdapter().getItem(0)).getId());
+        assertEquals(2, a.getListView().getAdapter().getCount());
+        assertEquals(ids[2], ((DataBank) a.getListView().getAdapter().getItem(0)).getId());
+        assertEquals(ids[0], ((DataBank) a.getListView().getAdapter().getItem(1)).getId());
 
         tap(R.drawable.transfer_in);                      // an entry on the manual page is stored
         ProductRef.calendar = null;
@@ -335,7 +337,7 @@ public class EvvaVikNavigationTest {
         ProductRef.Diastolic = 998;
         tap(R.drawable.ok);
         assertEquals(SCREEN_TYPE.HISTORY, screen());
-        assertEquals(2, a.getListView().getAdapter().getCount());
+        assertEquals(3, a.getListView().getAdapter().getCount());
         back();
         assertEquals(SCREEN_TYPE.MAIN, screen());
     }

@@ -72,24 +72,28 @@ public class VoicePackTest {
         assertArrayEquals(one, Files.readAllBytes(new File(pack, "1.mp3").toPath()));
     }
 
-    /** Settings -> Deutsch: the fixed pack comes from the pack site the setting names, and the user's language becomes Deutsch. */
+    /**
+     * Settings -> Español: the fixed pack, its clips named with "+" among them, comes from the pack
+     * site the setting names, and the user's language becomes Español.
+     */
     @Test
     public void fixedLanguagePackIsDownloadedAndTaken() throws Exception {
         LocalServers servers = LocalServers.start();
         Map<String, byte[]> clips = new LinkedHashMap<>();
-        byte[] one = VoicePackServer.toneWav(200, 440);
-        clips.put("1.mp3", one);
-        servers.voice.addPack("deutsch", "Deutsch", "DE", 2, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, clips);
+        byte[] plus = VoicePackServer.toneWav(200, 440);
+        clips.put("1.mp3", VoicePackServer.toneWav(200, 660));
+        clips.put("001+.mp3", plus);
+        servers.voice.addPack("spanish", "Español", "ES", 6, new byte[]{(byte) 0x89, 'P', 'N', 'G'}, clips);
 
         EvvaVikActivity activity = Nav.start(PID.KP);
         Nav.press(activity, R.drawable.view_setting);
         assertEquals(SCREEN_TYPE.LANGUAGE, Nav.screen());
-        activity.getListView().performItemClick(null, LANGUAGE.DEUTSCH.ordinal(), LANGUAGE.DEUTSCH.ordinal());
+        activity.getListView().performItemClick(null, LANGUAGE.SPANISH.ordinal(), LANGUAGE.SPANISH.ordinal());
         MyDialog.btnOK.performClick();
-        for (int i = 0; i < 30 && SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1) != LANGUAGE.DEUTSCH.ordinal(); i++)
+        for (int i = 0; i < 30 && SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1) != LANGUAGE.SPANISH.ordinal(); i++)
             Host.run(200);
-        assertEquals(LANGUAGE.DEUTSCH.ordinal(), SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1));
-        File pack = new File(ProductRef.rawFileDir, String.valueOf(LANGUAGE.DEUTSCH.ordinal()));
-        assertArrayEquals(one, Files.readAllBytes(new File(pack, "1.mp3").toPath()));
+        assertEquals(LANGUAGE.SPANISH.ordinal(), SharedPrefsUtil.getValue(activity, "language" + ProductRef.userId, -1));
+        File pack = new File(ProductRef.rawFileDir, String.valueOf(LANGUAGE.SPANISH.ordinal()));
+        assertArrayEquals(plus, Files.readAllBytes(new File(pack, "001+.mp3").toPath()));
     }
 }

@@ -67,6 +67,7 @@ import evvavik.servers.HealthCloudServer;
 import norveto.main.main.fragments.MainFragment;
 import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
+import norveto.main.main.st.KnFormat;
 import norveto.main.main.st.KpFormat;
 
 /**
@@ -261,11 +262,14 @@ public class MainActivityTest {
             cloud.stop(0);
     }
 
-    /** A blood pressure reading 121/80/66 arrives, then the upload icon is tapped. */
+    /** A blood pressure reading 121/80/66 and a breath rate of 18 arrive, then the upload icon is tapped. */
     private void uploadReading() throws InterruptedException {
         byte[] kp = {0x00, 26, 12, 16, 9, 30, (byte) 121, 80, 66};
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.evvavik.dcc.ACTION_GET_BPM")
                 .putExtra("com.evvavik.dcc.EXTRA_BPM", new KpFormat(kp)));
+        byte[] kn = {0x00, 26, 12, 16, 9, 31, 18, 0, 0};
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.evvavik.dcc.ACTION_GET_BN")
+                .putExtra("com.evvavik.dcc.EXTRA_BN", new KnFormat(kn)));
         idle();
         ViewGroup bar = (ViewGroup) main().findFragmentById(R.id.actionLayout).getView();
         bar.getChildAt(bar.getChildCount() - 2).performClick();
@@ -275,7 +279,8 @@ public class MainActivityTest {
             }
         });
         assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u1/data ") && bodies.get(1).contains("121")
-                && bodies.get(1).endsWith("{\"data\":[{\"status\":\"OK\"}]}"));
+                && bodies.get(1).contains("\"rr\":18")
+                && bodies.get(1).endsWith("{\"data\":[{\"status\":\"OK\"},{\"status\":\"OK\"}]}"));
     }
 
     @Test
