@@ -1,6 +1,7 @@
 package evvavik.com.mainpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.evvavik.dev.R;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.devices.BlePeer;
+import evvavik.kw.KwRef;
+import evvavik.ui.result.KpResult;
+import evvavik.ui.transfer.AllTransfer;
 
 /**
  * Measuring over BLE: on the product's main page the idle scan finds the device and links it, and
@@ -119,5 +126,40 @@ public class BleMeasureTest {
         assertEquals(Collections.singletonList(234), Run.column("kb_result_data_db_0", "resultdata", "month"));
         // the weight is spoken once it is final
         assertTrue(Run.until(() -> !Run.spoken.isEmpty(), 20000));
+    }
+
+    /**
+     * The OUWATCH standing for the KP (the product selector's choice): on its device settings page
+     * READ DATA reads the KP records of the watch linked over BLE (not records of the OUWATCH
+     * itself), stores them, shows the last on the KP result page and speaks it.
+     */
+    @Test
+    public void ouwatchReadDataStoresTheWatchsKpRecordsAndShowsTheLast() throws Exception {
+        EvvaVikActivity a = startOnMainPage(PID.OUWATCH);
+        KwRef.setSelectedProduct("KP,");
+        BlePeer watch = new BlePeer(BlePeer.Kind.I2C_MODULE, "OU-WATCH");
+        // info block: OUWATCH, 100 records, one user, little-endian, records from byte 400, user 1
+        watch.writeMemory(128, new byte[]{(byte) 0x80, 0, 100, 0, 1, 0, (byte) 0x90, 0x01, 1});
+        // index: two KP records, each year - 2000, month, day, hour, minute, sys, dia, pulse
+        watch.writeMemory(108, new byte[]{2, 0});
+        watch.writeMemory(400, new byte[]{26, 3, 1, 8, 15, (byte) 131, 84, 72});
+        watch.writeMemory(408, new byte[]{26, 3, 2, 20, 40, (byte) 142, 91, 77});
+        Run.link(watch);
+        // the task has read the watch's index and waits for the page's commands
+        assertTrue(Run.until(() -> ProductRef.curPID == PID.OUWATCH, 30000));
+
+        assertTrue(a.findViewById(R.drawable.view_data_set).performClick());
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.INIT_SETTING.ordinal(), 10000));
+        Run.spoken.clear();
+        a.getListView().performItemClick(null, AllTransfer.INIT_ITEM.READ_DATA.ordinal(), 0);
+        // the last record is spoken once it is the result
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal()
+                && !Run.spoken.isEmpty(), 30000));
+        assertEquals(Arrays.asList(131, 142), Run.column("result_data_db_0", "resultdata", "systonic"));
+        assertEquals(Arrays.asList(72, 77), Run.column("result_data_db_0", "resultdata", "heartrate"));
+        assertSame(KpResult.class, Run.field(a, "resultPage").getClass());
+        assertEquals(142, ProductRef.Systolic);
+        assertEquals(91, ProductRef.Diastolic);
+        assertEquals(77, ProductRef.Pulse);
     }
 }
