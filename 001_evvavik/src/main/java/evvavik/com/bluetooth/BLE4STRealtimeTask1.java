@@ -610,7 +610,9 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 break;
                                 case BLE_SET_DEVICE: {
                                     publishProgress((byte) NFCV.BLE_SCAN1.ordinal());
-                                    PID setPid = watchProduct() == null ? PID.OUWATCH : watchProduct();
+                                    PID setPid = watchProduct();
+                                    if (setPid == null)
+                                        setPid = PID.OUWATCH;
                                     setInitData2Device(setPid);
                                     sendCmd2Device(setPid, isReadMem);
                                     ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
