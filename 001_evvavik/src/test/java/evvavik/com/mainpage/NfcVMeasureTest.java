@@ -58,6 +58,13 @@ public class NfcVMeasureTest {
         Run.stop();
     }
 
+    /** The tag whose UID begins with the given byte is held to the phone. */
+    private static void hold(EvvaVikActivity a, byte uid0) {
+        Tag t = Tag.createMockTag(new byte[]{uid0, 0x04, 0x03, 0x02, 0x01, 0x5A, 0x02, (byte) 0xE0},
+                new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
+        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+    }
+
     @Test
     public void kiLastReadingIsShownSavedListedAndSpoken() throws Exception {
         NfcVTag tag = NfcVTag.m24lr04e(0x0102030405L);
@@ -72,9 +79,7 @@ public class NfcVMeasureTest {
         TagLink.tag = tag;
 
         EvvaVikActivity a = Run.start();
-        Tag t = Tag.createMockTag(new byte[]{0x05, 0x04, 0x03, 0x02, 0x01, 0x5A, 0x02, (byte) 0xE0},
-                new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+        hold(a, (byte) 0x05);
 
         assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()
                 && !ProductRef.isReadNFCV, 10000));
@@ -102,9 +107,7 @@ public class NfcVMeasureTest {
         EvvaVikActivity a = Run.start();
         // the card is held to the phone once the idle carousel has given way to a product page
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
-        Tag t = Tag.createMockTag(new byte[]{0x06, 0x04, 0x03, 0x02, 0x01, 0x5A, 0x02, (byte) 0xE0},
-                new int[]{TagTechnology.NFC_V}, new Bundle[]{new Bundle()}, 0);
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+        hold(a, (byte) 0x06);
 
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal()
                 && !ProductRef.isReadNFCV, 10000));
