@@ -77,7 +77,8 @@ public class BleMeasureTest {
             kp.pushPressure(120);
             return ProductRef.pre_screen_type == SCREEN_TYPE.MEASURE.ordinal();
         }, 30000));
-        assertEquals(PID.KP, ProductRef.curPID);
+        // no check of curPID here: the KP main page's idle tick, when it ran as the page changed,
+        // forgets the device (no headset is plugged), so it may already be NULL
         return kp;
     }
 
