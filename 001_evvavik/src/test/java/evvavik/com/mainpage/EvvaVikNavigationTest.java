@@ -164,10 +164,7 @@ public class EvvaVikNavigationTest {
         settleTurn();
         assertEquals(R.drawable.main_kn, Evvavik.modelItem[0]);
         // the frame that ends the turn sets the old front icon's product; the next one the new front's
-        long end = System.currentTimeMillis() + 4000;
-        while (ProductRef.select_type != PID.KB.ordinal() && System.currentTimeMillis() < end) {
-            Host.run(100);
-        }
+        Run.until(() -> ProductRef.select_type == PID.KB.ordinal(), 4000);
         assertEquals(PID.KB.ordinal(), ProductRef.select_type);
         assertEquals(SCREEN_TYPE.PRODUCT, screen());
 
