@@ -192,7 +192,12 @@ final class Run {
         notify.setValue(new byte[0]);
         characteristic(main, peer.writeUuid());
         link.addDiscoverableService(main);
+        // connectGatt lists the gatt before it sets the gatt's callback
+        long called = System.currentTimeMillis() + 20000;
+        while (link.getGattCallback() == null && System.currentTimeMillis() < called)
+            Thread.sleep(10);
         BluetoothGattCallback service = link.getGattCallback();
+        assertTrue(service != null);
         link.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {

@@ -11,6 +11,7 @@ import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.nfc.tech.NfcV;
 import android.nfc.tech.TagTechnology;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -60,10 +61,12 @@ import org.robolectric.shadows.ShadowBasicTagTechnology;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import evvavik.com.frame.MyDialog;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.devices.IsoDepCard;
 import evvavik.devices.NfcVTag;
 import evvavik.servers.HealthCloudServer;
+import norveto.main.dcc.fragments.contents.DccMeasureFragment;
 import norveto.main.main.fragments.MainFragment;
 import norveto.main.main.fragments.NavFragment;
 import norveto.main.main.fragments.dialogs.BarcodeScanFragment;
@@ -278,6 +281,11 @@ public class MainActivityTest {
                 return bodies.size() == 2;
             }
         });
+        // the upload task still reads the replies and reports them on the main looper
+        AsyncTask<?, ?, ?> upload = ReflectionHelpers.getField(main().findFragmentByTag(DccMeasureFragment.TAG), "upDateTask");
+        waitFor(() -> upload.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(MyDialog.dialog.isShowing());
+        assertEquals("上傳成功", MyDialog.msgTxt.getText().toString());
         assertTrue(bodies.get(1), bodies.get(1).startsWith("/users/u1/data ") && bodies.get(1).contains("121")
                 && bodies.get(1).contains("\"rr\":18")
                 && bodies.get(1).endsWith("{\"data\":[{\"status\":\"OK\"},{\"status\":\"OK\"}]}"));
