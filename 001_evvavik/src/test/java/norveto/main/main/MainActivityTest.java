@@ -114,6 +114,12 @@ public class MainActivityTest {
         idle();
     }
 
+    /** Ends the activity, so the navigation bar's clock stops posting to the main looper. */
+    @After
+    public void end() {
+        controller.pause().stop().destroy();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
