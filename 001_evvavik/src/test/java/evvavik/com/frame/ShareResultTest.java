@@ -49,8 +49,12 @@ public class ShareResultTest {
     private static EvvaVikActivity resultScreen() throws Exception {
         ProductRef.userName = null;                      // as a new process has it
         EvvaVikActivity activity = Nav.start(PID.KP);
-        ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
-        Host.run(700);
+        // switched between frames (doDraw holds the activity), then shown once its page is built
+        synchronized (activity) {
+            ProductRef.screen_type = SCREEN_TYPE.RESULT.ordinal();
+        }
+        for (int i = 0; i < 50 && ProductRef.pre_screen_type != SCREEN_TYPE.RESULT.ordinal(); i++) Host.run(100);
+        assertEquals(SCREEN_TYPE.RESULT.ordinal(), ProductRef.pre_screen_type);
         return activity;
     }
 

@@ -79,6 +79,8 @@ public class NfcVMeasureTest {
         TagLink.tag = tag;
 
         EvvaVikActivity a = Run.start();
+        // the tag is held to the phone once the idle carousel has given way to a product page
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
         hold(a, (byte) 0x05);
 
         assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()
