@@ -63,10 +63,12 @@ public class IsoDepMeasureTest {
         // the card is held to the phone once the idle carousel has given way to a product page
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
         Tag t = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
-        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
-
-        assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()
-                && ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal(), 10000));
+        // the read switches to the result screen between frames (doDraw holds the activity)
+        synchronized (a) {
+            a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+            assertTrue(Run.until(() -> ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal(), 10000));
+        }
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.RESULT.ordinal(), 10000));
         assertEquals(PID.KD.ordinal(), ProductRef.select_type);
         assertEquals(367, ProductRef.Systolic);
         assertEquals(Collections.singletonList(367), Run.column(KdRef.getDatabaseName() + "0", "resultdata", "systonic"));

@@ -174,8 +174,9 @@ final class Run {
         long end = System.currentTimeMillis() + 20000;
         while (shadowOf(device).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
             try {
+                // a scan stopped while the set is copied leaves a null in the copy
                 for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-                    scan.onLeScan(device, -50, new byte[0]);
+                    if (scan != null) scan.onLeScan(device, -50, new byte[0]);
             } catch (ConcurrentModificationException scanStartedOrStopped) {
             }
             Thread.sleep(10);
