@@ -71,7 +71,11 @@ public class UidOfMomiSure implements UidInterface {
         int j = 0;
         for (String s : name) {
             try {
-                for (final byte cell : s.getBytes("UTF-8")) {
+                final byte[] cells = s.getBytes("UTF-8");
+                if (j + cells.length > uid.length) {
+                    break;
+                }
+                for (final byte cell : cells) {
                     uid[j++] = cell;
                 }
             } catch (UnsupportedEncodingException e) {
