@@ -50,7 +50,7 @@ public class NfcATagUtil {
                 .getActivity(
                         activity,
                         0,
-                        new Intent(activity, getClass())
+                        new Intent(activity, activity.getClass())
                                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         mAdapter.enableForegroundDispatch(activity, mPendingIntent, mFilters, mTechLists);
       }
@@ -272,8 +272,8 @@ public class NfcATagUtil {
               if (ee_response[len-2] != SW1_OK || ee_response[len-1] != SW2_OK) {
               throw new Exception();
               }
-              // The data byte sits just before the status word. Every failure returns 0, the same
-              // value a cell holding 0 gives.
+              // The data byte sits just before the status word. Every failure is passed on to the
+              // caller.
               rtnData = ee_response[len-3];
           } finally {
               if (tech.isConnected()) {
@@ -282,6 +282,7 @@ public class NfcATagUtil {
           }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
       return rtnData;
         }
@@ -357,6 +358,7 @@ public class NfcATagUtil {
           }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
       return rtnData;
         }
@@ -426,8 +428,8 @@ public class NfcATagUtil {
                       throw new Exception();
               }
               // Data is copied from the start of the reply, not counted back from the status word.
-              // If the reply holds fewer than L bytes before the status, the caught index
-              // exception returns the bytes copied so far and zeros after them.
+              // If the reply holds fewer than L bytes before the status, the index
+              // exception is passed on to the caller.
               for (int i=0;i<L;i++)
               {
               rtnData[i]=ee_response[i];
@@ -439,6 +441,7 @@ public class NfcATagUtil {
           }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
           return rtnData;
         }
@@ -501,6 +504,7 @@ public class NfcATagUtil {
           }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
       return rtnData;
         }
@@ -572,6 +576,7 @@ public class NfcATagUtil {
           }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
       return rtnData;
         }
@@ -647,6 +652,7 @@ public class NfcATagUtil {
               }
       } catch (Exception e) {
           e.printStackTrace();
+          throw e;
       }
       return rtnData;
         }
@@ -657,8 +663,7 @@ public class NfcATagUtil {
       // ==== 0x01 TENS Enable ====
       public void PutPwr(Tag tag,byte pwr) throws Exception{
 
-          // Unlike the EEPROM methods, this one and PutTens never close the link. The isConnected
-          // check in the next call reuses it.
+          // Like the EEPROM methods, this one and PutTens close the link before returning.
           byte [] wr_pwr_cmd = {0x01,pwr};
           
           IsoDep tech = IsoDep.get(tag);
@@ -672,12 +677,17 @@ public class NfcATagUtil {
              int len= pwr_response.length;	
 
              // This is the same 0x90 0x00 check, with the bytes tested in the opposite order.
-             // Every exception is caught here, so nothing reaches the caller.
+             // Every exception is logged here and passed on to the caller.
              if (pwr_response[len-1] !=0 || pwr_response[len-2] != SW1_OK) {
                  throw new Exception();
              }
           }catch (Exception e) {
      	     e.printStackTrace();
+     	     throw e;
+          }finally {
+              if (tech.isConnected()) {
+                  tech.close();
+              }
       }
       }
 
@@ -748,6 +758,11 @@ public class NfcATagUtil {
 		   }
 	   }catch (Exception e) {
   	     e.printStackTrace();
+  	     throw e;
+	   }finally {
+		   if (tech.isConnected()) {
+			   tech.close();
+		   }
 		}
      }
     

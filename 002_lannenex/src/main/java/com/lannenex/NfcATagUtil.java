@@ -268,7 +268,7 @@ public class NfcATagUtil {
 
     /**
      * The expected response is [data, 0x90, 0x00]; the byte just before the status word is
-     * returned. Any failure returns 0.
+     * returned. Every failure is passed on to the caller.
      */
     public byte ReadByte(Tag tag, byte eeAdr) throws Exception {
         final byte RdCmd = (byte) 0x51;
@@ -293,12 +293,14 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
 
     /**
-     * The response is expected to end with [low, high, 0x90, 0x00]. Any failure returns 0.
+     * The response is expected to end with [low, high, 0x90, 0x00]. Every failure is passed on
+     * to the caller.
      */
     public short ReadWord(Tag tag, byte eeAdrL) throws Exception {
         final byte RdAryCmd  = (byte) 0x53;
@@ -330,6 +332,7 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
@@ -368,7 +371,7 @@ public class NfcATagUtil {
 
     /**
      * The array size uses L as a signed byte, so L above 0x7F throws NegativeArraySizeException to
-     * the caller. On a failed exchange the array comes back zero-filled, or only partly filled.
+     * the caller. A failed exchange is passed on to the caller too.
      */
     public byte[] ReadByteArray(Tag tag, byte eeAdr, byte L) throws Exception {
         final byte RdCmd = (byte) 0x53;
@@ -401,6 +404,7 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
@@ -486,6 +490,7 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
@@ -518,6 +523,7 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
@@ -587,6 +593,7 @@ public class NfcATagUtil {
 		    }
         } catch (Exception e) {
     		e.printStackTrace();
+    		throw e;
         }
         return rtnData;    	
     }
