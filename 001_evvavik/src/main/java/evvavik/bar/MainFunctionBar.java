@@ -1177,7 +1177,7 @@ public interface MainFunctionBar {
                         {R.drawable.view_measure, 1}, {R.drawable.view_history, 1}, {R.drawable.view_data, 1}, {R.drawable.view_setting, 0}, {R.drawable.device, 1}
                     },
                     {
-                        {R.drawable.view_measure, 1}, {R.drawable.view_history, 1}, {R.drawable.view_data, 1}, {R.drawable.view_setting, 1}, {R.drawable.device, 1}
+                        {R.drawable.view_measure, 1}, {R.drawable.view_history, 1}, {R.drawable.view_data, 1}, {R.drawable.view_setting, 1}, {R.drawable.device, 0}
                     },
                     {
                         {R.drawable.function_empty, 0}, {R.drawable.function_empty, 0}, {R.drawable.function_empty, 0}, {R.drawable.function_empty, 0}, {R.drawable.function_empty, 0}
