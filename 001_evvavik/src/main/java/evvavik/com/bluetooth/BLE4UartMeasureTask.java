@@ -227,23 +227,23 @@ public class BLE4UartMeasureTask extends AsyncTask<Void, Byte, Void> {
         byte[] tmp;
         StringBuilder sb = new StringBuilder();
         tmp = ReadUartCmd1(20, 0);
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; tmp != null && i < tmp.length; i++) {
             sb.append(String.format("%2x ", tmp[i]));
         }
         sb.append("\n");
 
         tmp = ReadUartCmd1(20, 20);
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; tmp != null && i < tmp.length; i++) {
             sb.append(String.format("%2x ", tmp[i]));
         }
         sb.append("\n");
         tmp = ReadUartCmd1(20, 40);
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; tmp != null && i < tmp.length; i++) {
             sb.append(String.format("%2x ", tmp[i]));
         }
         sb.append("\n");
         tmp = ReadUartCmd1(20, 60);
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; tmp != null && i < tmp.length; i++) {
             sb.append(String.format("%2x ", tmp[i]));
         }
         sb.append("\n");
