@@ -139,7 +139,7 @@ public class BLE4UartTask extends AsyncTask<Void, Byte, Void> {
             // The delete command is sent only after a read that found at least one stored record.
             // It is governed by the "clear_mem" preference for KP.
             boolean clearMem = SharedPrefsUtil.getValue(context, "clear_mem" + PID.KP.ordinal(), false);
-            if (clearMem) {
+            if (clearMem && kpSaveData.size() == info.getPoint()) {
                 cmd = context.getResources().getIntArray(R.array.UartDeleteCmd);
                 UartCmd.Write(mServiceMessenger, new RayCRC((byte) 0x03, cmd).getCmd()); //issue delete command
             }
@@ -324,6 +324,7 @@ public class BLE4UartTask extends AsyncTask<Void, Byte, Void> {
                         }
                         if (buffer1[0] == 0 || buffer1[6] != 65)
                             continue;
+                        sum = 0;
                         for (int j = 0; j < buffer1.length; j++)
                             sum += buffer1[j] & 0x00ff;
                         sufficient = (sum & 0x00ff) == 0;
