@@ -165,10 +165,11 @@ public abstract class BluetoothLeService extends Service {
     }
 
     public void disconnect() {
-        if (mBluetoothGatt == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
             return;
         }
-        mBluetoothGatt.disconnect();
+        gatt.disconnect();
     }
 
     public void close() {
@@ -184,18 +185,20 @@ public abstract class BluetoothLeService extends Service {
      * The reply arrives in onCharacteristicRead.
      */
     public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
-        if (mBluetoothGatt == null || characteristic == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null || characteristic == null) {
             return;
         }
-        mBluetoothGatt.readCharacteristic(characteristic);
+        gatt.readCharacteristic(characteristic);
     }
 
     public boolean writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] data) {
-        if (mBluetoothGatt == null || characteristic == null || data == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null || characteristic == null || data == null) {
             return false;
         }
         characteristic.setValue(data);
-        return mBluetoothGatt.writeCharacteristic(characteristic);
+        return gatt.writeCharacteristic(characteristic);
     }
 
     /**
@@ -203,15 +206,16 @@ public abstract class BluetoothLeService extends Service {
      * Configuration descriptor.
      */
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
-        if (mBluetoothGatt == null || characteristic == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null || characteristic == null) {
             return;
         }
-        mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
+        gatt.setCharacteristicNotification(characteristic, enabled);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
         if (descriptor != null) {
             descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                     : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
-            mBluetoothGatt.writeDescriptor(descriptor);
+            gatt.writeDescriptor(descriptor);
         }
     }
 
@@ -219,10 +223,11 @@ public abstract class BluetoothLeService extends Service {
      * @return the connected device's services, or null with no link
      */
     public List<BluetoothGattService> getSupportedGattServices() {
-        if (mBluetoothGatt == null) {
+        BluetoothGatt gatt = mBluetoothGatt;
+        if (gatt == null) {
             return null;
         }
-        return mBluetoothGatt.getServices();
+        return gatt.getServices();
     }
 
     @Override
