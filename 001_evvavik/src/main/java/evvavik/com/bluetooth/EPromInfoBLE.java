@@ -82,7 +82,10 @@ public class EPromInfoBLE {
                     // KL reads only byte 2, used whole, as the device type.
                     case KL:
                         System.out.println("KEY LOCK");
-                        setDevice_type(uartInfo[2]);
+                        if (uartInfo.length > 2)
+                            setDevice_type(uartInfo[2]);
+                        else
+                            setValided(false);
 
                         break;
                     default:
