@@ -95,6 +95,7 @@ public class I2CCmd {
         byte[] dummy;
         for(int i = 0 ; i < sectionCount + (remaining > 0 ? 1 : 0) ;i++){
             bleCmdFinished = false;
+            bleRecData = null;
             int offset = i * MAX_WRITE_LENGTH;
             int temp = Address + offset;
             sendData [2] = (byte) ((temp >> 8) & 0xff);
@@ -163,6 +164,7 @@ public class I2CCmd {
             // the second section is skipped when cutting
             if (cut && i == 1) continue;
             bleCmdFinished = false;
+            bleRecData = null;
             int offset = i * MAX_WRITE_LENGTH;
             int temp = Address + offset;
             sendData [2] = (byte) ((temp >> 8) & 0xff);
@@ -410,6 +412,7 @@ public class I2CCmd {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            return false;
         }
         long offset = System.currentTimeMillis() + 2000;
         // Success means only that the command finished or reading stopped within 2 s. The reply
