@@ -234,6 +234,7 @@ public class CalendarView extends ImageView implements GestureDetector.OnGesture
 					// here.
 					mDecoration.setBounds(mToday.getBound());
 				}
+				dateNow.setDate(1);
 				dateNow.setYear(year-1900);
 				dateNow.setMonth(month);
 				dateNow.setDate(date);
@@ -319,7 +320,8 @@ public class CalendarView extends ImageView implements GestureDetector.OnGesture
 	public boolean onTouchEvent(MotionEvent event) {
 		// Every event goes to the detector, but only a long press acts on it.
 		detector.onTouchEvent(event);
-		return super.onTouchEvent(event);
+		super.onTouchEvent(event);
+		return true;
 	}
 
 	private GestureDetector detector = new GestureDetector(this);
