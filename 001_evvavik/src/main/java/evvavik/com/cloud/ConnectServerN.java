@@ -235,7 +235,10 @@ public class  ConnectServerN {
             }
 
             // Returns before any body is written when no condition applies.
-            if (msg == null) return null;
+            if (msg == null) {
+                connection.disconnect();
+                return null;
+            }
 
             JSONObject jj = new JSONObject();
             jj.put("title", "KS-4310");
