@@ -500,6 +500,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String>{
         SharedPrefsUtil.Pulse = new int[rs.getCount()];
         SharedPrefsUtil.IPD = new int[rs.getCount()];
         SharedPrefsUtil.KPCID=new String[rs.getCount()];
+        SharedPrefsUtil.HISTORYCOUNT = 0;
 
         resultData=new Vector<DataBank>();
         int[] processResult_bp=new int[7];
@@ -574,10 +575,11 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String>{
                             MyDialog.cancel();
                             context.errDialog(POP.INTERNET_ERR.ordinal());
                             String msger = "";
+                            int sent = (SharedPrefsUtil.KPCID2.equals("Jiamei") && ProductRef.screen_type == SCREEN_TYPE.RESULT.ordinal()) ? 1 : SharedPrefsUtil.HISTORYCOUNT;
                             if (item.length > 1 && item[1] != null && item[1] != 0) {
-                                // This branch reports HISTORYCOUNT rather than item[1], because
-                                // that mode never tallies records.
-                                msger = msger + context.getString(R.string.n_records_uploaded_success, SharedPrefsUtil.HISTORYCOUNT);
+                                // This branch reports the sent row count rather than item[1],
+                                // because that mode never tallies records.
+                                msger = msger + context.getString(R.string.n_records_uploaded_success, sent);
                             }
                             if (item.length > 2 && item[2] != null && item[2] != 0) {
                                 if (!msger.isEmpty()) msger = msger + "\n";
@@ -586,7 +588,7 @@ public class DDCToCloudTask extends AsyncTask<Void, Integer, String>{
                             // With both counts at 0, which is the usual case outside hospital
                             // mode, success is still reported.
                             if (msger.isEmpty())
-                                msger = context.getString(R.string.n_records_uploaded_success, SharedPrefsUtil.HISTORYCOUNT);
+                                msger = context.getString(R.string.n_records_uploaded_success, sent);
                             MyDialog.msgTxt.setText(msger);
                             break;
                         case 3:
