@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import evvavik.PID;
 import evvavik.com.frame.MyDialog;
+import evvavik.com.gson.UploadAllDataRes;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.kd.KdRef;
 import evvavik.ke.KeRef;
@@ -97,18 +98,23 @@ public class DataToCloudTask extends AsyncTask<Context, Integer, String> {
 
         // Nothing is uploaded when no row is selected.
         if (uploadData.size() != 0) {
+            UploadAllDataRes res = null;
             switch (pid){
                 case KP:
                     System.out.println("uploadBpmData");
-                    ConnectServer.uploadBpmData(uploadData,userInfo);
+                    res = ConnectServer.uploadBpmData(uploadData,userInfo);
                     break;
                 case KI:
                 case KE:
                 case KD:
-                    ConnectServer.uploadThermometerData(uploadData,userInfo);
+                    res = ConnectServer.uploadThermometerData(uploadData,userInfo);
                     break;
                 default:
             }
+            if (res != null && res.getData() != null)
+                for (UploadAllDataRes.Result r : res.getData())
+                    if ("OK".equals(r.getStatus()))
+                        return "Success";
         }
 
         return null;
@@ -124,10 +130,11 @@ public class DataToCloudTask extends AsyncTask<Context, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         MyDialog.cancel();
-        // Clears the selection and requests a list refresh. The toast appears whenever the task
-        // finishes.
+        // Clears the selection and requests a list refresh. The toast appears only when the cloud
+        // took at least one reading.
         ProductRef.isSelected = new SparseBooleanArray();
         ProductRef.refashScreen = true;
-        Toast.makeText(ProductRef.cur_activity,"Success",Toast.LENGTH_LONG).show();
+        if (s != null)
+            Toast.makeText(ProductRef.cur_activity,"Success",Toast.LENGTH_LONG).show();
     }
 }
