@@ -864,6 +864,15 @@ public class MyDialog {
 				cancel();
 			}
 		});
+		final Dialog d = dialog;
+		d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface di) {
+				ProductRef.pre_cmd2Lock = 0;
+				if (dialog == d)
+					cancel();
+			}
+		});
 		show(root);
 	}
 
