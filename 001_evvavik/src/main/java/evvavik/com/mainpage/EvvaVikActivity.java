@@ -924,6 +924,8 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             // Example: ALLMEMORY 50, READDTT 48, memorycount 2 gives 50 and schedules the finish.
             // It is evaluated on every pass, in or out of the loop.
             if (SharedPrefsUtil.ALLMEMORY <= SharedPrefsUtil.READDTT + memorycount) {
+                close = 1;
+                handler2.removeCallbacks(this);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1180,11 +1182,15 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
     protected void onDestroy() {
         super.onDestroy();
         matTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         // The delayed shutdown runs only on API 26 and above; on older versions only the timer is
         // cancelled.
         if (Build.VERSION.SDK_INT >= 26) {
             onDestroyAt = System.currentTimeMillis();
-            new Timer().schedule(new TimerTask() {
+            final Timer exitTimer = new Timer();
+            exitTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The process is stopped only if no newer start stamp exists; a start 1000 ms
@@ -1207,6 +1213,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                     // Both stamps are reset so the next destroy compares against fresh values.
                     onStartAt = 0;
                     onDestroyAt = 0;
+                    exitTimer.cancel();
                 }
             }, 3000);
 
@@ -1369,7 +1376,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 			ST.GetSystemInfoAnswer = ST_NFCCommand.SendGetSystemInfoCommandCustom(tagFromIntent, dataDevice);
 			_c++;
 		} while (ST.GetSystemInfoAnswer[0] != 0 && _c < 5);
-		if (ST.DecodeGetSystemInfoResponse(dataDevice) && _c < 5) {
+		if (ST.DecodeGetSystemInfoResponse(dataDevice) && ST.GetSystemInfoAnswer[0] == 0) {
 			if (!ProductRef.isReadNFCV) {
 
 				try {
@@ -3133,11 +3140,15 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 						errDialog(POP.PROGRESS_BAR1.ordinal());
 						 MyDialog.setProgressPercent("Setting...");
 						SharedPrefsUtil.DialogOpen = 0;
-						long endTime_ = System.currentTimeMillis() + 5 * 1000;// 5 sec.
-						if (System.currentTimeMillis() > endTime_) {
-							SharedPrefsUtil.CF = 0;
-							 MyDialog.cancel();
-						}
+						handler2.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								if (SharedPrefsUtil.CF == 1) {
+									SharedPrefsUtil.CF = 0;
+									MyDialog.cancel();
+								}
+							}
+						}, 5 * 1000);// 5 sec.
 					}
 					// A reply with 0x54 in the first word and 0 in the fourth clears CF and closes
 					// the progress dialog.
@@ -3841,7 +3852,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
                 vibrator.vibrate(1500);
                 SharedPrefsUtil.isMATAlarmPlaying = true;
                 // Each call replaces the mediaPlayer field with a new player; the previous one is
-                // not released here.
+                // released first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 // UNPLUG always uses the bundled sound. Other types use the MAT_RINGTONE file path
@@ -4076,9 +4090,9 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
             }
 
             // Runs even when a send throws, so failed entries are not retried. MAT_MSG and
-            // MAT_DATE must be reassigned before sendNotifiMsg stores another offline alarm.
-            SharedPrefsUtil.MAT_MSG = null;
-            SharedPrefsUtil.MAT_DATE = null;
+            // MAT_DATE are emptied so sendNotifiMsg can store another offline alarm.
+            Arrays.fill(SharedPrefsUtil.MAT_MSG, null);
+            Arrays.fill(SharedPrefsUtil.MAT_DATE, null);
             SharedPrefsUtil.UNNET = 0;
             return null;
         }
@@ -4198,7 +4212,7 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.ad_dialog_layout, container);
+            View view = inflater.inflate(R.layout.ad_dialog_layout, container, false);
             adImage = (ImageView) view.findViewById(R.id.adImage);
             adImage.setOnClickListener(adLink);
             return view;
