@@ -643,6 +643,9 @@ public class Evvavik {
 					handler.postDelayed(run, 1500);
 					// switch immediately only when no rotation is running
 					if (count > piDiv || movePi == 0.0f) {
+						ProductRef.isDtt = true;
+						ProductRef.select_type = PID.KD.ordinal();
+						KdRef.setProduct(KdRef.PRODUCT.DTT);
 						switchPage();
 					}
 
