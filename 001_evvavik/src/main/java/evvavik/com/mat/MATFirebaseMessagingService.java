@@ -228,9 +228,11 @@ public class MATFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Time must match yyyy-MM-dd HH:mm:ss. On ParseException the message is not
                     // saved with a date, and only the stack trace is printed.
-                    Date date = sdf.parse(SharedPrefsUtil.messagerTime);
-                    SaveResult sr = new SaveResult(this);
-                    sr.messagerWithDate(date);
+                    if (SharedPrefsUtil.messagerTime != null) {
+                        Date date = sdf.parse(SharedPrefsUtil.messagerTime);
+                        SaveResult sr = new SaveResult(this);
+                        sr.messagerWithDate(date);
+                    }
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -270,6 +272,7 @@ public class MATFirebaseMessagingService extends FirebaseMessagingService {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
+            mediaPlayer.release();
             e.printStackTrace();
         }
     }
