@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -679,7 +680,7 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                                         i++;
                                     } while (!device.isValided() && i < 5);
                                     Log.i("14443A", "device.isValided() = " + device.isValided());
-                                    if (device.isValided() && i < 5) {
+                                    if (device.isValided()) {
                                         Log.i("14443A", "IS ST FORMATE OK!! PID =  " + device.getCurPID());
                                         ProductRef.isReadNFCA = true;
                                         try {
@@ -1111,10 +1112,11 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                                     // Date.setYear counts from 1900 and setMonth from 0. So 100 is
                                     // added to the two-digit year and 1 is taken from the month.
                                     ProductRef.YEAR = destionPoll[3] + 100;
-                                    ProductRef.MONTH = destionPoll[4];
+                                    ProductRef.MONTH = destionPoll[4] & 0x7F;
                                     ProductRef.DAY = destionPoll[5];
                                     ProductRef.HOURS = destionPoll[6];
                                     ProductRef.MINS = destionPoll[7];
+                                    date.setDate(1);
                                     date.setYear(ProductRef.YEAR);
                                     date.setMonth(ProductRef.MONTH - 1);
                                     date.setDate(ProductRef.DAY);
@@ -1662,7 +1664,7 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                         switch (NFC_STATUS.values()[ProductRef.nfcCmdStatus]) {
                             case INIT_SETTING_ALARM:
 
-                                if (context.CMD_LENTH < alarm.length) {
+                                if (context.CMD_LENTH < alarm.length - 1) {
                                     context.CMD_LENTH++;
                                     context.NFC_CMD_BUFFER = alarm[context.CMD_LENTH];
                                     // Alarm steps fill the start of the 69-step bar: after step 30
@@ -1675,7 +1677,7 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
 
                                 break;
                             case INIT_SETTING_TIME:
-                                if (context.CMD_LENTH < time.length) {
+                                if (context.CMD_LENTH < time.length - 1) {
                                     context.CMD_LENTH++;
                                     context.NFC_CMD_BUFFER = time[context.CMD_LENTH];
                                     // Time steps are offset by 60 so the bar carries on after the
@@ -1694,7 +1696,7 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                                 // Each acknowledge advances to the next readata command. The
                                 // READ_BLOCK sequence ends through the 80..89 branch below, not
                                 // here.
-                                if (context.CMD_LENTH < readata.length) {
+                                if (context.CMD_LENTH < readata.length - 1) {
                                     context.CMD_LENTH++;
                                     context.NFC_CMD_BUFFER = readata[context.CMD_LENTH];
                                 }
@@ -1867,14 +1869,17 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                                         ProductRef.nfcCmdStatus = NFC_Interface.NFC_STATUS.SET_MEM_INDEX.ordinal();
                                         context.CMD_LENTH = 0;
 
-                                        // The Date starts at the current time, so year and seconds
-                                        // are those of now. Only month, day, hour and minute come
-                                        // from the device.
+                                        // The Date starts at the current time, so seconds are
+                                        // those of now, and the year too unless the date would lie
+                                        // more than a day ahead. Only month, day, hour and minute come from the device.
                                         Date date = new Date();
+                                        date.setDate(1);
                                         date.setMonth(ProductRef.MONTH - 1);
                                         date.setDate(ProductRef.DAY);
                                         date.setHours(ProductRef.HOURS);
                                         date.setMinutes(ProductRef.MINS);
+                                        if (date.getTime() > System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+                                            date.setYear(date.getYear() - 1);
 
                                         new SaveResult(context).withDate(date);
                                     } else if (KpRef.SelectMode == 0) {
@@ -2100,7 +2105,7 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
                 if (user.getFirstName() == null || user.getFirstName().isEmpty()
                         || user.getLastName() == null || user.getLastName().isEmpty()
                         || user.getGender() == 0
-                        || user.getHeight() != -1.0F) {
+                        || user.getHeight() == -1.0F) {
                     // THREAD_POOL_EXECUTOR lets the card info fetch run alongside this task
                     // instead of queueing behind it on AsyncTask's default serial executor.
                     new GetCardInfoTask(context)
