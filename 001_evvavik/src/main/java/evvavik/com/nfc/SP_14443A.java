@@ -186,13 +186,14 @@ public class SP_14443A
             }
             // set cmd
             i = 0;
+            boolean written;
             do {
                 SystemClock.sleep(300);
                 i++;
-            } while (!SP_NFCCommand.WriteBlock(26, content, dataDevice) && i < 5);
+            } while (!(written = SP_NFCCommand.WriteBlock(26, content, dataDevice)) && i < 5);
             System.out.println("////// " + i);
 
-            if (i < 5)
+            if (written)
             {
                 System.out.println("////// " + LOCK_CMDSET.values()[ProductRef.cmd2Lock].toString());
                 switch (LOCK_CMDSET.values()[ProductRef.cmd2Lock])
@@ -641,7 +642,7 @@ public class SP_14443A
                             j++;
                         } while (!kdResult.isValided() && j < 3);
 
-                        if (kdResult.isValided() && j < 3)
+                        if (kdResult.isValided())
                         {
                             System.out.println(kdResult.getTemperature());
 
@@ -783,6 +784,7 @@ public class SP_14443A
         byte[] data;
         // KP multiple mode
         ArrayList<KpFromat> kpResults = new ArrayList<>();
+        boolean kpComplete = true;
         System.out.println("KP Multiple Mode " + lastMemInfo.getPointer4KP() + " " + addr);
         for (int i = 0; i < lastMemInfo.getPointer4KP() && lastMemInfo.getPointer4KP() <= 250; i++)
         {
@@ -796,13 +798,15 @@ public class SP_14443A
                 j++;
             } while (!kpResult.isValided() && j < 3);
 
-            if (kpResult.isValided() && j < 3)
+            if (kpResult.isValided())
                 kpResults.add(kpResult);
+            else
+                kpComplete = false;
         }
 
-        // The KP slot (user 1) on the device is cleared before the KP records are saved locally;
-        // until then they are held only in kpResults.
-        if (SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
+        // When every KP record was read, the KP slot (user 1) on the device is cleared before the
+        // KP records are saved locally; until then they are held only in kpResults.
+        if (kpComplete && SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
         {
             lastMemInfo.clearUserData(1);
             SP_NFCCommand.WriteBlock(27, lastMemInfo.getData(), dataDevice);
@@ -817,6 +821,7 @@ public class SP_14443A
 
         // KD multiple mode
         System.out.println("KD Multiple Mode " + lastMemInfo.getPointer4KD() + " " + addr);
+        boolean kdComplete = true;
         for (int i = 0; i < lastMemInfo.getPointer4KD() && lastMemInfo.getPointer4KD() <= 250; i++)
         {
             // Only the second block of each record is read, and the offset tells Kd168Format which
@@ -836,9 +841,11 @@ public class SP_14443A
                         new SaveResult(context).Data(kd168Result);
                 }
             } while (!kd168Result.isValided() && j < 3);
+            if (!kd168Result.isValided())
+                kdComplete = false;
         }
 
-        if (SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
+        if (kdComplete && SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
         {
             lastMemInfo.clearUserData(7);
             SP_NFCCommand.WriteBlock(27, lastMemInfo.getData(), dataDevice);
@@ -860,6 +867,7 @@ public class SP_14443A
         // KG multiple mode
         System.out.println("KG Multiple Mode " + lastMemInfo.getPointer4KG() + " " + addr);
         ArrayList<KgFormat> kgResults = new ArrayList<>();
+        boolean kgComplete = true;
         for (int i = 0; i < lastMemInfo.getPointer4KG() && lastMemInfo.getPointer4KG() <= 250; i++)
         {
 
@@ -870,11 +878,13 @@ public class SP_14443A
                 j++;
             } while (!kgResult.isValided() && j < 3);
 
-            if (kgResult.isValided() && j < 3)
+            if (kgResult.isValided())
                 kgResults.add(kgResult);
+            else
+                kgComplete = false;
         }
 
-        if (SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
+        if (kgComplete && SharedPrefsUtil.getValue(context, "clear_mem" + eprodInfo.getCurPID().ordinal(), false))
         {
             lastMemInfo.clearUserData(9);
             SP_NFCCommand.WriteBlock(27, lastMemInfo.getData(), dataDevice);
@@ -924,7 +934,7 @@ public class SP_14443A
         // The header is widened from a signed byte before the shift. start counts down from 9
         // using the low nibble when max is 10, and otherwise stays at 9, with amount equal to
         // start. For example, header 0x03 gives max 0, start 9 and amount 9.
-        max = ((data[1] >> 7) & 0xf) * 10;
+        max = ((data[1] >> 7) & 0x1) * 10;
         start = (max == 10 ? (9 - (data[1] & 0xf)) : 9);
         amount = (max == 10 ? max : start);
         return true;
