@@ -34,13 +34,14 @@ public class SP_NFCCommand {
                 nfc.close();
                 nfc.connect();
                 SW1_SW2 = nfc.transceive(writeSingleBlock);
-                // Only SW1 is compared with 0x90; a reply without it loops again without counting
-                // a round, so only an exception ends the loop early.
+                // Only SW1 is compared with 0x90; a reply without it is returned as it came.
                 if (SW1_SW2[SW1_SW2.length - 2] == SW1_OK) {
                     error = 0;
                     // Callers test byte 0 of the answer, so it is overwritten with 0 to mean
                     // success.
                     SW1_SW2[0] = 0;
+                } else {
+                    return SW1_SW2;
                 }
             } catch (Exception e) {
                 // The first exception already returns, with the last reply or the initial 0xFF.
@@ -66,25 +67,24 @@ public class SP_NFCCommand {
         }
         for (int block = 0; block < (realDataToWrite).length; block += 4) {
             int x = 0;
-            int blockAdd1 = address[0] + ((int) (block) / 256);
+            int blockAdd1 = (((address[0] & 0xFF) * 256) + (address[1] & 0xFF) + block) / 256;
             // The low byte relies on the (byte) cast dropping a multiple of 256: address {0x01,
-            // 0x18} with block 8 gives 24 + 8 - 256 = -224, cast to 0x20, so byte address 0x0120 =
+            // 0x18} with block 8 gives 24 + 8 = 32, cast to 0x20, so byte address 0x0120 =
             // 288.
-            int blockAdd2 = address[1] + block - (blockAdd1 * 256);
+            int blockAdd2 = (address[1] & 0xFF) + block;
             byte[] addressToWrite = new byte[]{(byte) blockAdd1, (byte) blockAdd2};
             // Reset so every 4-byte chunk gets its own retry loop.
             answ[0] = 1;
-            // Up to three attempts per chunk, repeated only while byte 0 is 1; any other non-zero
-            // value moves on to the next chunk.
-            while (answ[0] == 1 && x <= 2) {
+            // Up to three attempts per chunk, repeated while byte 0 is not 0.
+            while (answ[0] != 0 && x <= 2) {
                 byte[] byteToWrite = new byte[]{realDataToWrite[block], realDataToWrite[block + 1], realDataToWrite[block + 2],
                         realDataToWrite[block + 3]};
 
                 answ = SendWriteSingleBlockCommand(myTag, addressToWrite, byteToWrite);
                 x = x + 1;
             }
-            // A chunk still failing with 1 stops the write, and later chunks are not sent.
-            if (answ[0] == 1) return answ;
+            // A chunk still failing stops the write, and later chunks are not sent.
+            if (answ[0] != 0) return answ;
         }
         return answ;
     }
@@ -128,6 +128,8 @@ public class SP_NFCCommand {
                             return new byte[]{10};
                         }
                     }
+                } else {
+                    return new byte[]{10};
                 }
             } catch (Exception e) {
                 round = round + 1;
@@ -147,8 +149,8 @@ public class SP_NFCCommand {
         while (i <= answ.length - 4) {
             byte[] returnValue = null;
 
-            int blockAdd1 = address[0] + ((int) (i) / 256);
-            int blockAdd2 = address[1] + i - (blockAdd1 * 256);
+            int blockAdd1 = (((address[0] & 0xFF) * 256) + (address[1] & 0xFF) + i) / 256;
+            int blockAdd2 = (address[1] & 0xFF) + i;
             byte[] addressToWrite = new byte[]{(byte) blockAdd1, (byte) blockAdd2};
             while (returnValue == null || (returnValue[0] == 0x01 && x <= 2)) {
                 returnValue = SendReadSingleBlockCommand(myTag, addressToWrite);
