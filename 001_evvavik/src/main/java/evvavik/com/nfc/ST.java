@@ -27,7 +27,7 @@ public class ST implements NFC_Interface {
 
     /**
      * Fills currentDevice from GetSystemInfoAnswer; false when the reply status is not 0, it is
-     * shorter than 12 bytes, or a product below needs two-byte addressing it is not set for.
+     * too short for the fields read, or a product below needs two-byte addressing it is not set for.
      */
     public static boolean DecodeGetSystemInfoResponse(DataDevice currentDevice) {
 
@@ -160,6 +160,7 @@ public class ST implements NFC_Interface {
         // DSFID is byte 10 and AFI byte 11 in both address modes.
         currentDevice.setDsfid(Helper.ConvertHexByteToString(GetSystemInfoAnswer[10]));
         currentDevice.setAfi(Helper.ConvertHexByteToString(GetSystemInfoAnswer[11]));
+        if (GetSystemInfoAnswer.length < (currentDevice.isBasedOnTwoBytesAddress() ? 16 : 15)) return false;
 
         // With two-byte addressing the memory size spans two bytes, byte 13 first, and block size
         // and IC reference each move one index later.
@@ -200,7 +201,7 @@ public class ST implements NFC_Interface {
                 i++;
             }
         }
-        if (SW1_SW2[0] != 0) {
+        if (SW1_SW2 == null || SW1_SW2[0] != 0) {
             return false;
         } else {
             return true;
@@ -265,11 +266,11 @@ public class ST implements NFC_Interface {
             }
 
             // Logs whether byte 0 of the write reply is 0.
-            System.out.println("WriteBlock   " + (answ[0] == 0));
+            System.out.println("WriteBlock   " + (answ != null && answ[0] == 0));
 
 
             // True only when byte 0 of the write reply is 0.
-            if (answ[0] != 0) return false;
+            if (answ == null || answ[0] != 0) return false;
             else return true;
         }
     }
@@ -297,8 +298,8 @@ public class ST implements NFC_Interface {
             answ = ST_NFCCommand.SendWriteMultipleBlockCommand(currentDevice.getCurrentTag(), Fisrt_block, byteToWriteByteArray, currentDevice);
         }
 
-        System.out.println("WriteBlock   " + (answ[0] == 0));
-        if (answ[0] != 0) return false;
+        System.out.println("WriteBlock   " + (answ != null && answ[0] == 0));
+        if (answ == null || answ[0] != 0) return false;
         else return true;
     }
 
@@ -327,7 +328,7 @@ public class ST implements NFC_Interface {
                 i++;
             }
         }
-        if (SW1_SW2[0] != 0) return false;
+        if (SW1_SW2 == null || SW1_SW2[0] != 0) return false;
         else return true;
     }
 
@@ -340,7 +341,7 @@ public class ST implements NFC_Interface {
                 i++;
             }
         }
-        if (SW1_SW2[0] != 0) return false;
+        if (SW1_SW2 == null || SW1_SW2[0] != 0) return false;
         else return true;
     }
 
@@ -353,7 +354,7 @@ public class ST implements NFC_Interface {
                 i++;
             }
         }
-        if (SW1_SW2[0] != 0) return false;
+        if (SW1_SW2 == null || SW1_SW2[0] != 0) return false;
         else return true;
     }
 
