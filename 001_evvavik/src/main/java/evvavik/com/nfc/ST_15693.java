@@ -81,8 +81,13 @@ public class ST_15693 {
         // Without READ_PHONE_STATE, IMEINumber stays null and key_info keeps the value it read
         // from the tag.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            // getMeid is used from API 26, and getDeviceId below it.
-            this.IMEINumber = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getMeid() : telephonyManager.getDeviceId();
+            // getMeid is used from API 26, with getImei when it has none, and getDeviceId below it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                this.IMEINumber = telephonyManager.getMeid();
+                if (this.IMEINumber == null)
+                    this.IMEINumber = telephonyManager.getImei();
+            } else
+                this.IMEINumber = telephonyManager.getDeviceId();
         }
         System.out.println("IMEINumber : " + IMEINumber);
         if (IMEINumber != null) {
@@ -136,10 +141,10 @@ public class ST_15693 {
                 do {
                     imeiInfo = new IMEIInfo(ST.ReadBlock(48, 2, dataDevice));
                     counter += 1;
-                } while (!IMEINumber.equals(imeiInfo.getIMEI_Str()) && counter < 3);
+                } while ((IMEINumber == null || !IMEINumber.equals(imeiInfo.getIMEI_Str())) && counter < 3);
                 bytes = ST.ReadBlock(26, 1, dataDevice);
                 // Proceeds only on a matching IMEI with bytes 3 and 4 of block 26 both zero.
-                if (IMEINumber.equals(imeiInfo.getIMEI_Str()) && bytes[4] == 0 && bytes[3] == 0) {
+                if (IMEINumber != null && IMEINumber.equals(imeiInfo.getIMEI_Str()) && bytes[4] == 0 && bytes[3] == 0) {
                     System.out.println("ProductRef.VoiceTaskStop " + ProductRef.VoiceTaskStop);
                     try {
                         // This uses SurfaceDrawActivity's static messenger, not the one passed to
@@ -152,8 +157,7 @@ public class ST_15693 {
                     counter = 0;
                     do {
                         SystemClock.sleep(300);
-                        counter++;
-                    } while (!ST.WriteBlock(26, cmd, dataDevice) && counter < 5);
+                    } while (!ST.WriteBlock(26, cmd, dataDevice) && ++counter < 5);
                     System.out.println("////// " + counter);
                     if (counter < 5) {
                         System.out.println("////// " + LOCK_CMDSET.values()[ProductRef.cmd2Lock].toString());
@@ -514,7 +518,7 @@ public class ST_15693 {
                                         , ST.ReadBlock(17, 1, dataDevice));
                                 ki8271_readCounter += 1;
                             } while (!ki8271.isValided() && ki8271_readCounter < 3);
-                            if (ki8271.isValided() && (ki8271_readCounter < 3)) {
+                            if (ki8271.isValided()) {
                                 ProductRef.Scale = ki8271.getUnit();
                                 SharedPrefsUtil.putValue(context, "ki_unit", ProductRef.Scale);
 
@@ -559,7 +563,7 @@ public class ST_15693 {
                                 kiFormat = new KiFormat(ST.ReadBlock((memory.getPointer() - 1) * 2 + offsetBlock, 2, dataDevice));
                                 readCounter4 += 1;
                             } while (!kiFormat.isValided() && readCounter4 < 3);
-                            if (kiFormat.isValided() && (readCounter4 < 3)) {
+                            if (kiFormat.isValided()) {
                                 ProductRef.Systolic = kiFormat.getTemperature();
                                 ProductRef.Diastolic = KiFunc.TempC2F(ProductRef.Systolic);
                                 result.setResult(NFCV.GET_DATA.ordinal());
@@ -600,7 +604,7 @@ public class ST_15693 {
                 kpResult = new KpFromat(ST.ReadBlock(cycle_counter * 2 + offsetBlock, 2, dataDevice));
                 counter += 1;
             } while (!kpResult.isValided() && counter < 3);
-            if (kpResult.isValided() && counter < 3)
+            if (kpResult.isValided())
                 KTListKP.add(kpResult);
         }
         // Records are collected before the clear is written and are uploaded after it.
@@ -655,7 +659,7 @@ public class ST_15693 {
                 kgResult = new KgFormat(ST.ReadBlock(cycle_counter * 2 + offsetBlock, 2, dataDevice));
                 counter += 1;
             } while (!kgResult.isValided() && counter < 3);
-            if (kgResult.isValided() && counter < 3)
+            if (kgResult.isValided())
                 KTListKG.add(kgResult);
         }
         if (SharedPrefsUtil.getValue(context, "clear_mem" + device.getCurPID().ordinal(), false)) {
