@@ -154,8 +154,8 @@ public class DdcRecord
 		}
 		catch (Exception e)
 		{
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-			Log.e(TAG, e.getMessage());
+			Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 		}
 		finally
 		{
