@@ -97,7 +97,7 @@ public class DdcRecordDao extends DaoHelper {
     private DdcRecord updateExistingDdcRecord(SQLiteDatabase db, DdcRecord c) {
         Log.d(TAG, "Update DdcRecord with id of '" + c.getId() + "'");
         long rc = db.update("DdcRecords", createContentValues(c), "_id=?", new String[] { String.valueOf(c.getId()) });
-        if (rc == -1) {
+        if (rc < 1) {
             throw new IllegalArgumentException("DdcRecord id must exist in db");
         }
         return c;
