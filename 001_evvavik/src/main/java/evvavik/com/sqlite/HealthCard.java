@@ -76,8 +76,8 @@ public class HealthCard extends Card {
             healthCardDao = daoFactory.getHealthCardDao(context);
             f = healthCardDao.save(this);
         } catch (Exception e) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            Log.e(TAG, e.getMessage());
+            Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         } finally {
             if (null != healthCardDao) {
                 healthCardDao.close();
@@ -182,7 +182,7 @@ public class HealthCard extends Card {
         int lastNameLength = 0xFF & bInfo[0];
         lastNameLength = lastNameLength - firstNameLength - 1;
 
-        if ((2 + firstNameLength + lastNameLength) > 60) {
+        if ((lastNameLength < 0) || ((2 + firstNameLength + lastNameLength) > 40)) {
             Log.e(TAG, "名字過長 firstNameLength " + firstNameLength + " lastNameLength " + lastNameLength);
             return null;
         }
