@@ -89,10 +89,11 @@ public class UsbRef
 				if (intent.getBooleanExtra (UsbManager.EXTRA_PERMISSION_GRANTED, false)) connect ();
 			}
 		}, new IntentFilter (ACTION_USB_PERMISSION));
-		// Permission is asked for every attached device, and mUsbDevice ends as the last one
-		// iterated, which may differ from the one chosen in initial().
+		// Permission is asked for every attached supported device, and mUsbDevice ends as the
+		// last one iterated, matching the one chosen in initial().
 		for (UsbDevice device : mUsbManager.getDeviceList ().values ())
 		{
+			if (UsbBasic.isSupportedDevice (device) == null) continue;
 			mUsbDevice = device;
 			mUsbManager.requestPermission (mUsbDevice, pIntent);
 
@@ -160,6 +161,12 @@ public class UsbRef
 	 */
 	public static void close ()
 	{
+		if (UsbBasic.mUsbSerial != null)
+		{
+			UsbBasic.mUsbSerial.close ();
+			UsbBasic.mUsbSerial = null;
+		}
+
 		if (mUsbConnection != null)
 		{
 			mUsbConnection.close ();
