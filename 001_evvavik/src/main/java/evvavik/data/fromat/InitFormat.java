@@ -226,15 +226,15 @@ public class InitFormat {
 	}
 
 	public static void setLowTemperatureAlarm (float threshold) {
-		// The cast applies before * 100, so the fraction is dropped: 37.56 gives "37.6", then 37,
-		// then 3700 (0x0E, 0x74), big-endian.
-		int temp = (int) Float.parseFloat (String.format ("%.1f", threshold)) * 100;
+		// The value is kept to one decimal before * 100: 37.56 gives "37.6", then 3760
+		// (0x0E, 0xB0), big-endian.
+		int temp = Math.round (Float.parseFloat (String.format ("%.1f", threshold)) * 100);
 		data [ 8] = (byte) (temp >> 8);
 		data [ 9] = (byte) (temp & 0xFF);
 	}
 
 	public static void setHighTemperatureAlarm (float threshold) {
-		int temp = (int) Float.parseFloat (String.format ("%.1f", threshold)) * 100;
+		int temp = Math.round (Float.parseFloat (String.format ("%.1f", threshold)) * 100);
 		data [10] = (byte) (temp >> 8);
 		data [11] = (byte) (temp & 0xFF);
 	}
@@ -283,7 +283,7 @@ public class InitFormat {
 	}
 
 	public static void setTurnOffTemp (float threshold) {
-		int temp = (int) Float.parseFloat (String.format ("%.1f", threshold)) * 100;
+		int temp = Math.round (Float.parseFloat (String.format ("%.1f", threshold)) * 100);
 		data [17] = (byte) (temp >> 8);
 		data [18] = (byte) (temp & 0xFF);
 	}
