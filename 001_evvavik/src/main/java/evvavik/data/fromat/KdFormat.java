@@ -44,6 +44,7 @@ public class KdFormat {
 		Date d = new Date();
 		// The year byte counts years from 2000 and Date.setYear counts from 1900, hence the added
 		// 100. The month byte is 1-based while Date months are 0-based.
+		d.setDate(1);
 		d.setYear(buf[1] + 100);
 		d.setMonth(buf[2] - 1);
 		d.setDate(buf[3]);
@@ -127,6 +128,7 @@ public class KdFormat {
 			Date d = new Date();
 			// A year byte of 0xFF leaves the date at construction time.
 			if(status[1] != 0xFF){
+				d.setDate(1);
 				d.setYear(status[1] + 100);
 				d.setMonth(status[2] -1 );
 				d.setDate(status[3]);
@@ -183,6 +185,7 @@ public class KdFormat {
 		setDigtal((buf1[6] & 0x10) == 0);
 		
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(buf1[1] + 100);
 		d.setMonth(buf1[2] - 1);
 		d.setDate(buf1[3]);
@@ -239,6 +242,7 @@ public class KdFormat {
 		setDataFormat((buf1[6] & 0x60) >> 5);
 		setDigtal((buf1[6] & 0x10) == 0);
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(buf1[1] + 100);
 		d.setMonth(buf1[2] - 1);
 		d.setDate(buf1[3]);
@@ -292,6 +296,7 @@ public class KdFormat {
 			System.out.println("******* "+Arrays.toString(buf));
 			Date d = new Date();
 			if (buf[1] != 0xFF) {
+				d.setDate(1);
 				d.setYear(buf[1] + 100);
 				d.setMonth(buf[2] - 1);
 				d.setDate(buf[3]);
