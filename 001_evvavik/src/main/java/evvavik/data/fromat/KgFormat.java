@@ -26,6 +26,7 @@ public class KgFormat {
 			setValided(true);
 		}
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(buf[1] + 100);
 		d.setMonth(buf[2] - 1);
 		d.setDate(buf[3]);
@@ -52,6 +53,7 @@ public class KgFormat {
 			setValided(true);
 		}
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(status[1] + 100);
 		d.setMonth(status[2] -1 );
 		d.setDate(status[3]);
