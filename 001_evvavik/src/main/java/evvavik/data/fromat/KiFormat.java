@@ -65,7 +65,7 @@ public class KiFormat implements Serializable {
 		setUnit((buf[6] & 0x80) >>> 7);
 
 		setDataFormat((buf[6] & 0x60) >>> 5);
-		setDataFormat((buf[6] & 0x10) >>> 4);
+		setDigit((buf[6] & 0x10) >>> 4);
 
 		setType(buf[6] & 0x0F);
 		// Big-endian: byte 7 = 0x01 and byte 8 = 0x6E give 366.
