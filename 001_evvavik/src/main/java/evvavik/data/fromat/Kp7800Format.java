@@ -152,13 +152,14 @@ public class Kp7800Format {
 
 			System.out.println(birth_year + " " + birth_month + " " + birth_day);
 			birthday = new Date();
+			birthday.setDate(1);
 			// Date.setYear takes the year minus 1900 and setMonth is zero-based. For example
 			// 2014-07-16 becomes setYear(114), setMonth(6), setDate(16).
 			birthday.setYear(birth_year - 1900);
 			birthday.setMonth(birth_month - 1);
 			birthday.setDate(birth_day);
 		} catch (Exception e) {
-			Name = null;
+			e.printStackTrace();
 			System.out.println("Birthday err ");
 
 		}
@@ -200,13 +201,14 @@ public class Kp7800Format {
 				measure_day = cal.get(Calendar.DAY_OF_MONTH);
 			}
 			Date measureday = new Date();
+			measureday.setDate(1);
 			measureday.setYear(measure_year - 1900);
 			measureday.setMonth(measure_month - 1);
 			measureday.setDate(measure_day);
 			setDate(measureday);
 		} catch (Exception e) {
-			Name = null;
-			System.out.println("Birthday err ");
+			e.printStackTrace();
+			System.out.println("Measureday err ");
 		}
 	}
 
@@ -398,14 +400,14 @@ public class Kp7800Format {
 	}
 
 	/**
-	 * The Date passed in is changed in place and then kept as this field, not copied.
-	 * setKp/Kd/Ks/KgData all pass the same date field, so kpMday, kdMday, ksMday, kgMday and date
-	 * end up as one object.
+	 * The Date passed in is changed in place and a copy of it is kept as this field.
+	 * setKp/Kd/Ks/KgData all pass the same date field, so date ends up with the last hour and
+	 * minute set, while kpMday, kdMday, ksMday and kgMday each keep their own.
 	 */
 	public void setKpMday(Date kpMday, int kp_measure_hr, int kp_measure_min) {
 		kpMday.setHours(kp_measure_hr);
 		kpMday.setMinutes(kp_measure_min);
-		this.kpMday = kpMday;
+		this.kpMday = new Date(kpMday.getTime());
 	}
 
 	public Date getKdMday() {
@@ -415,7 +417,7 @@ public class Kp7800Format {
 	public void setKdMday(Date kdMday, int kp_measure_hr, int kp_measure_min) {
 		kdMday.setHours(kp_measure_hr);
 		kdMday.setMinutes(kp_measure_min);
-		this.kdMday = kdMday;
+		this.kdMday = new Date(kdMday.getTime());
 	}
 
 	public Date getKsMday() {
@@ -425,7 +427,7 @@ public class Kp7800Format {
 	public void setKsMday(Date ksMday, int kp_measure_hr, int kp_measure_min) {
 		ksMday.setHours(kp_measure_hr);
 		ksMday.setMinutes(kp_measure_min);
-		this.ksMday = ksMday;
+		this.ksMday = new Date(ksMday.getTime());
 	}
 
 	public Date getKgMday() {
@@ -443,7 +445,7 @@ public class Kp7800Format {
 	public void setKgMday(Date kgMday, int kp_measure_hr, int kp_measure_min) {
 		kgMday.setHours(kp_measure_hr);
 		kgMday.setMinutes(kp_measure_min);
-		this.kgMday = kgMday;
+		this.kgMday = new Date(kgMday.getTime());
 	}
 
 	public int getKs_bmi() {
