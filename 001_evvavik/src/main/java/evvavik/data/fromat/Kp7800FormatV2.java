@@ -206,6 +206,7 @@ public class Kp7800FormatV2 {
 
 			// Any exception before this point leaves the previous birthday in place.
 			birthday = new Date();
+			birthday.setDate(1);
 			birthday.setYear(birth_year - 1900);
 			birthday.setMonth(birth_month - 1);
 			birthday.setDate(birth_day);
@@ -236,6 +237,7 @@ public class Kp7800FormatV2 {
 				measure_month = cal.get(Calendar.MONTH) + 1;
 				measure_day = cal.get(Calendar.DAY_OF_MONTH);
 			}else{
+				measure.setDate(1);
 				measure.setYear(measure_year - 1900);
 				measure.setMonth(measure_month - 1);
 				measure.setDate(measure_day);
@@ -445,15 +447,14 @@ public class Kp7800FormatV2 {
 	}
 
 	/**
-	 * The passed Date is changed in place and kept, not copied. Every data setter passes the same
-	 * `date` object, so all four measure times share one instance and show the hour and minute of
-	 * the last call.
+	 * The passed Date (the shared `date`) is changed in place and a copy is kept, so each measure
+	 * time keeps its own hour and minute while `date` ends with the last ones set.
 	 */
 	public void setKpMday(Date kdMday,int measure_hr,int measure_min) {
 		
 		kdMday.setHours(measure_hr);
 		kdMday.setMinutes(measure_min);
-		this.kpMday = kdMday;
+		this.kpMday = new Date(kdMday.getTime());
 
 	}
 
@@ -465,7 +466,7 @@ public class Kp7800FormatV2 {
 		
 		ksMday.setHours(measure_hr);
 		ksMday.setMinutes(measure_min);
-		this.kdMday = ksMday;
+		this.kdMday = new Date(ksMday.getTime());
 	}
 
 	public Date getKsMday() {
@@ -476,7 +477,7 @@ public class Kp7800FormatV2 {
 	
 		ksMday.setHours(measure_hr);
 		ksMday.setMinutes(measure_min);
-		this.ksMday = ksMday;
+		this.ksMday = new Date(ksMday.getTime());
 	}
 
 	public Date getKgMday() {
@@ -495,7 +496,7 @@ public class Kp7800FormatV2 {
 		
 		kgMday.setHours(measure_hr);
 		kgMday.setMinutes(measure_min);
-		this.kgMday = kgMday;
+		this.kgMday = new Date(kgMday.getTime());
 	}
 
 
