@@ -156,9 +156,8 @@ public class LastMemFormat {
 		int pos = (user - 1) / 2;
 		data[(user - 1) * 2] = 0;
 		data[(user - 1) * 2 + 1] = 0;
-		// Copies that group's four bytes to the front of data, overwriting the pairs of users 1
-		// and 2.
-		System.arraycopy(data, pos * 4, data, 0, 4);
+		// Copies that group's four bytes into buff.
+		System.arraycopy(data, pos * 4, buff, 0, 4);
 		return buff;
 	}
 
