@@ -29,6 +29,7 @@ public class TptFormat {
 				&& buf[4] < 24 && buf[5] < 60;
 		if (validedDate) {
 			Date d = new Date();
+			d.setDate(1);
 			d.setYear(buf[1] + 100);
 			d.setMonth(buf[2] - 1);
 			d.setDate(buf[3]);
