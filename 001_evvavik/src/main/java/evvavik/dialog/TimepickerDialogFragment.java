@@ -32,6 +32,11 @@ public class TimepickerDialogFragment extends DialogFragment implements TimePick
 		frag.mMinCalendar = minCalendar == null ? null : (Calendar) minCalendar.clone();
 		frag.mMaxCalendar = maxCalendar == null ? null : (Calendar) maxCalendar.clone();
 		frag.mListener = listener;
+		Bundle args = new Bundle();
+		args.putSerializable("calendar", frag.mCalendar);
+		args.putSerializable("minCalendar", frag.mMinCalendar);
+		args.putSerializable("maxCalendar", frag.mMaxCalendar);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -40,6 +45,12 @@ public class TimepickerDialogFragment extends DialogFragment implements TimePick
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mCalendar == null && getArguments() != null) {
+			Bundle args = getArguments();
+			mCalendar = (Calendar) args.getSerializable("calendar");
+			mMinCalendar = (Calendar) args.getSerializable("minCalendar");
+			mMaxCalendar = (Calendar) args.getSerializable("maxCalendar");
+		}
 		return new TimePickerDialog(getActivity(), this, mCalendar.get(Calendar.HOUR_OF_DAY),
 				mCalendar.get(Calendar.MINUTE), DateFormat.is24HourFormat(getActivity()));
 	}
