@@ -198,8 +198,8 @@ public class DccBleFunction {
         if (flag != null) {
             //bit 7 byte 1 Dcc插入態
             if ((flag[1] & 0x80) != 0x00) {
-                // mPreStatus is only ever set to 128, so READ_CARD is published at most once per
-                // instance.
+                // mPreStatus is reset to 0 when the card bit clears, so READ_CARD is published once
+                // per inserted card.
                 if (mPreStatus == 0) {
                     publishProgress(NFCV.READ_CARD.ordinal());
                 }
@@ -222,6 +222,8 @@ public class DccBleFunction {
                         return false;
                     }
                 }
+            } else {
+                mPreStatus = 0;
             }
         } else {
             return false;
