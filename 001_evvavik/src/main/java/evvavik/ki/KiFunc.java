@@ -41,10 +41,11 @@ public class KiFunc {
 	public static int[] tempRam = {0, 0};
 	public static int testCont = 5;
 	/**
-	 * Last value seen on DATA_1 or DATA_2. Both share it, and init_measure does not clear it, so
-	 * it carries over between measurements.
+	 * Last value seen on DATA_1 or DATA_2. Both share it. It is cleared when a reading is
+	 * accepted, when the handset is unplugged and by init_measure, so it does not carry over
+	 * between measurements.
 	 */
-	private static int temp = 0;
+	private static int temp = Integer.MIN_VALUE;
 
 
 	/**
@@ -81,6 +82,7 @@ public class KiFunc {
 		tempRam[0] = 0;
 		tempRam[1] = 0;
 		testCont = 5;
+		temp = Integer.MIN_VALUE;
 		isMeasure = false;
 		ProductRef.GET_TEMPER = false;
 		KpRef.resultIPD = 0;
@@ -99,6 +101,7 @@ public class KiFunc {
 		} else {
 			ProductRef.cmd_status = CMD_STATUS.IDEL;
 			isMeasure = false;
+			temp = Integer.MIN_VALUE;
 			ProductRef.is8260 = false;
 
 		}
@@ -215,6 +218,7 @@ public class KiFunc {
 
 					// a reading is accepted once the same value arrives twice in a row
 					if (temp == value) {
+						temp = Integer.MIN_VALUE;
 						stopCommand(mConnectedThread);
 						SystemClock.sleep(500);
 						beep(mConnectedThread);
@@ -334,6 +338,7 @@ public class KiFunc {
 				if (KiRef.MODE.FOREHEAD.ordinal() == KiRef.SelectMode && isMeasure == true && ProductRef.cmd_status != CMD_STATUS.IDEL) {
 
 					if (temp == value) {
+						temp = Integer.MIN_VALUE;
 						stopCommand(mConnectedThread);
 						SystemClock.sleep(500);
 						beep(mConnectedThread);
@@ -368,6 +373,7 @@ public class KiFunc {
 				// Object mode stores the raw value with no offset and no range check.
 				if (KiRef.MODE.OBJECT.ordinal() == KiRef.SelectMode && isMeasure == true && CMD_STATUS.IDEL != ProductRef.cmd_status) {
 					if (temp == value) {
+						temp = Integer.MIN_VALUE;
 						stopCommand(mConnectedThread);
 						SystemClock.sleep(500);
 						beep(mConnectedThread);
