@@ -45,7 +45,7 @@ public class StartTranfer extends AsyncTask<Messenger, Integer, String> {
                     while (ProductRef.cmdTaskisAlive && ProductRef.curPID == PID.KP
                             && ProductRef.isTransfer) {
                     }
-                    if (ProductRef.curPID == PID.KP) {
+                    if (ProductRef.curPID == PID.KP && ProductRef.isTransfer) {
                         try {
                             params[0].send(Message.obtain(null,
                                     STATUS.SEND_COMMAND.ordinal(),
@@ -64,7 +64,7 @@ public class StartTranfer extends AsyncTask<Messenger, Integer, String> {
                     while (ProductRef.cmdTaskisAlive && ProductRef.curPID == PID.KP
                             && ProductRef.isTransfer) {
                     }
-                    if (ProductRef.curPID == PID.KP) {
+                    if (ProductRef.curPID == PID.KP && ProductRef.isTransfer) {
                         try {
                             params[0].send(Message.obtain(null,
                                     STATUS.SEND_COMMAND.ordinal(),
@@ -80,7 +80,7 @@ public class StartTranfer extends AsyncTask<Messenger, Integer, String> {
             while (ProductRef.cmdTaskisAlive && (ProductRef.curPID == PID.KP)
                     && ProductRef.isTransfer) {
             }
-            if (ProductRef.curPID == PID.KP) {
+            if (ProductRef.curPID == PID.KP && ProductRef.isTransfer) {
                 try {
                     params[0].send(Message.obtain(null,
                             STATUS.SEND_COMMAND.ordinal(),
