@@ -9,7 +9,7 @@ public class ArType extends LangCountry{
 
 	/**
 	 * Numbers above 20 are voiced units first, then "and", then tens: 45 gives 005.mp3, and.mp3,
-	 * 040.mp3. Values 0 to 20 have one file each, and zero is voiced even after a hundred.
+	 * 040.mp3. Values 0 to 20 have one file each, and zero is voiced only with no hundred before it.
 	 * Negatives add nothing. Returns the next free slot.
 	 */
 	@Override
@@ -25,7 +25,7 @@ public class ArType extends LangCountry{
 			}
 			voice[baseIndex++] = String.format("%s%03d.mp3", getLanguageDir(), gao*10);
 		}
-		else if(value>=0){
+		else if(value>0 || hundred==0){
 			voice[baseIndex++] = String.format("%s%03d.mp3", getLanguageDir(), value);
 		}
 		
@@ -74,8 +74,9 @@ public class ArType extends LangCountry{
 				voice[index++] = getLanguageDir()+"and.mp3";
 			}
 		}
-		// After a hundred, 100 yields 100.mp3 then 000.mp3, because under_100 here voices zero.
-		index = under_100(hundredValue, value[1]%100, index, voice);
+		// After a hundred, 100 yields 100.mp3 alone; under_100 is skipped since it would voice zero.
+		if (hundredValue == 0 || value[1]%100 > 0)
+			index = under_100(hundredValue, value[1]%100, index, voice);
 		switch(value.length){
 		case 3:
 			if (value[2]!=0) {				
