@@ -49,7 +49,7 @@ public class DeType extends LangCountry{
 		int other=0;
 		switch(value.length){
 		case 4: 
-			// Two decimal digits become one number: .25 is voiced as 25, and .05 as 5.
+			// Two decimal digits become one number: .25 is voiced as 25, and .05 as 0 then 5.
 			other=value[2]*10+value[3];
 			break;
 		case 3:
@@ -59,7 +59,10 @@ public class DeType extends LangCountry{
 		if(other!=0){
 			voice[index++] = getLanguageDir()+"point.mp3";
 			if(value.length == 3) index=under_100(1, other,index, voice);
-			else if(value.length == 4) index=under_100(0, other,index, voice);
+			else if(value.length == 4) {
+				if(value[2]==0) index=under_100(0, 0, index, voice);
+				index=under_100(0, other,index, voice);
+			}
 		}
 		
 		// Written without advancing index, so this must be the last slot.
