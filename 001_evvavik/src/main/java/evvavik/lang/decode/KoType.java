@@ -85,7 +85,7 @@ public class KoType extends LangCountry {
             count++;
             nums_str[count] = String.format("%s%03d.mp3"	,getLanguageDir(),d);
             count++;
-        }else if(d > 10){
+        }else if(d >= 10){
             int lessDegit = d%10;
             int moreDegit = d/10;
             nums_str[count] = String.format("%s%03d.mp3"	,getLanguageDir(),moreDegit*10);
