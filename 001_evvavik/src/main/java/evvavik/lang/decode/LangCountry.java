@@ -34,12 +34,12 @@ public class LangCountry implements LanguageInterface {
         str[count] = getLanguageDir() + report_str[report];
         count++;
 
+        int value = Math.round(value2*10);
         //hundredDigit
-        if((int)(value2/100%10) > 0){
-            count =  hundredDecode((int)value2,count,false,str);
+        if(value/10/100%10 > 0){
+            count =  hundredDecode(value/10,count,false,str);
         }
         //Point
-        int value = Math.round(value2*10);
         int posValue = value/10%100;
         int negValue = value%10;
 
