@@ -590,6 +590,7 @@ public class SaveResult {
         // Date.setYear counts from 1900, so the +100 places a two-digit year in the 2000s: 24
         // becomes 124, which is 2024. setMonth is zero-based and gets data.getMonth() unchanged.
         // Milliseconds stay those of the current time.
+        date.setDate(1);
         date.setYear(data.getYear() + 100);
         date.setMonth(data.getMonth());
         date.setDate(data.getDay());
