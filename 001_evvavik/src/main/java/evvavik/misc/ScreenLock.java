@@ -26,6 +26,7 @@ public class ScreenLock {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
             mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");
+            mWakeLock.setReferenceCounted(false);
         }
         if (open) {
             if (timeOut < 1)
