@@ -190,14 +190,14 @@ public class SendResult {
                                 "[";
                         if (ProductRef.screen_type == SCREEN_TYPE.HISTORY_TO_RESULT.ordinal()) {
                             if (ProductRef.Scale)
-                                smsString += ProductRef.Systolic / 10d + " ℃]\n[";
+                                smsString += ProductRef.Systolic / 10d + " ℃]\n";
                             else
-                                smsString += ProductRef.Systolic / 10d + " ℉]\n[";
+                                smsString += ProductRef.Diastolic / 10d + " ℉]\n";
                         } else {
                             if (ProductRef.Scale)
-                                smsString += ProductRef.value_pressure / 10d + " ℃]\n[";
+                                smsString += ProductRef.value_pressure / 10d + " ℃]\n";
                             else
-                                smsString += KiFunc.TempC2F(ProductRef.value_pressure) / 10d + " ℉]\n[";
+                                smsString += KiFunc.TempC2F(ProductRef.value_pressure) / 10d + " ℉]\n";
                         }
                         break;
                 }
@@ -206,7 +206,7 @@ public class SendResult {
             break;
         }
         // Every product that reaches this point ends with the date, time and greeting.
-        smsString += "[" + ProductRef.resultDate + "," + ProductRef.resultTime + "]\n" + "EvvaVik wishes you the best of health.";
+        smsString = (smsString == null ? "" : smsString) + "[" + ProductRef.resultDate + "," + ProductRef.resultTime + "]\n" + "EvvaVik wishes you the best of health.";
     }
 
     public String getSmsString() {
