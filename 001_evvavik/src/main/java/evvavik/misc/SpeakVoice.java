@@ -60,6 +60,8 @@ public class SpeakVoice
 		// A watch reading is voiced as whichever product KwRef reports as current.
 		if (pid == PID.OUWATCH)
 			pid = KwRef.getCurPid();
+		if (pid == null)
+			return;
 		// select is 0 when Scale is set and 1 otherwise; it leads every temperature array.
 		int select = 0;
 		if (ProductRef.Scale == false)
@@ -105,7 +107,7 @@ public class SpeakVoice
 							}
 							else
 							{
-								value = ProductRef.Systolic;
+								value = ProductRef.Pulse;
 							}
 							System.out.println("test上KD=NFC");
 							inRange = true;
