@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -72,7 +73,14 @@ public class AsyncBitmapLoader {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
 		is = con.getResources().openRawResource(id);
-        bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            bitmap = BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
 		float mLength = bitmap.getWidth();
 		float mScaleWidth = ((float)mWidth) / mLength;
 		float mScaleHeight = ((float)mHeight) / bitmap.getHeight();
