@@ -375,7 +375,7 @@ class DBConnection extends SQLiteOpenHelper {
         DBConnection4Lock dbhelper = new DBConnection4Lock(context, path);
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
-        Cursor c = db.rawQuery("select sql from sqlite_master WHERE type = 'table' AND tbl_name = 'reaultdata'"
+        Cursor c = db.rawQuery("select sql from sqlite_master WHERE type = 'table' AND tbl_name = 'resultdata'"
                 , null);
         if (c.moveToNext()) {
             Log.v("ROB", "table" + c.getString(0) + "  ");
