@@ -438,7 +438,7 @@ class EPromInfo {
 
         boolean checking() {
 
-            return (getCheckSumByPayload().equals(getCheckSumByCalculating())) ? true : false;
+            return (isRFCMode() || getCheckSumByPayload().equals(getCheckSumByCalculating())) ? true : false;
         }
 
         String getRFC() {
@@ -461,6 +461,7 @@ class EPromInfo {
                 super();
 
                 super.payload = payload;
+                super.isRFCMode = true;
                 this.payload = payload;
             }
 
