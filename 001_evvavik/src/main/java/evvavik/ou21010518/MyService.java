@@ -211,6 +211,7 @@ public class MyService extends Service {
     public void onDestroy() {
         stopForeground(true);
         ProductRef.m_keep_running = false;
+        ProductRef.isActRunning = false;
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
@@ -587,11 +588,13 @@ public class MyService extends Service {
                     // must be an Integer, since null fails on unboxing.
                     mActivityMessenger = msg.replyTo;
                     protocolType = (int) msg.obj;
-                    for (Message m : mMessagesBuffer) {
-                        Log.i(TAG, "Pop mMessagesBuffer " + m);
-                        sendMessageToActivity(m);
+                    synchronized (MyService.this) {
+                        for (Message m : mMessagesBuffer) {
+                            Log.i(TAG, "Pop mMessagesBuffer " + m);
+                            sendMessageToActivity(m);
+                        }
+                        mMessagesBuffer = new ArrayList<Message>();
                     }
-                    mMessagesBuffer = new ArrayList<Message>();
                     if (ProductRef.isActRunning) {
                         sendMessageToActivity(Message.obtain(null, MSG.REG.ordinal()));
                     }
@@ -722,6 +725,7 @@ public class MyService extends Service {
                         case ENIGISH:
                             TypedArray _ta =    getResources().obtainTypedArray(R.array.DEFAULT_VOICE);
                             playlist[0] = _ta.getResourceId(msg.arg1 , 0);
+                            _ta.recycle();
                             ProductRef.voiceMode = false ;
                             break;
                         default:
@@ -782,7 +786,7 @@ public class MyService extends Service {
      * Buffers while no activity is registered. On a RemoteException the message is only logged and
      * is lost.
      */
-    private void sendMessageToActivity(Message msg) {
+    private synchronized void sendMessageToActivity(Message msg) {
         try {
             if (mActivityMessenger != null) {
                 mActivityMessenger.send(msg);
@@ -938,7 +942,7 @@ public class MyService extends Service {
                 System.out.println("beSelect "+beSelect);
                 LangCountry cvarOther = otherCountryLanguage[beSelect];
 
-                    if(ProductRef.is_mmHg){
+                    if(ProductRef.KGUNIT){
                         // The inner call writes the value from slot 0, and its returned position
                         // is where the unit code goes.
                         p = cvarOther.encoder(11, 0, cvarOther.encoder(9, resultShow[0]/10 , 0  , str_playlist) , str_playlist) ; // 语音代号 - 10: mmo/L  11:kg ，
