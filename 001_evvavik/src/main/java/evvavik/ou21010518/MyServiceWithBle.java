@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -226,6 +227,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		ProductRef.isActRunning = false;
 		if (mTimerTask != null) {
 			mTimerTask.cancel();
 			mTimerTask = null;
@@ -245,7 +247,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 			timerTaskStart();
 			mTimer = new Timer(true);
 			// The first tick comes 800 ms after binding. Only one timer runs, because isActRunning
-			// stays true until the unbind logic cancels it.
+			// stays true until the unbind logic or onDestroy cancels it.
 			mTimer.schedule(mTimerTask, 800, 800);
 		}
 		isActPause = false;
@@ -354,15 +356,17 @@ public class MyServiceWithBle extends BluetoothLeService {
 			boolean isGen2Mode = false;
 			switch (STATUS.values()[msg.what]) {
 			case REGISTER_ACTIVITY:
-				mActivityMessenger = msg.replyTo;
-				protocolType = (int) msg.obj;
-				// Messages sent while no activity was registered are delivered now, in their
-				// original order, and then the buffer is replaced.
-				for (android.os.Message item : mMessagesBuffer) {
-					Log.i(TAG, "Pop mMessagesBuffer " + MSG.values()[item.what]);
-					sendMessageToActivity(item);
+				synchronized (MyServiceWithBle.this) {
+					mActivityMessenger = msg.replyTo;
+					protocolType = (int) msg.obj;
+					// Messages sent while no activity was registered are delivered now, in their
+					// original order, and then the buffer is replaced.
+					for (android.os.Message item : mMessagesBuffer) {
+						Log.i(TAG, "Pop mMessagesBuffer " + MSG.values()[item.what]);
+						sendMessageToActivity(item);
+					}
+					mMessagesBuffer = new ArrayList<>();
 				}
-				mMessagesBuffer = new ArrayList<>();
 				if (ProductRef.isActRunning) {
 					sendMessageToActivity(Message.obtain(null, MSG.REG.ordinal()));
 				}
@@ -507,7 +511,9 @@ public class MyServiceWithBle extends BluetoothLeService {
 				case ENIGISH: // english
 					// English plays the bundled clip at index msg.arg1 of DEFAULT_VOICE. Other
 					// languages play the downloaded 999.mp3 from the folder for that index.
-					playlist[0] = getResources().obtainTypedArray(R.array.DEFAULT_VOICE).getResourceId(msg.arg1, 0);
+					TypedArray defaultVoice = getResources().obtainTypedArray(R.array.DEFAULT_VOICE);
+					playlist[0] = defaultVoice.getResourceId(msg.arg1, 0);
+					defaultVoice.recycle();
 					setLang(Locale.ENGLISH);
 					ProductRef.voiceMode = false;
 					break;
@@ -569,6 +575,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 						ProductRef.BLEDeviceInit = true;
 					}
 				} catch (Exception e) {
+					Log.e(TAG, "BLE_SET_RW_CHAR failed", e);
 				}
 				break;
 			case BLE_WRITE:
@@ -640,7 +647,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 	 * With no registered activity, messages wait in mMessagesBuffer until the next
 	 * REGISTER_ACTIVITY. A send that fails remotely is dropped.
 	 */
-	private void sendMessageToActivity(android.os.Message msg) {
+	private synchronized void sendMessageToActivity(android.os.Message msg) {
 		try {
 			if (mActivityMessenger != null) {
 				mActivityMessenger.send(msg);
@@ -1073,7 +1080,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 			LangCountry downLanguage = otherCountryLanguage[beSelect]; // get Language
 			int lastNumber = 0; // count how much number in array
 			lastNumber = downLanguage.encoder(9, (float) (resultShow[0] / 10.0), 0, str_playlist); // INPUT numberic value
-			if (ProductRef.is_mmHg) {
+			if (ProductRef.KGUNIT) {
 				lastNumber = downLanguage.encoder(11, 0, lastNumber, str_playlist);
 			} else {
 				lastNumber = downLanguage.encoder(10, 0, lastNumber, str_playlist);
@@ -1213,6 +1220,7 @@ public class MyServiceWithBle extends BluetoothLeService {
 	private void scanLeDevice(final boolean enable) {
 		Log.i(TAG, "scanLeDevice " + enable);
 		if (enable) {
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
