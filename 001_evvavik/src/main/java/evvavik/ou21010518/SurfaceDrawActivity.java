@@ -120,6 +120,7 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
 	public static Messenger mActivityMessenger = null;
 	public static WorkerThread mWorkerThread = null;
 	public static Handler mWorkerHandler = null;
+	private Looper mWorkerLooper;
 	public static Messenger mServiceMessenger = null;
 
 	public int[] NFC_CMD_BUFFER;
@@ -180,6 +181,7 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
 		// built on it is what onServiceConnected sends as replyTo.
 		mWorkerThread = new WorkerThread("Activity Worker");
 		mWorkerHandler = new ActivityHandler(mWorkerThread.getLooper());
+		mWorkerLooper = mWorkerHandler.getLooper();
 		mActivityMessenger = new Messenger(mWorkerHandler);		
 		ProductRef.userId=SharedPrefsUtil.getValue(SurfaceDrawActivity.this, "userid", 0);		
 		KeRef.SelectMode=SharedPrefsUtil.getValue(SurfaceDrawActivity.this, "ke_type",0);
@@ -230,6 +232,7 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
         super.onDestroy();
         // This pairs with the registerReceiver call in onCreate.
         unregisterReceiver(receiver);        
+        mWorkerLooper.quit();
 	}
 
 
@@ -282,7 +285,8 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
 	{		
 		@Override
 		public void onServiceDisconnected(ComponentName componentName) {
-			SurfaceDrawActivity.this.mServiceConnection = null;
+			// The connection is kept so later unbind and bind calls still use it.
+			SurfaceDrawActivity.this.mServiceConnection = this;
 		}			
 		
 		@Override
@@ -494,8 +498,8 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
 					Log.d(TAG, "KEYCODE_VOLUME_UP = " + audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 					return true;
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
-					// Lowering stops once the notification stream reads 0.
-					if(audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)==0)
+					// Lowering stops once the ring stream reads 0.
+					if(audioManager.getStreamVolume(AudioManager.STREAM_RING)==0)
 					{
 						return true;
 					}
@@ -529,6 +533,7 @@ public abstract class SurfaceDrawActivity extends ListActivity implements Surfac
 		{
 			mWakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(
 					PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "SimpleTimer");
+			mWakeLock.setReferenceCounted(false);
 		}
 		if(lock)
 		{
