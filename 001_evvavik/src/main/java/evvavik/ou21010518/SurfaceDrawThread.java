@@ -10,7 +10,7 @@ public class SurfaceDrawThread extends Thread {
     SurfaceDrawActivity fatherList;
     SurfaceHolder surfaceHolder;
 
-    boolean flag;
+    volatile boolean flag;
     boolean flagList;
 
     /**
@@ -48,7 +48,7 @@ public class SurfaceDrawThread extends Thread {
                 } finally {
                     // lockCanvas returns null when the surface is not ready. Only a canvas that
                     // was actually locked is posted.
-                    if (c != null && flag) {
+                    if (c != null) {
                         surfaceHolder.unlockCanvasAndPost(c);
                     }
                 }
