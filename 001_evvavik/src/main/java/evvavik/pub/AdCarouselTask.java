@@ -36,6 +36,8 @@ public class AdCarouselTask extends AsyncTask<Void, Void, Void> {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // If the request fails, result holds no JSON and this block throws, so TITLE and the
