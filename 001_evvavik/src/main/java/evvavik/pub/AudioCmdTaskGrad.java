@@ -134,6 +134,9 @@ public class AudioCmdTaskGrad extends AsyncTask<Integer, Integer, Integer> {
         try {
             m_out_trk.stop();
             m_out_trk.release();
+        } catch (Exception e) {
+        }
+        try {
             mInRec.stop();
             mInRec.release();
         } catch (Exception e) {
