@@ -91,7 +91,11 @@ public class AudioRecTaskGrad extends AsyncTask<Void, AudioRecTaskGrad.AJTSTATUS
     protected Void doInBackground(Void... params) {
         Log.i(TAG, "doInBackground");
         Thread.currentThread().setName(TAG);
-        mInRec.startRecording();
+        try {
+            mInRec.startRecording();
+        } catch (IllegalStateException e) {
+            Log.d(TAG, "startRecording failed", e);
+        }
         if (mInRec.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             ProductRef.m_keep_running = false;
             Log.d(TAG, "Can't open Mic");
@@ -128,7 +132,9 @@ public class AudioRecTaskGrad extends AsyncTask<Void, AudioRecTaskGrad.AJTSTATUS
         Log.i(TAG, "onPostExecute");
         // This runs even when recording never started, so stop and release also follow a failed
         // start.
-        mInRec.stop();
+        if (mInRec.getState() == AudioRecord.STATE_INITIALIZED) {
+            mInRec.stop();
+        }
         mInRec.release();
         mInRec = null;
         mInBytes = null;
@@ -361,7 +367,7 @@ public class AudioRecTaskGrad extends AsyncTask<Void, AudioRecTaskGrad.AJTSTATUS
                             length = 3;
                             break;
                         case "54":
-                            if(readData[3]==0){
+                            if(readDataindex > 3 && readData[3]==0){
                                 SharedPrefsUtil.FIRST54=1;
                             }
                             sentMessage();
@@ -434,7 +440,7 @@ public class AudioRecTaskGrad extends AsyncTask<Void, AudioRecTaskGrad.AJTSTATUS
                                     save52[numcheck][i1] = saveData[catchcount - 1][i1];
                                 }
                                 memoryLost[readData[2]] = 1;
-                                SharedPrefsUtil.LOSTMEMORY[readData[2]] = 0;
+                                if (numcheck > 0) SharedPrefsUtil.LOSTMEMORY[numcheck - 1] = 0;
                                 SharedPrefsUtil.READDTT += 1;
                             }
                             historyState =2;
@@ -528,6 +534,7 @@ public class AudioRecTaskGrad extends AsyncTask<Void, AudioRecTaskGrad.AJTSTATUS
                                                 // Seconds come from byte 2, the slot number.
                                                 int year=save56[x+1][3]%10+117;
                                                 Date msaveResultDate =new Date();
+                                                msaveResultDate.setDate(1);
                                                 msaveResultDate.setYear(year);
                                                 msaveResultDate.setMonth(save56[x+1][4]-1);
                                                 msaveResultDate.setDate(save56[x+1][5]);
