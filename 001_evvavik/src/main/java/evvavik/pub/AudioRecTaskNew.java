@@ -111,7 +111,11 @@ public class AudioRecTaskNew extends AsyncTask<Void, AudioRecTaskNew.AJTSTATUS, 
     protected Void doInBackground(Void... arg) {
         Log.i(TAG, "doInBackground");
         Thread.currentThread().setName(TAG);
-        mInRec.startRecording();
+        try {
+            mInRec.startRecording();
+        } catch (IllegalStateException e) {
+            Log.d(TAG, "startRecording failed", e);
+        }
         if (mInRec.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             ProductRef.m_keep_running = false;
             Log.d(TAG, "Can't open Mic");
@@ -143,7 +147,9 @@ public class AudioRecTaskNew extends AsyncTask<Void, AudioRecTaskNew.AJTSTATUS, 
     protected void onPostExecute(Void result) {
         Log.i(TAG, "onPostExecute");
         // This runs only after the read loop has ended, so the recorder is no longer being read.
-        mInRec.stop();
+        if (mInRec.getState() == AudioRecord.STATE_INITIALIZED) {
+            mInRec.stop();
+        }
         mInRec.release();
         mInRec = null;
         mInBytes = null;
@@ -275,6 +281,13 @@ public class AudioRecTaskNew extends AsyncTask<Void, AudioRecTaskNew.AJTSTATUS, 
             int count = iCount;
             Log.i("pop", "count:" + count + " dataarray:" + dataArray[j + 22]);
             if (count == 11 && dataArray[j + 22] == 0) {
+                // The preamble and frame need 88 half-bits; keep an incomplete one for the next read.
+                if (j + 88 > dataLength) {
+                    System.arraycopy(dataArray, j, dataArray, 0, dataLength - j);
+                    Arrays.fill(dataArray, dataLength - j, dataArray.length, -1);
+                    dataLength = dataLength - j;
+                    return;
+                }
                 // Bits 0-10 of finalDataArray come from the preamble, so the 33 frame bits are
                 // copied from index 11.
                 oriPosition = j;
