@@ -380,8 +380,7 @@ public class DataBank {
 	public String getDmLable(String type) {
 		try {
 			dateBuf = sdf.parse(date);
-			sdf.applyPattern(type);
-			return sdf.format(dateBuf);
+			return new SimpleDateFormat(type).format(dateBuf);
 		} catch (ParseException e) {
 			 return  type;
 		}
