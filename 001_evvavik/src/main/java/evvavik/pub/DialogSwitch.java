@@ -508,11 +508,11 @@ public class DialogSwitch implements NFC_Interface {
                 int curDay1 = 0;
                 String time_format = ProductRef.DATE_FORMAT;
                 // For FILTER_START_DATE the wheels start from startCalendar, with the month passed
-                // one-based. The other date types start from today.
+                // zero-based. The other date types start from today.
                 switch (POP.values()[curType]) {
                     case FILTER_START_DATE:
                         curYear1 = ProductRef.startCalendar.get(Calendar.YEAR);
-                        curMonth1 = ProductRef.startCalendar.get(Calendar.MONTH) + 1;
+                        curMonth1 = ProductRef.startCalendar.get(Calendar.MONTH);
                         curDay1 = ProductRef.startCalendar.get(Calendar.DAY_OF_MONTH);
                         break;
                     default:
@@ -1392,7 +1392,7 @@ public class DialogSwitch implements NFC_Interface {
                                         // "172.5 cm".
                                         MyDialog.heightEdit.setText(
                                                 new StringBuilder()
-                                                        .append(String.valueOf(height % 10 == 0 ? (int) height : height))
+                                                        .append(height % 10 == 0 ? String.valueOf((int) height) : String.valueOf(height))
                                                         .append(" cm")
                                                         .toString());
                                     }
@@ -1486,7 +1486,8 @@ public class DialogSwitch implements NFC_Interface {
 
                     @Override
                     public void onClick(View v) {
-                        new NetworkConnect().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new NetworkConnect().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+                                MyDialog.editText.getText().toString());
                         MyDialog.cancel();
                     }
                 });
@@ -2858,17 +2859,16 @@ public class DialogSwitch implements NFC_Interface {
 
 
     /**
-     * Runs the two server calls off the UI thread, using the text in MyDialog.editText. The result
+     * Runs the two server calls off the UI thread, with the entered code as its parameter. The result
      * is always null and is not used.
      */
     private static class NetworkConnect extends
             AsyncTask<String, Integer, Bitmap> {
         @Override
         protected Bitmap doInBackground(String... params) {
-            ConnectServerN.getConnentDevics(MyDialog.editText.getText()
-                    .toString());
+            ConnectServerN.getConnentDevics(params[0]);
             ConnectServerN.setConnectDevice(
-                    MyDialog.editText.getText().toString(), SharedPrefsUtil.device,
+                    params[0], SharedPrefsUtil.device,
                     SharedPrefsUtil.model);
             return null;
         }
