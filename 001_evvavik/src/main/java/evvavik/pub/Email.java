@@ -157,6 +157,7 @@ public class Email {
 			
 			holder.userCheckBox.setChecked(SharedPrefsUtil.getValue(activity, SharedPrefsUtil.email_select[position]+ProductRef.userId, false));
 			
+			holder.userCheckBox.setClickable(true);
 			// A slot with no stored name, or an empty one, cannot be toggled.
 			if (SharedPrefsUtil.getValue(activity, SharedPrefsUtil.email_names[position]+ProductRef.userId, null) == null)  {
 				holder.userCheckBox.setClickable(false);
