@@ -51,7 +51,7 @@ public class GenerateXML {
 			
 			StringTokenizer st = new StringTokenizer(sData, "$");
 			String item = st.nextToken();
-			String value = st.nextToken();
+			String value = (st.hasMoreTokens() || sData.indexOf('$') < 0) ? st.nextToken() : "";
 			if (value.equals("null")){
 				value = "";
 			}
