@@ -45,6 +45,7 @@ public class HospitalUserId {
                     .getColumnIndex("id")), cursor.getString(cursor
                     .getColumnIndex("UserName"))));
         }
+        cursor.close();
         // The adapter is also kept in ProductRef.resultDataAdpter so other code can reach it.
         ProductRef.resultDataAdpter = new ListAdapter(context, userIdData);
         context.setListAdapter(ProductRef.resultDataAdpter);
