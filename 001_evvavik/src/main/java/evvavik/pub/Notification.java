@@ -289,7 +289,8 @@ public class Notification
 						@Override
 						public void onClick(View v)
 						{
-							new NetworkConnect().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+							new NetworkConnect().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+									MyDialog.editText.getText().toString());
 							MyDialog.cancel();
 						}
 					});
@@ -312,6 +313,7 @@ public class Notification
 			holder.idTextView.setTextColor(Color.BLACK);
 			holder.userIcon.setAlpha(255);
 			holder.userCheckBox.setEnabled(true);
+			holder.userCheckBox.setClickable(true);
 			holder.userIcon.setImageResource(R.drawable.icon_notify_connect);
 
 			// The listener is already attached, so this writes the stored value back under the
@@ -364,7 +366,7 @@ public class Notification
 		};
 
 		/**
-		 * Runs off the UI thread. It reads the entered code from the dialog, stores the remote
+		 * Runs off the UI thread. It is given the entered code as its parameter, stores the remote
 		 * device name, registers this device with device and model, then keeps the returned id and
 		 * secret and sets WATEREBACK. The Bitmap result is always null.
 		 */
@@ -374,9 +376,9 @@ public class Notification
 			@Override
 			protected Bitmap doInBackground(String... params)
 			{
-				SharedPrefsUtil.sourceName = ConnectServerN.getConnentDevics(MyDialog.editText.getText().toString()).getName();
+				SharedPrefsUtil.sourceName = ConnectServerN.getConnentDevics(params[0]).getName();
 				Log.d("rob", "setConnectDevices");
-				PushPair pushPair = ConnectServerN.setConnectDevice(MyDialog.editText.getText().toString(), SharedPrefsUtil.device,
+				PushPair pushPair = ConnectServerN.setConnectDevice(params[0], SharedPrefsUtil.device,
 						SharedPrefsUtil.model);
 				SharedPrefsUtil.ID = pushPair.getId();
 				SharedPrefsUtil.secret = pushPair.getSecret();
