@@ -225,6 +225,8 @@ public class RegHttpTask  extends AsyncTask<String, String, Double> {
 			str = null;
         } catch (IOException e) {
         	str = null;
+        } finally {
+        	httpClient.getConnectionManager().shutdown();
         };
 		publishProgress(str); // Calls OnProgressUpdate()
     }
