@@ -157,6 +157,7 @@ public class SMS {
 			holder.idTextView.setTextColor(0xFF000000);
 			holder.userIcon.setAlpha(255);
 			holder.userCheckBox.setEnabled(true);
+			holder.userCheckBox.setClickable(true);
 			holder.userIcon.setImageResource(R.drawable.view_list_sms);
 			holder.userCheckBox.setChecked(SharedPrefsUtil.getValue(activity,SharedPrefsUtil.sms_select[position]+ProductRef.userId, false));
 			if(SharedPrefsUtil.getValue(activity,SharedPrefsUtil.sms_names[position]+ProductRef.userId, null) == null)
