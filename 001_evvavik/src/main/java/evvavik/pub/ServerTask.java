@@ -42,18 +42,21 @@ public class ServerTask extends AsyncTask<String, Void, Void> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
             HttpConnectionParams.setSoTimeout(httpParameters, 10000);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-            HttpPost post = new HttpPost(url);
-            post.addHeader("Content-Type", "text/xml; charset=UTF-8");
-            if (params[1] != null && !params[1].isEmpty())
-                post.addHeader("Password", params[1]);
-            post.setEntity(new StringEntity(params[2], "UTF-8"));
-            HttpResponse response = httpClient.execute(post);
-            HttpEntity entity = response.getEntity();
-            // Buffered so the reply can still be read after the connection is released.
-            if (entity != null)
-                entity = new BufferedHttpEntity(entity);
-            httpClient.getConnectionManager().shutdown();
-            reply = Message.obtain(null, MSG.NETWORK.ordinal(), 2, response.getStatusLine().getStatusCode(), entity);
+            try {
+                HttpPost post = new HttpPost(url);
+                post.addHeader("Content-Type", "text/xml; charset=UTF-8");
+                if (params[1] != null && !params[1].isEmpty())
+                    post.addHeader("Password", params[1]);
+                post.setEntity(new StringEntity(params[2], "UTF-8"));
+                HttpResponse response = httpClient.execute(post);
+                HttpEntity entity = response.getEntity();
+                // Buffered so the reply can still be read after the connection is released.
+                if (entity != null)
+                    entity = new BufferedHttpEntity(entity);
+                reply = Message.obtain(null, MSG.NETWORK.ordinal(), 2, response.getStatusLine().getStatusCode(), entity);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (IOException | IllegalArgumentException e) {
             Log.w(TAG, url + ": " + e);
             reply = Message.obtain(null, MSG.NETWORK.ordinal(), 3, 0, url);
