@@ -398,6 +398,9 @@ public class User {
 
     public static int getSameUidPosition(Context context, byte[] bUid) {
         User user = load(bUid);
+        if (null == user) {
+            return -1;
+        }
         return getSameUidPosition(context, user);
     }
 
