@@ -148,6 +148,9 @@ public class VoiceTask extends AsyncTask<Integer, Integer, Void>
                         filePath = mContext.getResources().getResourceName(resid);
                         Log.i(TAG, "Play Voice: " + filePath);
                         mp = MediaPlayer.create(mContext, resid);
+                        if (mp != null) {
+                            mp.release();
+                        }
                         mp = new MediaPlayer();
 
                         // The stream type has to be set before prepare(). Ring is used so the clip
