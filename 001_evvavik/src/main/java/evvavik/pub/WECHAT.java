@@ -184,6 +184,7 @@ public static void initData(ListActivity listContext)
 			
 			holder.userIcon.setAlpha(255);
 			holder.userCheckBox.setEnabled(true);
+			holder.userCheckBox.setClickable(true);
 			
 			holder.userIcon.setImageResource(R.drawable.wechat);
 			
