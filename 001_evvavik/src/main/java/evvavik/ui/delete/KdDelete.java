@@ -196,6 +196,9 @@ public class KdDelete extends DeletePage {
 			// Readings are scaled integers: CBT and other products in tenths (366 shows " 36.6"),
 			// BBT in hundredths (3662 shows "36.62"). Scale chooses the systonic column, otherwise
 			// diastonic.
+			holder.textViewResult.setVisibility(View.VISIBLE);
+			if (holder.imageViewHumidity != null)
+				holder.imageViewHumidity.setVisibility(View.GONE);
 			switch (KdRef.getProduct()) {
 			case CBT:
 				if (rs.getHeartrate() == -1) {
