@@ -50,6 +50,7 @@ public class KdBbtFilterHistory extends HistoryPage {
 		// The Date setters take the year minus 1900 and a zero-based month, so a stored month of 1
 		// becomes 0. Seconds and milliseconds keep the current clock values, but the formatter
 		// drops them.
+		dtStart.setDate(1);
 		dtStart.setYear(ProductRef.YEAR_S - 1900);
 		dtStart.setMonth(ProductRef.MONTH_S - 1);
 		dtStart.setDate(ProductRef.DAY_S);
@@ -57,6 +58,7 @@ public class KdBbtFilterHistory extends HistoryPage {
 		dtStart.setMinutes(ProductRef.MINS_S);
 
 		Date dtEnd = new Date();
+		dtEnd.setDate(1);
 		dtEnd.setYear(ProductRef.YEAR - 1900);
 		dtEnd.setMonth(ProductRef.MONTH - 1);
 		dtEnd.setDate(ProductRef.DAY);
