@@ -86,12 +86,24 @@ public class KdFilterHistory extends HistoryPage {
 			dataAry[4] = c.getInt(c.getColumnIndex("ipd"));
 			resultData.add(new DataBank(dTime, dataAry, DataBank.TYPE.DEFAULT));
 
-			// Scale true reports systonic and false reports diastonic, both stored in tenths: 365
-			// prints "36.5". This must match the header chosen below.
-			if (ProductRef.Scale) {
-				setDataStr(getDataStr() + String.format("%3.1f        \t%s     \t%s\n",(double)dataAry[1]/10,dTime[0],dTime[1]));
-			} else {
-				setDataStr(getDataStr() + String.format("%4.1f       \t%s     \t%s\n",(double)dataAry[2]/10,dTime[0],dTime[1]));
+			// Scale true reports systonic and false reports diastonic. BBT values are stored in
+			// hundredths (3652 prints "36.52"), every other product in tenths (365 prints "36.5").
+			// This must match the header chosen below.
+			switch (KdRef.getProduct()) {
+			case BBT:
+				if (ProductRef.Scale) {
+					setDataStr(getDataStr() + String.format("%5.2f      \t%s     \t%s\n",(double)dataAry[1]/100,dTime[0],dTime[1]));
+				} else {
+					setDataStr(getDataStr() + String.format("%5.2f      \t%s     \t%s\n",(double)dataAry[2]/100,dTime[0],dTime[1]));
+				}
+				break;
+			default:
+				if (ProductRef.Scale) {
+					setDataStr(getDataStr() + String.format("%3.1f        \t%s     \t%s\n",(double)dataAry[1]/10,dTime[0],dTime[1]));
+				} else {
+					setDataStr(getDataStr() + String.format("%4.1f       \t%s     \t%s\n",(double)dataAry[2]/10,dTime[0],dTime[1]));
+				}
+				break;
 			}
 		}
 		c.close();
