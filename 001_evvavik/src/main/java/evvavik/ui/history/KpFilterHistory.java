@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -338,9 +339,10 @@ public class KpFilterHistory extends HistoryPage{
 					}
 					else{
 
-						// The year and seconds come from the current time. Only the month, day,
-						// hour and minute come from the device, and the device month is 1-based
-						// while Date months are 0-based.
+						// The seconds come from the current time, and the year is the current one,
+						// or the previous one when the date would lie more than a day ahead. Only the
+						// month, day, hour and minute come from the device, and the device month
+						// is 1-based while Date months are 0-based.
 						Date mydate = new Date();
 						
 						ProductRef.Systolic = uid;
@@ -348,10 +350,13 @@ public class KpFilterHistory extends HistoryPage{
 						ProductRef.Pulse = pid;
 						// An ERROR field of 0x24 clears IPD. Any other value sets it.
 						ProductRef.IPD = (time_update == 0x24) ? false : true;
+						mydate.setDate(1);
 						mydate.setMonth(month-1);
 						mydate.setDate(day);
 						mydate.setHours(hour);
 						mydate.setMinutes(min);
+						if (mydate.getTime() > System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+							mydate.setYear(mydate.getYear() - 1);
 						
 						SaveResult sr = new SaveResult(context);
 						sr.withDate(mydate); 
