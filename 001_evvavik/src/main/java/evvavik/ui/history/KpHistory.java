@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -71,6 +72,7 @@ public class KpHistory extends HistoryPage{
 		int[] intbuf = new int[7];
 		String[] strbuf = new String[2];
 		int dbCount = 0;
+		SharedPrefsUtil.HISTORYCOUNT = 0;
 		while (cursor.moveToNext()) {
 			
 			strbuf[0] = DBConnection.getDateTimeFormat(
@@ -93,7 +95,7 @@ public class KpHistory extends HistoryPage{
 			SharedPrefsUtil.Pulse[dbCount] = intbuf[3];
 			SharedPrefsUtil.IPD[dbCount] = intbuf[4];
 			dbCount++;
-			// With no rows the loop never runs, so HISTORYCOUNT keeps its earlier value.
+			// HISTORYCOUNT is set to 0 before the loop, so with no rows it stays 0.
 			SharedPrefsUtil.HISTORYCOUNT = dbCount;
 			resultData.add(new DataBank(strbuf, intbuf, DataBank.TYPE.DEFAULT));
 		}
@@ -242,9 +244,11 @@ public class KpHistory extends HistoryPage{
 						}
 						break;
 					}
-					// Only month, day, hour and minute come from the device. The year, seconds and
-					// milliseconds stay those of the current time.
-					Date targetDate = new Date();
+					// Only month, day, hour and minute come from the device. The year is the current
+					// one, or the one before when the date would lie more than a day ahead; seconds
+					// are zero.
+					Date now = new Date();
+					Date targetDate = new Date(now.getYear(), month - 1, day, hour, min);
 
 					// In a memory record uid, point and pid carry systolic, diastolic and pulse.
 					ProductRef.Systolic = uid;
@@ -256,6 +260,8 @@ public class KpHistory extends HistoryPage{
 					targetDate.setDate(day);
 					targetDate.setHours(hour);
 					targetDate.setMinutes(min);
+					if (targetDate.getTime() > now.getTime() + DateUtils.DAY_IN_MILLIS)
+						targetDate.setYear(targetDate.getYear() - 1);
 					
 					SaveResult saveResult = new SaveResult(context);
 					saveResult.withDate(targetDate);
