@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -284,13 +285,17 @@ public class MatHistoryDay extends HistoryPage {
                                 ProductRef.Pulse = pid;
                                 // The IPD flag is set for any value of this field except 0x24.
                                 ProductRef.IPD = (time_update == 0x24 ? false : true);
-                                // Date months are zero-based, hence month - 1. The year and
-                                // seconds stay those of the moment the Date was created, because
-                                // the device sends no year.
+                                // Date months are zero-based, hence month - 1. The device sends
+                                // no year: it is the current one, or the one before when the date
+                                // would lie more than a day ahead. The seconds stay those of the
+                                // moment the Date was created.
+                                stmp.setDate(1);
                                 stmp.setMonth(month-1);
                                 stmp.setDate(day);
                                 stmp.setHours(hour);
                                 stmp.setMinutes(min);
+                                if (stmp.getTime() > System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+                                    stmp.setYear(stmp.getYear() - 1);
                                 new SaveResult(context).withDate(stmp);
                                 KpRef.bmpDataTatalData--;
                                 mem_reRead_times =0;
@@ -545,7 +550,7 @@ public class MatHistoryDay extends HistoryPage {
                 }
             } else {
                 // Example: 150 / 7.5 shows as 20.0.
-                holder.dataSysotonic.setText(String.format("%3.1f", (float) ((double) dbc.getSystonic() / 7.5)));
+                holder.dataSysotonic.setText(String.format("%3.1f", (float) ((double) dbc.getMatTH() / 7.5)));
             }
             // %s prints the double as is. Example: 456 shows as 45.6% and 450 as 45.0%.
             holder.dataTemperature.setText(String.format("%s%s", ((double) (dbc.getMatHumidity()) / 10), "%"));
