@@ -57,8 +57,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 
                 // download the file
                 input = connection.getInputStream();
-                ProductRef.Privacy_Path = saveDir + "/privacy.txt";
-                output = new FileOutputStream(ProductRef.Privacy_Path);
+                String privacyPath = saveDir + "/privacy.txt";
+                File partFile = new File(privacyPath + ".part");
+                output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[4096];
                 long total = 0;
@@ -74,6 +75,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                         publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                if (!partFile.renameTo(new File(privacyPath))) {
+                    return "Could not save " + privacyPath;
+                }
+                ProductRef.Privacy_Path = privacyPath;
             } catch (Exception e) {
                 return e.toString();
             } finally {
@@ -98,7 +104,9 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         // On the main thread: the refresh pass reads the screen type more than once.
-        ProductRef.screen_type = SCREEN_TYPE.PRIVACY_PAGE.ordinal();
+        if (result == null) {
+            ProductRef.screen_type = SCREEN_TYPE.PRIVACY_PAGE.ordinal();
+        }
     }
 
 
