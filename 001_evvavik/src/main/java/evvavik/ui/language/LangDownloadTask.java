@@ -123,6 +123,8 @@ public class LangDownloadTask extends AsyncTask<OtherLangItem, LangDownloadTask.
         if (!ProductRef.isTransfer)
             return false;
         //開始下載 (從第5個位置開始)
+        InputStream input = null;
+        OutputStream output = null;
         try {
             for (int i = 5; i < linkItem.size(); i++) {
                 if (!activeNetwork.isConnected()) {
@@ -143,8 +145,8 @@ public class LangDownloadTask extends AsyncTask<OtherLangItem, LangDownloadTask.
 
                 url.openConnection();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(target);
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(target);
 
                 Log.i(TAG, "Download MP3" + url.toString());
                 byte data[] = new byte[1024];
@@ -173,6 +175,15 @@ public class LangDownloadTask extends AsyncTask<OtherLangItem, LangDownloadTask.
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }
