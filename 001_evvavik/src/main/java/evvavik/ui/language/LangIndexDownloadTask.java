@@ -114,7 +114,7 @@ public class LangIndexDownloadTask extends AsyncTask<EvvaVikActivity, LangIndexD
         Log.i(TAG, "Download Flag");
         //開始下載
         try {
-            for (int i = 0; i < ProductRef.arr_linkText.size(); i++) {
+            for (int i = 0; i < ProductRef.arr_linkText.size() && i < ProductRef.img_linkText.size(); i++) {
                 if (!activeNetwork.isConnected()) {
                     publishProgress(STATUS.ERR_NETWORK);
                     return false;
@@ -124,30 +124,47 @@ public class LangIndexDownloadTask extends AsyncTask<EvvaVikActivity, LangIndexD
                 java.net.URL url = new java.net.URL(ProductRef.img_linkText.get(i));
                 int count;
                 url.openConnection();
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(sdCardDirPath + "/" + i + ".png");
-                Log.i(TAG, "Download Flag " + url.toString());
-                byte data[] = new byte[1024];
-                while ((count = input.read(data)) != -1) {
-                    if (!activeNetwork.isConnected()) {
-                        publishProgress(STATUS.ERR_NETWORK);
-                        output.close();
-                        input.close();
-                        return false;
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    input = new BufferedInputStream(url.openStream());
+                    output = new FileOutputStream(sdCardDirPath + "/" + i + ".png");
+                    Log.i(TAG, "Download Flag " + url.toString());
+                    byte data[] = new byte[1024];
+                    while ((count = input.read(data)) != -1) {
+                        if (!activeNetwork.isConnected()) {
+                            publishProgress(STATUS.ERR_NETWORK);
+                            output.close();
+                            input.close();
+                            return false;
+                        }
+                        if (!ProductRef.isTransfer) {
+                            output.close();
+                            input.close();
+                            return false;
+                        }
+                        //Write FILE
+                        output.write(data, 0, count);
                     }
-                    if (!ProductRef.isTransfer) {
-                        output.close();
-                        input.close();
-                        return false;
+                    updatePercent((i) * 100 / ProductRef.arr_linkText.size());
+                    //關閉stamp
+                    input.close();
+                    output.flush();
+                    output.close();
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException ignored) {
+                        }
                     }
-                    //Write FILE
-                    output.write(data, 0, count);
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
-                updatePercent((i) * 100 / ProductRef.arr_linkText.size());
-                //關閉stamp
-                input.close();
-                output.flush();
-                output.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
