@@ -679,6 +679,7 @@ public class KdDttMeasure extends MeasurePage
                 // Deadline as wall-clock milliseconds, compared in doDrawRunning.
                 ErrMessage = System.currentTimeMillis() + 8000;
                 showErr = 1;
+                mLcdStr = null;
                 setMode(Mode.DTT_RUNNING, true);
             }
         }
