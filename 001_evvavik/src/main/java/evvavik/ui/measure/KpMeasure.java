@@ -257,7 +257,7 @@ public class KpMeasure extends MeasurePage {
                                                               (int) hgwh[0],
                                                               (int) (perHgPOS[1] * (ProductRef.value_pressure + 1))),//Adjust image size
                            (int) (perHgPOS[0] + viewPOS[0]),
-                           (int) (hgwh[1] - perHgPOS[1] * ProductRef.value_pressure + viewPOS[1]),
+                           (int) (hgwh[1] - perHgPOS[1] * (ProductRef.value_pressure + 1) + viewPOS[1]),
                            paintBMP);
 
 
@@ -475,7 +475,8 @@ public class KpMeasure extends MeasurePage {
                 if ((256 - ((value_systonic + value_diastonic + value_heartrate + pre_ipd) & 0xFF) & 0xFF) != pMessage.arg2) {
                     pre_ipd = 0;
                     value_heartrate = value_diastonic = 0;
-                    value_heartrate = 0;
+                    value_systonic = 0;
+                    heartrate_ckeck = diastonic_ckeck = systonic_ckeck = false;
                 } else {
                     // A systolic value of 0x13 or 0x14 in a valid packet shows a popup instead of
                     // a result.
