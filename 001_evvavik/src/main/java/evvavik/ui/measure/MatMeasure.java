@@ -349,7 +349,7 @@ public class MatMeasure extends MeasurePage {
             float a = sprTemp - standardTemp;
             float c = smrTemp - standardTemp;
             if (a == c) {
-                mainPOS = (float) (sprTemp - t) / (sprTemp - smrTemp) * (lgSideLength * centerRatio);
+                mainPOS = lgSideLength * centerRatio / 2;
                 mainPOS = lgOriginY - lgSideLength * (outerRatio + centerRatio) + mainPOS;
             } else {
                 // The upper and lower halves of the centre band are scaled separately. That keeps
@@ -656,8 +656,10 @@ public class MatMeasure extends MeasurePage {
             // equal to standard ± 100: a reading at standard gives half the gauge height. The bar
             // below it is drawn down to the gauge bottom and centred horizontally.
             int hgMgTemp = maxTemp != minTemp ? (int) (((float) (maxTemp - mgTemp) / (maxTemp - minTemp)) * gaugeHgPOS[3]) : (int) (gaugeHgPOS[3] * 0.5f);
-            Bitmap bmphg = AsyncBitmapLoader.loadZoomDrawable(activity, R.drawable.view_measure_hg, (int) hgwh[0], gaugeHgPOS[3] - hgMgTemp);
-            canvas.drawBitmap(bmphg, (gaugeHgPOS[0] + gaugeHgPOS[2] / 2) - hgwh[0] / 2.0f, gaugeHgPOS[1] + hgMgTemp, paintBMP);
+            if (hgMgTemp < gaugeHgPOS[3]) {
+                Bitmap bmphg = AsyncBitmapLoader.loadZoomDrawable(activity, R.drawable.view_measure_hg, (int) hgwh[0], gaugeHgPOS[3] - hgMgTemp);
+                canvas.drawBitmap(bmphg, (gaugeHgPOS[0] + gaugeHgPOS[2] / 2) - hgwh[0] / 2.0f, gaugeHgPOS[1] + hgMgTemp, paintBMP);
+            }
         }
         if (SharedPrefsUtil.isTempAbnormal) {
             Animation(R.drawable.status_abnormal_temp_1, R.drawable.status_abnormal_temp_2, 4);
