@@ -249,8 +249,10 @@ public class BbtResult extends ResultPage {
 			} catch (Exception e) {			}
 		}
 		
-		if (ProductRef.resultDate != null	|| ProductRef.resultTime != null) {
+		if (ProductRef.resultDate != null) {
 			canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
+		}
+		if (ProductRef.resultTime != null) {
 			canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
 		}
 
