@@ -393,7 +393,7 @@ public class HospitalResult extends ResultPage {
 
                 // Temperature is kept in tenths of a degree: 322 to 433 shows 32.2 to 43.3, so 365
                 // prints "36.5". The decimal separator follows the default locale.
-                if (ProductRef.Temperature == 0) canvas.drawText("---.-", pluseDigtalPOS[0], pluseDigtalPOS[1], paintLCD_S);
+                if (ProductRef.Temperature == 0) canvas.drawText("---.-", temperDigtalPOS[0], temperDigtalPOS[1], paintLCD_B);
                 else if (ProductRef.Temperature < 322)
                     canvas.drawText("  L ", temperDigtalPOS[0], temperDigtalPOS[1], paintLCD_B);
                 else if (ProductRef.Temperature > 433)
