@@ -376,7 +376,7 @@ public class KpResult extends ResultPage {
 		}
 
 
-		if (ProductRef.resultDate != null || ProductRef.resultTime != null) {
+		if (ProductRef.resultDate != null && ProductRef.resultTime != null) {
 			canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
 			canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
 		}
