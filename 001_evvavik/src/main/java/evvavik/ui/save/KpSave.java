@@ -257,6 +257,7 @@ public class KpSave extends SavePage {
 				holder.selectCheck.setChecked(ProductRef.EDIT_IPD);
 				break;
 			default:
+				holder.inputEditText.setText("");
 				switch (type) {
 				case SYS_EDIT:
 					sysEditText = holder.inputEditText;
@@ -326,7 +327,11 @@ public class KpSave extends SavePage {
 
 		// Moves focus to the next field once three characters have been typed
 		public static void changeEdit(final EditText start, final EditText next) {
-			start.addTextChangedListener(new TextWatcher() {
+			Object oldWatcher = start.getTag(R.id.editTextInput);
+			if (oldWatcher instanceof TextWatcher) {
+				start.removeTextChangedListener((TextWatcher) oldWatcher);
+			}
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (start.getText().length() == 3 && next != null) {
@@ -343,7 +348,9 @@ public class KpSave extends SavePage {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
-			});
+			};
+			start.addTextChangedListener(watcher);
+			start.setTag(R.id.editTextInput, watcher);
 		}
 
 		CompoundButton.OnCheckedChangeListener myOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
