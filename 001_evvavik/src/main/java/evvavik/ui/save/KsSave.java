@@ -155,9 +155,11 @@ public class KsSave extends SavePage {
 			public void onFocusChange(View editText, boolean hasFocus) {
 				if(hasFocus == false){ 
 					try {
-						// Runs only when focus is lost. Empty or non-numeric text makes parseInt
-						// throw, so the ProductRef field keeps its previous value.
-						int value = Integer.parseInt( ((EditText)editText).getText().toString() ); 
+						// Runs only when focus is lost. Empty text counts as 0 and a decimal is rounded;
+						// non-numeric text makes parseFloat throw, so the ProductRef field keeps its
+						// previous value.
+						String text = ((EditText)editText).getText().toString();
+						int value = text.length() == 0 ? 0 : Math.round(Float.parseFloat( text )); 
 						// The id is the row position set in getView, so it indexes ITEM directly.
 						switch(ITEM.values()[ editText.getId()]) {
 						case WEIGHT_EDIT:ProductRef.WEIGHT_EDIT = value;break;
@@ -171,7 +173,7 @@ public class KsSave extends SavePage {
 						default:
 							break;
 						}
-						inputValue.add(editText.getId(),value); 
+						inputValue.set(editText.getId(),value); 
 					} catch (Exception e) {  }	
 					// Set even when parsing fails, so the next getView inflates a fresh row
 					// instead of reusing one.
@@ -197,7 +199,7 @@ public class KsSave extends SavePage {
 		TextView.OnEditorActionListener myOnEditorActionListener = new TextView.OnEditorActionListener() {
 		    public boolean onEditorAction(TextView editText, int actionId,  KeyEvent event) {
 				try {
-					int value = Integer.parseInt( editText.getText().toString() ); 
+					int value = Math.round(Float.parseFloat( editText.getText().toString() )); 
 					switch(ITEM.values()[ editText.getId()]) {
 					case WEIGHT_EDIT:ProductRef.WEIGHT_EDIT = value;break;
 					case BMI_EDIT:ProductRef.BMI_EDIT = value;break;
@@ -210,7 +212,7 @@ public class KsSave extends SavePage {
 					default:
 						break;
 					}
-					inputValue.add(editText.getId(),value); 
+					inputValue.set(editText.getId(),value); 
 				} catch (NumberFormatException e) { System.out.println(" parse int error!!  "+e); }	
 				falshListview = true;
 				// Returning false leaves the action unconsumed, so the framework's default
