@@ -156,7 +156,7 @@ public class hospitalSave extends SavePage {
 				ProductRef.EDIT_TEMP = Math.round(Float.parseFloat(text.trim()) * 10);
 				break;
 			case WEIGHT_EDIT:
-				ProductRef.WEIGHT_EDIT = Integer.parseInt(text.trim());
+				ProductRef.WEIGHT_EDIT = Math.round(Float.parseFloat(text.trim()));
 				break;
 			case GLU_EDIT:
 				ProductRef.EDIT_MG = Integer.parseInt(text.trim());
