@@ -87,6 +87,7 @@ public class CardMakerTransfer extends TransferPage {
             convertView.setBackgroundResource(background);
 
             // Bind the data efficiently with the holder.
+            holder.content.setVisibility(View.VISIBLE);
             switch ((INIT_ITEM) getItem(position)) {
             case CARD_NUMBER:
                 holder.icon.setImageResource(R.drawable.maker_number);
@@ -130,6 +131,7 @@ public class CardMakerTransfer extends TransferPage {
                 holder.label.setText("READ DATA:");
                 // This row shows a label and check box but no content text.
                 holder.content.setVisibility(View.GONE);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
