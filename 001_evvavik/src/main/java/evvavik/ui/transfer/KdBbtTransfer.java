@@ -178,6 +178,7 @@ public class KdBbtTransfer extends TransferPage {
 				// The checkbox id holds the row position set in getView, so it maps straight to an
 				// item.
 				INIT_ITEM item = INIT_ITEM.values()[buttonView.getId()];
+				ProductRef.isSelected.put(item.ordinal(), isChecked);
 				switch(item)
 				{
 				case REMINDER1:
@@ -329,6 +330,7 @@ public class KdBbtTransfer extends TransferPage {
 			case REMINDER1:
 				holder.dataTextView.setText("REMINDER:");
 				holder.dataTextView.setVisibility(View.VISIBLE);
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				holder.selectCheck.setVisibility(View.VISIBLE);
 				holder.unitCheck.setVisibility(View.INVISIBLE);
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
