@@ -222,6 +222,7 @@ public class KdNfcTransfer extends TransferPage {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isCheck) {
                 // The checkbox id is set to its row position in getView, so the id maps straight
                 // back to the INIT_ITEM it belongs to.
+                ProductRef.isSelected.put(compoundButton.getId(), isCheck);
                 switch (INIT_ITEM.values()[compoundButton.getId()]) {
                     case LOW_TEMPERATURE_ALARM:
                         KdRef.setLowTemperatureAlarmEnable(isCheck);
