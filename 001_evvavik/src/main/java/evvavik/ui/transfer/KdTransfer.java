@@ -172,6 +172,7 @@ public class KdTransfer extends TransferPage {
 				// getView sets each select checkbox id to its row position, so the id maps back to
 				// the row's constant.
 				INIT_ITEM itemSel = INIT_ITEM.values()[buttonView.getId()];
+				ProductRef.isSelected.put(itemSel.ordinal(), isChecked);
 				switch (itemSel) {
 				case CLOCK:
 					// Writes the whole value as 128 or 0, which is the bit the constructor tests.
