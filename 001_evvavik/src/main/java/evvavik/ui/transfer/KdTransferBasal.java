@@ -97,6 +97,7 @@ public class KdTransferBasal extends TransferPage {
 		CompoundButton.OnCheckedChangeListener myOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				ProductRef.isSelected.put(buttonView.getId(), isChecked);
 				switch (INIT_ITEM.values()[buttonView.getId()]) {
 				case REMINDER1:
 					if (isChecked) {
@@ -228,6 +229,7 @@ public class KdTransferBasal extends TransferPage {
 			case REMINDER1:
 				holder.dataTextView.setText("REMINDER:");
 				holder.dataTextView.setVisibility(View.VISIBLE);
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				holder.selectCheck.setVisibility(View.VISIBLE);
 				holder.unitCheck.setVisibility(View.INVISIBLE);
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
