@@ -102,6 +102,7 @@ public class KdTransferOral extends TransferPage{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				INIT_ITEM ITEM = INIT_ITEM.values()[buttonView.getId()];
+				ProductRef.isSelected.put(ITEM.ordinal(), isChecked);
 				switch (ITEM) {
 				case LEFT_HANDED:
 					SharedPrefsUtil.putValue(curActivity,"left_hamd" + ProductRef.select_type, isChecked);
