@@ -182,9 +182,11 @@ public class KeTransfer extends TransferPage {
 				INIT_ITEM itemSel = INIT_ITEM.values()[buttonView.getId()];
 				switch (itemSel) {
 				case NFC_READ_MEM:
+					ProductRef.isSelected.put(itemSel.ordinal(), isChecked);
 					SharedPrefsUtil.putValue(curActivity, "read_mem"+ProductRef.select_type, isChecked);
 					break;					
 				case NFC_CLEAR_MEN:
+					ProductRef.isSelected.put(itemSel.ordinal(), isChecked);
 					SharedPrefsUtil.putValue(curActivity, "clear_mem"+ProductRef.select_type, isChecked);
 					break;					
 				}
@@ -298,6 +300,7 @@ public class KeTransfer extends TransferPage {
 			default:
 				holder.dataTextView.setText("FEVER ALARM:");
 				holder.dataTextView.setVisibility(View.VISIBLE);
+				holder.textViewAlarmTime.setVisibility(View.VISIBLE);
 				holder.selectCheck.setVisibility(View.INVISIBLE);
 				holder.unitCheck.setVisibility(View.INVISIBLE);
 				holder.kPaTextView.setVisibility(View.INVISIBLE);
