@@ -45,11 +45,17 @@ public class KiTransfer extends TransferPage {
 		REMINDER,
 		NFC_READ_MEM,
 	};
+	private static INIT_ITEM itemAt(int position, int count) {
+		if (count < INIT_ITEM.values().length && position >= INIT_ITEM.OFFSET.ordinal()) {
+			position++;
+		}
+		return INIT_ITEM.values()[position];
+	}
 	@Override
 	public void onListItemClick(ListView l, View viewItem, int position, long id) {
 		// Rows map to INIT_ITEM by position, while initData adds the OFFSET and NFC_READ_MEM rows
 		// only in forehead or ear mode.
-		INIT_ITEM item = INIT_ITEM.values()[position];
+		INIT_ITEM item = itemAt(position, l.getAdapter().getCount());
 		 switch(item) {
   		 case MODE:
   			 // Clears the in-progress measurement and the cached raw readings before the site
@@ -311,8 +317,10 @@ public class KiTransfer extends TransferPage {
 			// Disabled rows are drawn at half opacity.
 			if(!this.isEnabled(position)){
 				convertView.setAlpha(0.5f);
+			}else{
+				convertView.setAlpha(1f);
 			}
-			INIT_ITEM item=INIT_ITEM.values()[position];
+			INIT_ITEM item=itemAt(position, data.size());
 			 switch(item){
 			 case DATE:
 				 holder.textViewAlarmTime.setText(ada.dateString());
