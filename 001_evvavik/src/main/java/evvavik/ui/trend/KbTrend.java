@@ -36,14 +36,14 @@ public class KbTrend extends TrendPage {
 		db = new DBConnection(cur_activity, "kb_result_data_db_" + ProductRef.userId).getReadableDatabase();
 	   
 		String[] avgColumns = new String[] {"AVG(year)", "AVG(month)", "AVG(day)", "AVG(hour)","mydatetime"};
-		// Keeps rows whose day-of-year lies from 0 to avgTarget minus 1 days before today's
-		// day-of-year; the year is not part of this test.
-		String avgWhere = "STRFTIME('%j', 'now') - STRFTIME('%j', mydatetime) < ? AND STRFTIME('%j', 'now') - STRFTIME('%j', mydatetime) >= 0";
+		// Keeps rows whose calendar date lies from 0 to avgTarget minus 1 days before today's
+		// date, counted across year boundaries.
+		String avgWhere = "JULIANDAY(DATE('now')) - JULIANDAY(DATE(mydatetime)) < ? AND JULIANDAY(DATE('now')) - JULIANDAY(DATE(mydatetime)) >= 0";
 		String avgTarget = "8";
 		// By default there is one group per calendar day, keyed by day-of-year plus year.
 		String groupBy = "STRFTIME('%j', mydatetime)||STRFTIME('%Y', mydatetime)";
 		Log.v("ph","initData: modeShow="+ProductRef.modeShow);
-		// Mode 1 covers 30 days grouped by day-of-year parity and weekday, mode 2 covers 90 days
+		// Mode 1 covers 30 days grouped per calendar day, mode 2 covers 90 days
 		// per week of year, and mode 3 covers 360 days per month; any other mode keeps the 8-day
 		// default.
 		switch (ProductRef.modeShow)
@@ -51,7 +51,7 @@ public class KbTrend extends TrendPage {
 		case 1:
 			
 			avgTarget = "30";			
-			groupBy = "(STRFTIME('%j', mydatetime)&1)||(STRFTIME('%w', mydatetime))";
+			groupBy = "STRFTIME('%j', mydatetime)||STRFTIME('%Y', mydatetime)";
 			break;
 		case 2:
 			avgTarget = "90";
