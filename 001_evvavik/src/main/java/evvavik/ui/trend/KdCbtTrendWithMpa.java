@@ -134,6 +134,7 @@ public class KdCbtTrendWithMpa extends TrendPage {
                     // Ordered by value, highest first, so the limit keeps the nine highest
                     // readings of the window and the sort below puts them back in time order. The
                     // limit must not exceed 9, the length of y_axis and x_axis.
+                    cursor.close();
                     cursor = db.query(TABLE_NAME, new String[]{"systonic", DATETIME}, DATETIME + " > ?",
                             new String[]{date2}, null, null, "systonic desc limit 9 ");
 
