@@ -36,7 +36,7 @@ public class KdNfcBathTrendWithMpa extends TrendPage {
 
     private static final String TABLE_NAME = "resultdata";
     private static final String DATE_FORMAT = "date(%s)";
-    private static final String AVG_FORMAT = "avg(%s)";
+    private static final String AVG_FORMAT = "avg(CASE WHEN %1$s > 50000 AND %1$s < 122000 THEN %1$s END)";
     private static final String AS = " as ";
     private static final String ASC = " asc";
     private static final String DATETIME = "mydatetime";
