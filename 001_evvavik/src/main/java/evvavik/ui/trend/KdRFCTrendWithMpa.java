@@ -269,7 +269,7 @@ public class KdRFCTrendWithMpa extends TrendPage {
                         // becomes 37.2.
                         temperatureArray[rowCount] =
                                 cursor.getFloat(cursor.getColumnIndex(temperatureUnit ? "systonic" : "diastonic"));
-                        temperatureArray[rowCount] = Float.valueOf(String.format("%4.1f", temperatureArray[rowCount] / 10.0));
+                        temperatureArray[rowCount] = Float.valueOf(String.format(Locale.ENGLISH, "%4.1f", temperatureArray[rowCount] / 10.0));
                         temperatures[rowCount] = temperatureArray[rowCount];
                         Log.v(TAG, "mydatetime " + cursor.getString(cursor.getColumnIndex(DATETIME)));
                         Log.v(TAG, "avgTemp " + cursor.getDouble(cursor.getColumnIndex("systonic")));
@@ -335,7 +335,7 @@ public class KdRFCTrendWithMpa extends TrendPage {
                         humidities[cursor.getPosition()] = rh;
                     } else {
                         float temp = cursor.getFloat(cursor.getColumnIndex(temperatureUnit ? "systonic" : "diastonic"));
-                        temp = Float.valueOf(String.format("%4.1f", temp / 10.0));
+                        temp = Float.valueOf(String.format(Locale.ENGLISH, "%4.1f", temp / 10.0));
                         temperatures[cursor.getPosition()] = temp;
                         temperatureYVals.add(new Entry(temp, xVals.size() - 1));
                     }
