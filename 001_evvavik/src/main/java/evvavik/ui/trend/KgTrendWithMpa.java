@@ -105,8 +105,8 @@ public class KgTrendWithMpa extends TrendPage {
             std = 1;
         }
         YAxis axisLeft = lineChart.getAxisLeft();
-        axisLeft.setAxisMaxValue((float) (avg + std * 3));
-        axisLeft.setAxisMinValue((float) Math.max(0, avg - std * 3));
+        axisLeft.setAxisMaxValue((float) Math.max(avg + std * 3, set.getYMax()));
+        axisLeft.setAxisMinValue((float) Math.max(0, Math.min(avg - std * 3, set.getYMin())));
         axisLeft.setStartAtZero(false);
         axisLeft.setValueFormatter(formatter);
         lineChart.getAxisRight().setEnabled(false);
