@@ -110,7 +110,10 @@ public class KsTrend extends TrendPage {
 						resultData.add(new DataBank(date_time,r,true));
     				}
     				mydate = DBConnection.getDateTimeFormat(c.getString(c.getColumnIndex("mydatetime")),ProductRef.DATE_FORMAT);
-        			if(r[ProductRef.iChatType+1] != 0) {
+        			sameDay_cnt = 0;
+        			for(int i=0;i<columns.length;i++)
+        				sum[i+1] = 0;
+        			if(c.getInt(c.getColumnIndex(columns[ProductRef.iChatType])) != 0) {
         				sameDay_cnt =1;
         				for(int i=0;i<columns.length;i++)
         					sum[i+1]= r[i+1] = c.getInt(c.getColumnIndex(columns[i]));
