@@ -114,13 +114,13 @@ public class MatTrendWithMpa extends TrendPage {
         ArrayList<BarEntry> valsComp1 = new ArrayList<BarEntry>();
         ArrayList<BarEntry> valsComp2 = new ArrayList<BarEntry>();
         ArrayList<Entry> valsComp3 = new ArrayList<Entry>();
-        double[] values = new double[c.getCount() * 3];
+        double[] values = new double[c.getCount()];
         while(c.moveToNext()){
             // The bar height is the mean of the three columns.
             float x = (c.getFloat(c.getColumnIndex("systonic"))+c.getFloat(c.getColumnIndex("diastonic"))+c.getFloat(c.getColumnIndex("temperature")))/3;
             float y = c.getFloat(c.getColumnIndex("ipd"));
             String xxx = DBConnection.getDateTimeFormat(c.getString(c.getColumnIndex("mydatetime")),ProductRef.TIME_FORMAT);
-            values[(c.getPosition() * 3)] = x;
+            values[c.getPosition()] = x;
             xLables.add(xxx);
             int xLablesSize = xLables.size()-1;
             // The entry's x index is its label's position in xLables.
