@@ -11,8 +11,8 @@ import android.nfc.tech.NfcA;
 
 /**
  * Sends one-byte-opcode commands to the card over IsoDep, each in its own connect/transceive/close
- * cycle, and keeps the last raw reply. PutPwr and PutTens are the exceptions: they leave the
- * connection open.
+ * cycle, and keeps the last raw reply. PutPwr and PutTens also close the connection when they
+ * are done.
  */
 public class NfcATagFn {
     protected Activity activity;
@@ -36,7 +36,7 @@ public class NfcATagFn {
     public void onResume() {
         // SINGLE_TOP makes a tag intent reach the running activity instead of starting a new
         // instance. The PendingIntent is rebuilt on every resume before dispatch is enabled.
-        mPendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        mPendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         // The adapter is null on a device without NFC, so this and onPause would throw.
         mAdapter.enableForegroundDispatch(activity, mPendingIntent, mFilters, mTechLists);
     }
@@ -48,7 +48,7 @@ public class NfcATagFn {
 
     public void NfcInit() {
         mAdapter = NfcAdapter.getDefaultAdapter(activity);    // get NFCAdapter
-        mPendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+        mPendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         // TECH_DISCOVERED matches only tags whose techs cover an entry of mTechLists, here NfcA.
         mTagDetected = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         mFilters = new IntentFilter[] {mTagDetected};
@@ -343,6 +343,7 @@ public class NfcATagFn {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return ret;
     }
@@ -520,6 +521,7 @@ public class NfcATagFn {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return ret;
     }
@@ -534,8 +536,7 @@ public class NfcATagFn {
             if (!isoDep.isConnected()) {
                 isoDep.connect();
             }
-            // There is no finally/close here, so the connection stays open after this call, and
-            // every failure is swallowed.
+            // The connection is closed after this call, and every failure is swallowed.
             nfctag_response = isoDep.transceive(cmd_data);
             int l = nfctag_response.length;
             if ((nfctag_response[l - 1] != 0) || (nfctag_response[l - 2] != SW1_OK)) {
@@ -543,6 +544,8 @@ public class NfcATagFn {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (isoDep.isConnected()) isoDep.close();
         }
     }
 
@@ -597,7 +600,7 @@ public class NfcATagFn {
                 isoDep.connect();
             }
             // The frame is the 0x02 opcode followed by six parameter bytes in the order set above;
-            // every failure is swallowed and the connection is left open.
+            // every failure is swallowed and the connection is closed afterwards.
             nfctag_response = isoDep.transceive(cmd_data);
             int l = nfctag_response.length;
             if ((nfctag_response[l - 1] != 0) || (nfctag_response[l - 2] != SW1_OK)) {
@@ -605,6 +608,8 @@ public class NfcATagFn {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (isoDep.isConnected()) isoDep.close();
         }
     }
 
