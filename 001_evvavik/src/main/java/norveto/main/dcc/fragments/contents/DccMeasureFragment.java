@@ -194,9 +194,6 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
                 // ignores requestCode and accepts any result carrying a "number" extra.
                 integerWheelDialogFragment.setTargetFragment(DccMeasureFragment.this, SCAN_ROC_ID_REQUEST_CODE);
                 integerWheelDialogFragment.show(getFragmentManager(), "");
-                // Choosing a manual breath count discards the last device breath reading.
-                if(mDCCKnFormat != null)
-                    mDCCKnFormat = null;
             }
         });
         mBreathSectionRl.setOnLongClickListener(new View.OnLongClickListener() {
@@ -274,6 +271,8 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
             }
 
             mBreathTimes = times;
+            // Choosing a manual breath count discards the last device breath reading.
+            mDCCKnFormat = null;
             showBreathTimes(mBreathTimes);
         }
     }
@@ -474,6 +473,8 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
             long timeStamp = System.currentTimeMillis();
             Date date = new Date(timeStamp);
 
+            synchronized (ISO_FMT) {
+
             if (mDCCKpFormat != null && mDCCKpFormat.getDate() != null) {
                 uploadAllDataMap.get(rocId).getData().add(new UploadAllDataReq.Bpm(
                         "", ISO_FMT.format(System.currentTimeMillis()),
@@ -486,8 +487,8 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
                         "", ISO_FMT.format(System.currentTimeMillis()), mDCCKnFormat.getrr()));
             }
 
-            // The manually entered breath count is queued only while no Ki temperature is held.
-            if (mBreathTimes != null && mDCCKiFormat == null) {
+            // The manually entered breath count is queued only while no device breath reading is held.
+            if (mBreathTimes != null && mDCCKnFormat == null) {
                 uploadAllDataMap.get(rocId).getData().add(new UploadAllDataReq.Rr(
                         "", ISO_FMT.format(System.currentTimeMillis()), mBreathTimes));
             }
@@ -500,6 +501,7 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
             if (mDCCKdFormat != null) {
                 uploadAllDataMap.get(rocId).getData().add(new UploadAllDataReq.Tmm(
                         "", ISO_FMT.format(System.currentTimeMillis()), mDCCKdFormat.getTemperature() / 100f));
+            }
             }
             if (rocId == null) {
                 // With no rocId the task reports failure.
@@ -653,11 +655,12 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
      */
     public static String getId(UploadUserInfoReq info) {
 
+        HttpsURLConnection conn = null;
         try {
             System.out.println("================  " + info.getName() + "  " + info.getBirthday() + "   " + info.getROCId() + "   " + info.getGender() + "  " + info.getCardId());
             String requestBody = info.toJSON();
             URL url = new URL(ProductRef.URL_PREFIX + "/users/_v1");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -683,6 +686,9 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
         } catch (JSONException e) {
             e.printStackTrace();
 
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
 
@@ -695,10 +701,11 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
      */
     public static UploadAllDataRes uploadAllData(String token, String id, UploadAllDataReq request) {
 
+        HttpsURLConnection conn = null;
         try {
             String requestBody = request.toJSON();
             URL url = new URL(ProductRef.URL_PREFIX + "/users/" + id + "/data");
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
@@ -727,6 +734,9 @@ public class DccMeasureFragment extends OUFragment implements DccBroadcastConsta
         } catch (JSONException e) {
             e.printStackTrace();
 
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return null;
     }
