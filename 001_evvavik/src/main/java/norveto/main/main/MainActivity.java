@@ -125,8 +125,8 @@ public class MainActivity extends FragmentActivity implements
             Timeout++;
         } while (((int) ST.GetSystemInfoAnswer[0] != 0x00) && (Timeout < 5));
 
-        // The task starts only if decoding succeeds and fewer than five attempts were used.
-        if (ST.DecodeGetSystemInfoResponse(DataDevice) && (Timeout < 5)) {
+        // The task starts only if decoding succeeds and the last response byte is 0x00.
+        if (ST.DecodeGetSystemInfoResponse(DataDevice) && ((int) ST.GetSystemInfoAnswer[0] == 0x00)) {
             new StNfcTask(this, DataDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
