@@ -147,6 +147,7 @@ public class OUFragment extends Fragment {
                     Log.v("mOnTouchListener", "ACTION_DOWN");
                     v.setAlpha(0.4f);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     Log.v("mOnTouchListener", "ACTION_UP");
                     v.setAlpha(1f);
