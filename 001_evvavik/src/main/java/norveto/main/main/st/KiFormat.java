@@ -63,7 +63,7 @@ public class KiFormat implements Serializable{
             // Byte 6 packs the flags: bit 7 is the unit and bits 3-0 the type.
             setUnit((data[6] & 0x80) >>> 7);
             setDataFormat((data[6] & 0x60) >>> 5);
-            setDataFormat((data[6] & 0x10) >>> 4);
+            setDigit((data[6] & 0x10) >>> 4);
             setType(data[6] & 0xf);
             // Big-endian 16-bit value: bytes 0x01, 0x6D give 365.
             setTemperature((data[7] << 8) + data[8]);
@@ -144,15 +144,16 @@ public class KiFormat implements Serializable{
     }
 
     /**
-     * Stores the value divided by ten, truncated, and writes the same result to the shared
-     * ProductRef.Systolic; 365 becomes 36.
+     * Stores the value in tenths of a degree, and writes it divided by ten, truncated, to the
+     * shared ProductRef.Systolic; 365 becomes 36 there.
      */
     public void setTemperature(int temperature) {
-        this.temperature = ProductRef.Systolic = temperature/10;
+        this.temperature = temperature;
+        ProductRef.Systolic = temperature/10;
     }
 
     /**
-     * Integer arithmetic, left to right: 36 gives 36*9 = 324, /5 = 64, +320 = 384.
+     * Integer arithmetic, left to right: 365 gives 365*9 = 3285, /5 = 657, +320 = 977.
      */
     public int getFahrenheit(){
         return (getTemperature() * 9/5 + 320);
