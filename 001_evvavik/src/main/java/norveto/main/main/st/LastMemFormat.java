@@ -30,7 +30,7 @@ public class LastMemFormat {
         byte clearUserData[] = new byte[4];
         data[ (userId-1) * 2] = 0;
         data[ (userId-1) * 2 + 1] = 0;
-        System.arraycopy(data,(userId-1)/2*4,data,0,4);//把指定的user的数据拷贝到Data的0到4的数据存储区
+        System.arraycopy(data,(userId-1)/2*4,clearUserData,0,4);//把指定的user的数据拷贝到clearUserData的0到4的数据存储区
         return clearUserData;
     }
 
