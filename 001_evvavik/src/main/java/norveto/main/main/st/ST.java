@@ -292,7 +292,7 @@ public class ST implements NFC_Interface {
 		}
 
 		// True only when the last response status is 0x00.
-		if (responseApdu[0] == 0)
+		if (responseApdu != null && responseApdu[0] == 0)
 			return cok;
 		else
 			return false;
@@ -358,8 +358,8 @@ public class ST implements NFC_Interface {
 		if (DecodeGetSystemInfoResponse(strdatadevice)) {
 			response = ST_NFCCommand.SendWriteMultipleBlockCommand(strdatadevice.getCurrentTag(), startA, blockData,strdatadevice);
 		}
-		System.out.println("WriteBlock   "+(response[0]==0x00));
-		if (response[0] == 0x00) return true;
+		System.out.println("WriteBlock   "+(response != null && response[0]==0x00));
+		if (response != null && response[0] == 0x00) return true;
 		return false;
 	}
 
@@ -375,8 +375,8 @@ public class ST implements NFC_Interface {
 		if (DecodeGetSystemInfoResponse(strdatadevice)) {
 			response = ST_NFCCommand.SendWriteMultipleBlockCommand ( strdatadevice.getCurrentTag(), startA, blockData_byte ,strdatadevice);
 		}
-		System.out.println("WriteBlock   "+(response[0]==0x00));
-		if (response[0] == 0x00) return true;
+		System.out.println("WriteBlock   "+(response != null && response[0]==0x00));
+		if (response != null && response[0] == 0x00) return true;
 		return false;
 	}
 	
@@ -414,7 +414,7 @@ public class ST implements NFC_Interface {
 			} while (((EHenable_response == null) || (EHenable_response[0] == 0x01))
 					&& (retry <= 10));
 		}
-		if (EHenable_response[0] != 0x00)
+		if (EHenable_response == null || EHenable_response[0] != 0x00)
 			success = false;
 		
 		return success;
@@ -437,7 +437,7 @@ public class ST implements NFC_Interface {
 				retry++;
 			}while (((EHenable_response == null) || (EHenable_response[0] == 0x01)) && (retry <= 10));
 		}
-		if (EHenable_response[0] != 0x00) success = false;
+		if (EHenable_response == null || EHenable_response[0] != 0x00) success = false;
 		
 		return success;
 	}
@@ -459,7 +459,7 @@ public class ST implements NFC_Interface {
 				retry++;
 			}while (((EHenable_response == null) || (EHenable_response[0] == 0x01)) && (retry <= 10));
 		}
-		if (EHenable_response[0] != 0x00) 
+		if (EHenable_response == null || EHenable_response[0] != 0x00) 
 			success = false;
 		
 		return success;
@@ -482,7 +482,7 @@ public class ST implements NFC_Interface {
 			} while (((responseApdu == null) || (responseApdu[0] == 0x01))
 					&& (retry <= 10));
 		}
-		if (responseApdu[0] != 0x00) success = false;
+		if (responseApdu == null || responseApdu[0] != 0x00) success = false;
 		return success;
 	}
 	
