@@ -44,7 +44,7 @@ public class NfcATagUtil {
     //When the activity resumes, foregroundDispatch must be re-enabled
     public void onResume() {
     	mPendingIntent = PendingIntent.getActivity(
-    	        activity, 0, new Intent(activity, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+    	        activity, 0, new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         // Must run while the activity is resumed. SINGLE_TOP on the intent avoids creating a new
         // instance on every tap.
         mAdapter.enableForegroundDispatch(activity, mPendingIntent, mFilters, mTechLists);
@@ -615,6 +615,12 @@ public class NfcATagUtil {
 	    }
         catch (Exception e) {
 		    e.printStackTrace();
+		    throw e;
+	    }
+        finally {
+		    if (tech.isConnected()) {
+		        tech.close();
+		    }
 	    }
     }
 
@@ -661,8 +667,8 @@ public class NfcATagUtil {
 	}
 
 	/**
-	 * Frame is {0x02, Cmd, Vcmax, Tc, Nc, Td, Np}. Like PutPwr, it leaves the connection open and
-	 * only prints errors, so the callers' catch blocks receive nothing from it.
+	 * Frame is {0x02, Cmd, Vcmax, Tc, Nc, Td, Np}. Like PutPwr, it closes the connection afterwards
+	 * and passes errors on to the callers' catch blocks.
 	 */
 	public void PutTens(Tag tag, byte Cmd, byte Vcmax, byte Tc, byte Nc, byte Td, byte Np) throws Exception {
 	    byte[] wr_tens_cmd = new byte[] {(byte) 0x02, Cmd, Vcmax, Tc, Nc, Td, Np};
@@ -683,6 +689,11 @@ public class NfcATagUtil {
 	    } catch (Exception e) {
 	        // handle exception case
 	        e.printStackTrace();
+	        throw e;
+	    } finally {
+	        if (tech.isConnected()) {
+	            tech.close();
+	        }
 	    }
 	}
 
