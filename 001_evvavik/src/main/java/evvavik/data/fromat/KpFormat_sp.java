@@ -42,6 +42,7 @@ public class KpFormat_sp {
 				&& month >= 1 && month <= 12 && buf[5] >= 1 && buf[5] <= 31 && buf[6] < 24 && buf[7] < 60;
 		if (isValided) {
 			Date d = new Date();
+			d.setDate(1);
 			d.setYear(buf[3] + 100);
 			d.setMonth(month - 1);
 			d.setDate(buf[5]);

@@ -55,6 +55,7 @@ public class KpFormat_uart {
 		isValided = buf[2] >= 1 && buf[2] <= 12 && buf[3] >= 1 && buf[3] <= 31 && buf[4] < 24 && minute < 60
 				&& !(buf[7] == buf[8] && buf[8] == buf[9] && (buf[9] == 0x00 || buf[9] == 0xFF));
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(buf[1] + 100);
 		d.setMonth(buf[2] - 1);
 		d.setDate(buf[3]);

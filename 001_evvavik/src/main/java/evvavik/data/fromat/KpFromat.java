@@ -50,6 +50,7 @@ public class KpFromat {
 				&& buf[4] < 24 && (buf[5] & 0x7F) < 60;
 
 		Date d = new Date();
+		d.setDate(1);
 		d.setYear(buf[1] + 100);
 		d.setMonth(buf[2] - 1);
 		d.setDate(buf[3]);
