@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -415,11 +416,15 @@ public class KbHistory extends HistoryPage{
 							ProductRef.Pulse = pid;
 							ProductRef.IPD = timeUpdate==0x24 ? false : true;
 							// Date months are zero-based, so device month 1..12 becomes 0..11. The
-							// year stays the current one from new Date().
+							// year is the current one, or the one before when the date would lie more
+							// than a day ahead.
+							date.setDate(1);
 							date.setMonth(month-1);		
 							date.setDate(day);
 							date.setHours(hour);
 							date.setMinutes(min);
+							if (date.getTime() > System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+								date.setYear(date.getYear() - 1);
 							
 							(new SaveResult(context)).withDate(date);
 							

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.text.format.DateUtils;
 
 import com.evvavik.dev.R;
 
@@ -330,12 +331,16 @@ public class MatHistory extends HistoryPage {
 						ProductRef.Diastolic = point;
 						ProductRef.Pulse = pid;
 						ProductRef.IPD = (time_update == 36) ? false : true;
-						// Date months are 0-based, so device month 1..12 maps to 0..11. The year
-						// and seconds stay those of the current time.
+						// Date months are 0-based, so device month 1..12 maps to 0..11. The year is
+						// the current one, or the one before when the date would lie more than a day ahead. The
+						// seconds stay those of the current time.
+						date.setDate(1);
 						date.setMonth(month - 1);
 						date.setDate(day);
 						date.setHours(hour);
 						date.setMinutes(min);
+						if (date.getTime() > System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+							date.setYear(date.getYear() - 1);
 						new SaveResult(context).withDate(date);
 						KpRef.bmpDataTatalData--;
 						mem_reRead_times = 0;
