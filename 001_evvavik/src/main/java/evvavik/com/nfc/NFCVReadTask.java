@@ -206,9 +206,7 @@ public class NFCVReadTask extends AsyncTask<Void, Byte, Void> implements NFC_Int
             // Removing or disabling the line drops that exchange.
             Log.d(TAG, "retry " + count + " device.isValided() " + device.isValided() + "  ST.TsetUnitReady(dataDevice) " + ST.TsetUnitReady(dataDevice));
             Log.d(TAG, "curPID = " + device.getCurPID());
-            // With count < 5, a device counts only if it validated within the first four reads;
-            // one that first validates on the fifth read goes to RETRAY10.
-            if (device.isValided() && count < 5) {
+            if (device.isValided()) {
                 // In hospital mode on the user ID screen, the selected user's ID is written to
                 // block 10 and nothing is read. After a good write, that user's row is removed
                 // from resultdata and the screen is refreshed.
