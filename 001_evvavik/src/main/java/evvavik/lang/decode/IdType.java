@@ -88,7 +88,7 @@ public   class IdType extends LangCountry {
                 count++;
             }
 
-        }else if(d >= 0){
+        }else if(d > 0 || d2 == 0){
             nums_str[count] = String.format("%s%03d.mp3"	,getLanguageDir(),d);
             count++;
         }
