@@ -70,8 +70,8 @@ public class InsuranceCard extends Card {
             insuranceCardDao = daoFactory.getInsuranceCardDao(context);
             f = insuranceCardDao.save(this);
         } catch (Exception e) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
-            Log.e(TAG, e.getMessage());
+            Toast.makeText(context, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
+            Log.e(TAG, String.valueOf(e.getMessage()), e);
         } finally {
             if (null != insuranceCardDao) {
                 insuranceCardDao.close();
