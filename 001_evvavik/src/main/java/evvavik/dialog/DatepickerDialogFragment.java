@@ -41,6 +41,11 @@ public class DatepickerDialogFragment extends DialogFragment implements DatePick
 		frag.mMinCalendar = minCalendar == null ? null : (Calendar) minCalendar.clone();
 		frag.mMaxCalendar = maxCalendar == null ? null : (Calendar) maxCalendar.clone();
 		frag.mListener = listener;
+		Bundle args = new Bundle();
+		args.putSerializable("calendar", frag.mCalendar);
+		args.putSerializable("minCalendar", frag.mMinCalendar);
+		args.putSerializable("maxCalendar", frag.mMaxCalendar);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -49,6 +54,12 @@ public class DatepickerDialogFragment extends DialogFragment implements DatePick
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mCalendar == null && getArguments() != null) {
+			Bundle args = getArguments();
+			mCalendar = (Calendar) args.getSerializable("calendar");
+			mMinCalendar = (Calendar) args.getSerializable("minCalendar");
+			mMaxCalendar = (Calendar) args.getSerializable("maxCalendar");
+		}
 		DatePickerDialog dialog = new DatePickerDialog(getActivity(), this,
 				mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH),
 				mCalendar.get(Calendar.DAY_OF_MONTH));
