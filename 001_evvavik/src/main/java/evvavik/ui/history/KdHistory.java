@@ -282,6 +282,9 @@ public class KdHistory extends HistoryPage {
 			
 			// DTT and default use tenths (365 prints "36.5"), and BBT uses hundredths (3652 prints
 			// "36.52").
+			holder.textViewResult.setVisibility(View.VISIBLE);
+			if (holder.imageViewHumidity != null)
+				holder.imageViewHumidity.setVisibility(View.GONE);
 			switch(KdRef.getProduct()){
 				case DTT:
 					if (ProductRef.Scale) {
