@@ -223,8 +223,10 @@ public class KdBbtResult extends ResultPage {
             // the placeholder blinks while a tag is being read
             canvas.drawText(empty_str, resutlPOS[0], resutlPOS[1], paintLCD);
         }
-        if(ProductRef.resultDate != null || ProductRef.resultTime != null) {
+        if(ProductRef.resultDate != null) {
             canvas.drawText(ProductRef.resultDate, datePOS[0], datePOS[1], paint);
+        }
+        if(ProductRef.resultTime != null) {
             canvas.drawText(ProductRef.resultTime, timePOS[0], timePOS[1], paint);
         }
         // INFO bit flags: 4 shows the SMS icon and 2 the email icon. Bits 8 and 0x10 choose
