@@ -134,11 +134,11 @@ public class KiTrendWithMpa extends TrendPage {
             std = 1;
         }
         YAxis axisLeft = lineChart.getAxisLeft();
-        axisLeft.setAxisMaxValue((float) (avg + std * 3));
-        axisLeft.setAxisMinValue((float) (avg - std * 3));
+        axisLeft.setAxisMaxValue((float) Math.max(avg + std * 3, setComp1.getYMax()));
+        axisLeft.setAxisMinValue((float) Math.min(avg - std * 3, setComp1.getYMin()));
         lineChart.getAxisLeft().setStartAtZero(false);
-        lineChart.getAxisRight().setAxisMaxValue((float) (avg + std * 3));
-        lineChart.getAxisRight().setAxisMinValue((float) (avg - std * 3));
+        lineChart.getAxisRight().setAxisMaxValue((float) Math.max(avg + std * 3, setComp1.getYMax()));
+        lineChart.getAxisRight().setAxisMinValue((float) Math.min(avg - std * 3, setComp1.getYMin()));
         lineChart.getAxisRight().setStartAtZero(false);
         lineChart.setDoubleTapToZoomEnabled(false);
 
