@@ -24,7 +24,9 @@ import evvavik.DTYPE;
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.STATUS;
+import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
+import evvavik.ui.measure.KpMeasure;
 
 @RunWith(RobolectricTestRunner.class)
 public class KpFuncTest {
@@ -89,5 +91,25 @@ public class KpFuncTest {
         assertEquals(CMD_STATUS.RECEVICE_DATA, ProductRef.cmd_status);
         assertTrue(WaveMoveTask.waveLoop);
         assertEquals(1, KpRef.receviveList.size());
+    }
+
+    /** A checksum that does not match the confirmed values drops them: the ERROR packets after it give no result. */
+    @Test
+    public void badChecksumDropsTheConfirmedValues() throws Exception {
+        EvvaVikActivity ea = Robolectric.buildActivity(EvvaVikActivity.class).get();
+        KpMeasure page = new KpMeasure(ea);
+        KpFunc.DCodeFunc(activity, service, Message.obtain(null, 0, DTYPE.DATA_0.ordinal(), 42));
+        page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.DATA_0.ordinal(), 42));
+        for (int i = 0; i < 2; i++) {
+            page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.DATA_1.ordinal(), 120));
+            page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.DATA_2.ordinal(), 80));
+            page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.DATA_3.ordinal(), 70));
+        }
+        // 0 is not the checksum of 120/80/70 with any code (0, 0x0F or 0x24) folded in
+        page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.CHECKSUM.ordinal(), 0));
+        page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.ERROR.ordinal(), 0x0F));
+        page.dataEncoderFunction(ea, service, Message.obtain(null, 0, DTYPE.ERROR.ordinal(), 0x0F));
+        assertEquals(SCREEN_TYPE.MEASURE.ordinal(), ProductRef.screen_type);
+        assertEquals(0, ProductRef.Systolic);
     }
 }

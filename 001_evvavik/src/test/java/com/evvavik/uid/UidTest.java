@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 import evvavik.pub.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,14 @@ public class UidTest {
     public void badBytesGiveNoUser() {
         assertNull(User.load(new byte[]{0x11, 0x23, 0x45, 0x67, (byte) 0x88, 'A', 0, 0, 0, 0, 0, 0}));
         assertNull(User.load(new byte[]{0x31, (byte) 0xf2, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0x19, (byte) 0x80, 1, 2, 'T', 'W', 'N'}));
+    }
+
+    /** A MomiSure name longer than its 16-byte uid is cut to the bytes that fit. */
+    @Test
+    public void longMomiSureNameIsCut() {
+        User momi = user(User.TYPE_MOMISURE, null, null, null, null);
+        momi.setPosition(0);
+        momi.setFirstName("Maximiliana Rosalind");
+        assertArrayEquals("Maximiliana Rosa".getBytes(StandardCharsets.UTF_8), momi.getUidBytes());
     }
 }

@@ -1,6 +1,7 @@
 package evvavik.com.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,30 @@ public class BLE4UartTaskTest {
                     ProductRef.bleCmdFinished = true;
                 }
             })));
+        } finally {
+            module.quit();
+        }
+    }
+
+    /** A cut-off frame (header and mark, failing the sum) before a whole frame: the whole one is read. */
+    @Test
+    public void wholeFrameAfterACutOffOneIsRead() {
+        ProductRef.isGen2BTModule = false;
+        final byte[] ring = new byte[20];
+        System.arraycopy(new byte[]{45, 1, 2, 3, 4, 5, 65}, 0, ring, 0, 7);
+        System.arraycopy(BlePeer.frame(26, 5, 14, 8, 30, 128, 82, 70), 0, ring, 7, 11);
+        WorkerThread module = new WorkerThread("module");
+        try {
+            byte[] record = readRecord(new Messenger(new Handler(module.getLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    byte[] cmd = (byte[]) msg.obj;
+                    ProductRef.bleRecData = cmd[0] == 0x10 ? ring : new byte[]{'!'};
+                    ProductRef.bleCmdFinished = true;
+                }
+            }));
+            assertNotNull(record);
+            assertEquals(128, new KpFormat_uart(record, 0).getSystolic());
         } finally {
             module.quit();
         }

@@ -1,6 +1,8 @@
 package evvavik.com.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.widget.CheckBox;
@@ -15,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
@@ -71,5 +77,33 @@ public class DataToCloudPageTest {
         JSONArray back = new JSONObject(ConnectServer.downloadAllData(id, "1980-01-02")).getJSONArray("data");
         assertEquals(1, back.length());
         assertEquals(121, back.getJSONObject(0).getInt("sysP"));
+    }
+
+    /** Upload while the cloud cannot be reached: the user is not told it succeeded. */
+    @Test
+    public void unreachableCloudGivesNoSuccessToast() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();                     // nothing listens there once closed
+        }
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), SharedPrefsUtil.URL, "http://127.0.0.1:" + port);
+        EvvaVikActivity activity = Nav.start(PID.KP);
+        ContentValues cv = new ContentValues();
+        cv.put("mydatetime", "2024-05-01 08:30");
+        cv.put("systonic", 121);
+        cv.put("diastonic", 79);
+        cv.put("heartrate", 66);
+        cv.put("ipd", 0);
+        DBConnection.queryDbThenSave(activity, cv, "result_data_db_");
+
+        Nav.press(activity, R.drawable.view_history);
+        Nav.press(activity, R.drawable.updatetocloud);
+        ((CheckBox) activity.findViewById(R.id.checkBoxAll)).setChecked(true);
+        assertTrue(ProductRef.isSelected.get(0));
+        Nav.press(activity, R.drawable.updatetocloud);
+        // the task's end clears the selection
+        for (int i = 0; i < 100 && ProductRef.isSelected.size() != 0; i++) Host.run(100);
+        assertEquals(0, ProductRef.isSelected.size());
+        assertNotEquals("Success", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.text.format.DateFormat;
 
 import com.evvavik.dev.R;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.GregorianCalendar;
 
+import evvavik.LOCK_CMDSET;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.pub.User;
 
@@ -90,5 +93,16 @@ public class MyDialogTest {
 		MyDialog.wheel1.setCurrentItem(7);            // 42.6 -> 42.0
 		assertEquals(420, MyDialog.celsiusTemper);
 		assertEquals(0, MyDialog.wheel2.getCurrentItem());
+	}
+
+	/** Back on the new lock password dialog frees the key for a new command, as its Cancel button does. */
+	@Test
+	public void backOnPasswordDialogFreesTheKey() {
+		ProductRef.pre_cmd2Lock = LOCK_CMDSET.INITIALIZE.ordinal();
+		MyDialog.passwordAlert(activity.getString(R.string.NEW_LOCK));
+		MyDialog.dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(MyDialog.dialog);
+		assertEquals(0, ProductRef.pre_cmd2Lock);
 	}
 }

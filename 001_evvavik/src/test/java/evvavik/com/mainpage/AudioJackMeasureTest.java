@@ -49,8 +49,8 @@ public class AudioJackMeasureTest {
         ShadowAudioRecord.clearSource();
     }
 
-    @Test
-    public void kiForeheadReadingIsShownSavedListedAndSpoken() throws Exception {
+    /** The thermometer plugged in the jack, its measure page open (forehead mode). */
+    private EvvaVikActivity openKiMeasurePage() throws Exception {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buf, int offset, int size, boolean blocking) {
@@ -77,10 +77,21 @@ public class AudioJackMeasureTest {
 
         a.function_0();
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MEASURE.ordinal(), 3000));
+        return a;
+    }
+
+    /** Taps the start button of the measure page. */
+    private static void pressStart(EvvaVikActivity a) throws Exception {
         Rect start = Run.field(a, "stopRcct");
         long t = SystemClock.uptimeMillis();
         a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, start.centerX(), start.centerY(), 0));
         assertTrue(KiFunc.isMeasure);
+    }
+
+    @Test
+    public void kiForeheadReadingIsShownSavedListedAndSpoken() throws Exception {
+        EvvaVikActivity a = openKiMeasurePage();
+        pressStart(a);
 
         AudioJackDevice device = new AudioJackDevice();
         for (int i = 0; i < 3; i++)
@@ -95,5 +106,25 @@ public class AudioJackMeasureTest {
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 3000));
         assertEquals(1, a.getListAdapter().getCount());
         assertFalse(Run.spoken.isEmpty());
+    }
+
+    /** A new measurement needs two equal frames, even when its first frame repeats the last reading. */
+    @Test
+    public void kiNextMeasurementWaitsForTwoEqualFrames() throws Exception {
+        EvvaVikActivity a = openKiMeasurePage();
+        AudioJackDevice device = new AudioJackDevice();
+        pressStart(a);
+        for (int i = 0; i < 3; i++)
+            line.add(device.valueFrame(DTYPE.DATA_2.ordinal(), 365));
+        assertTrue(Run.until(() -> ProductRef.GET_TEMPER, 10000));
+        // the shown reading ends the measurement, and start is tapped again
+        assertTrue(Run.until(() -> !KiFunc.isMeasure, 5000));
+        pressStart(a);
+        assertFalse(ProductRef.GET_TEMPER);
+        line.add(device.valueFrame(DTYPE.DATA_2.ordinal(), 365));
+        line.add(device.valueFrame(DTYPE.DATA_2.ordinal(), 366));
+        line.add(device.valueFrame(DTYPE.DATA_2.ordinal(), 366));
+        assertTrue(Run.until(() -> ProductRef.GET_TEMPER, 10000));
+        assertEquals(366, ProductRef.Systolic);
     }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.evvavik.dev.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,11 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.com.cloud.DDCToCloudTask;
+import evvavik.com.frame.MyDialog;
 import evvavik.devices.BlePeer;
 import evvavik.hospital.HospitalRef;
+import evvavik.ou21010518.DBConnection;
+import evvavik.ou21010518.SharedPrefsUtil;
 import evvavik.servers.HealthCloudServer;
+import evvavik.start.Nav;
 import evvavik.ui.result.HospitalResult;
 
 /**
@@ -46,6 +57,7 @@ public class DccRequestTest {
         ProductRef.stillReading = false;
         Run.until(() -> !ProductRef.RealtimeTaskRun, 10000);
         Run.stop();
+        Nav.stop();
         hospital.stop();
         if (sharedHospital == null)
             System.clearProperty(HOSPITAL_URL);
@@ -99,5 +111,31 @@ public class DccRequestTest {
         assertEquals(128, result.getIntExtra("SYSTOLIC", 0));
         assertEquals(70, result.getIntExtra("PULSE", 0));
         assertTrue(Run.until(() -> !ProductRef.RealtimeTaskRun, 10000));
+    }
+
+    /** The cloud upload of the KP results: a user with no readings, after one with a reading, uploads none. */
+    @Test
+    public void uploadForUserWithoutReadingsAfterOneWithReadings() throws Exception {
+        hospital.start();                                   // here the health cloud
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), SharedPrefsUtil.URL, hospital.url());
+        EvvaVikActivity a = Nav.start(PID.KP);
+        SharedPrefsUtil.CARDID = "A123456789";
+        SharedPrefsUtil.BIRTHDAY = "1980-01-02";
+        ContentValues cv = new ContentValues();             // user 0's reading, as SaveResult stores it
+        cv.put("mydatetime", "2024-05-01 08:30:00");
+        cv.put("systonic", 121);
+        cv.put("diastonic", 79);
+        cv.put("heartrate", 66);
+        cv.put("ipd", 0);
+        DBConnection.saveDb(a, cv, "result_data_db_");
+        // each upload runs in place, so its end is known
+        new DDCToCloudTask(a, new ArrayList<>()).executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 1), MyDialog.msgTxt.getText().toString());
+
+        SharedPrefsUtil.putValue(a, "userid", 1);           // user 1 has no readings
+        new DDCToCloudTask(a, new ArrayList<>()).executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(a.getString(R.string.n_records_uploaded_success, 0), MyDialog.msgTxt.getText().toString());
     }
 }

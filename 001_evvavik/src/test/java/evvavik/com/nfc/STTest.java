@@ -1,6 +1,7 @@
 package evvavik.com.nfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -101,5 +102,13 @@ public class STTest {
         assertTrue(card.isValided());
         assertEquals("A123456789", card.getCard_id());
         assertEquals("\u738b", card.getName());
+    }
+
+    /** A tag whose system info cannot be decoded (M24LR16E without two-byte addresses) fails the check. */
+    @Test
+    public void undecodableTagFailsCheck() {
+        tag = new NfcVTag(new byte[]{(byte) 0xE0, 0x02, 0x4C, 0, 0, 0, 0, 1}, 512, false);
+        ST.GetSystemInfoAnswer = ST_NFCCommand.SendGetSystemInfoCommandCustom(device.getCurrentTag(), device);
+        assertFalse(ST.checkDevice(1, device));
     }
 }

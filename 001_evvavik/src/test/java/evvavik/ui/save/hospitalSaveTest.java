@@ -39,4 +39,16 @@ public class hospitalSaveTest {
         input.getOnFocusChangeListener().onFocusChange(input, false);
         assertEquals(365, ProductRef.EDIT_TEMP);
     }
+
+    /** A weight typed with a decimal is kept, rounded to whole units. */
+    @Test
+    public void decimalWeightIsRounded() {
+        ListActivity activity = Robolectric.buildActivity(ListActivity.class).setup().get();
+        new hospitalSave(activity).initData(1f);
+        int weight = hospitalSave.ITEM.WEIGHT_EDIT.ordinal();
+        EditText input = (EditText) activity.getListAdapter().getView(weight, null, new FrameLayout(activity)).findViewById(weight);
+        input.setText("70.5");
+        input.getOnFocusChangeListener().onFocusChange(input, false);
+        assertEquals(71, ProductRef.WEIGHT_EDIT);
+    }
 }
