@@ -47,7 +47,7 @@ public class RegistrationTest {
     }
 
     /**
-     * Job 17 from the start: the Lite version's language page starts the registration: the
+     * From the start: the Lite version's language page starts the registration: the
      * privacy text from the server, agreed to, leads to the form, whose e-mail the server does not
      * know yet; the form registers and the e-mail is to be confirmed. A later visit asks whether
      * it is (the stand-in never confirms) and offers the mail again, which is sent. An account

@@ -46,7 +46,7 @@ public class AdDialogTest {
     }
 
     /**
-     * Job 20 from the start: the carousel fetches the ad and shows its image under the carousel,
+     * From the start: the carousel fetches the ad and shows its image under the carousel,
      * whose front icon still opens its product; a tap on the image opens the ad's link.
      */
     @Test

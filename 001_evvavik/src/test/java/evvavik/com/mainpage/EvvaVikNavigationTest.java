@@ -149,7 +149,7 @@ public class EvvaVikNavigationTest {
         return SCREEN_TYPE.values()[ProductRef.screen_type];
     }
 
-    /** Job 1: a tap turns the carousel to the tapped product, a tap on the front icon opens it. */
+    /** A tap turns the carousel to the tapped product, a tap on the front icon opens it. */
     @Test
     public void carouselTurnsAndOpensTheProduct() throws Exception {
         assertEquals(SCREEN_TYPE.PRODUCT, screen());
@@ -185,7 +185,7 @@ public class EvvaVikNavigationTest {
     }
 
     /**
-     * Jobs 2 and 3: from each product's main page the buttons reach Measure, History, Data,
+     * From each product's main page the buttons reach Measure, History, Data,
      * Settings and device settings with the page the activity's tables give; the bar shown there
      * is the product's row of the bar table; back returns where backFunction says. A null cell has no
      * page in the activity's tables: its button is shown but not pressable.
@@ -245,7 +245,7 @@ public class EvvaVikNavigationTest {
     }
 
     /**
-     * Job 9: history -> date button opens the filter page; its confirm lists the readings of the
+     * History -> date button opens the filter page; its confirm lists the readings of the
      * picked range and shows their count; back returns to the filter page.
      */
     @Test
@@ -285,7 +285,7 @@ public class EvvaVikNavigationTest {
     }
 
     /**
-     * Job 4 (thermometer): the history shows its rows together on one screen; a tapped history row
+     * Thermometer: the history shows its rows together on one screen; a tapped history row
      * opens its result; the manual entry page opens from the history; back from both is the
      * history; a ticked row on the delete page is removed once the dialog is confirmed.
      */
@@ -345,7 +345,7 @@ public class EvvaVikNavigationTest {
     }
 
     /**
-     * Job 11 (scale): KB's manual entry page shows the moment it starts at (now on a new
+     * Scale: KB's manual entry page shows the moment it starts at (now on a new
      * install); a date picked on it is shown and is the moment its OK stores.
      */
     @Test
