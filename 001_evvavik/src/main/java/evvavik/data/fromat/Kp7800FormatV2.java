@@ -450,11 +450,11 @@ public class Kp7800FormatV2 {
 	 * The passed Date (the shared `date`) is changed in place and a copy is kept, so each measure
 	 * time keeps its own hour and minute while `date` ends with the last ones set.
 	 */
-	public void setKpMday(Date kdMday,int measure_hr,int measure_min) {
+	public void setKpMday(Date kpMday,int measure_hr,int measure_min) {
 		
-		kdMday.setHours(measure_hr);
-		kdMday.setMinutes(measure_min);
-		this.kpMday = new Date(kdMday.getTime());
+		kpMday.setHours(measure_hr);
+		kpMday.setMinutes(measure_min);
+		this.kpMday = new Date(kpMday.getTime());
 
 	}
 
@@ -462,11 +462,11 @@ public class Kp7800FormatV2 {
 		return kdMday;
 	}
 
-	public void setKdMday(Date ksMday,int measure_hr,int measure_min) {
+	public void setKdMday(Date kdMday,int measure_hr,int measure_min) {
 		
-		ksMday.setHours(measure_hr);
-		ksMday.setMinutes(measure_min);
-		this.kdMday = new Date(ksMday.getTime());
+		kdMday.setHours(measure_hr);
+		kdMday.setMinutes(measure_min);
+		this.kdMday = new Date(kdMday.getTime());
 	}
 
 	public Date getKsMday() {
