@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements
             Timeout++;
         } while (((int) ST.GetSystemInfoAnswer[0] != 0x00) && (Timeout < 5));
 
-        // The task starts only if decoding succeeds and the last response byte is 0x00.
+        // The task starts only if decoding succeeds and the last response's first byte is 0x00.
         if (ST.DecodeGetSystemInfoResponse(DataDevice) && ST.GetSystemInfoAnswer[0] == 0x00) {
             new StNfcTask(this, DataDevice).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
