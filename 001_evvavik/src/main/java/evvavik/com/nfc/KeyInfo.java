@@ -98,8 +98,8 @@ public class KeyInfo {
         return hadInitialize;
     }
 
-    public void setHadInitialize(int sataus) {
-        hadInitialize =(sataus & 0x80)== 0x80;
+    public void setHadInitialize(int status) {
+        hadInitialize =(status & 0x80)== 0x80;
     }
 
     public int getErr_code() {
