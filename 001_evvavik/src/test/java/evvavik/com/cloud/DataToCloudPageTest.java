@@ -58,13 +58,7 @@ public class DataToCloudPageTest {
         user.setDayOfBirth("2");
         org.junit.Assert.assertTrue(user.save(activity));
         ProductRef.userName = "A123456789";
-        ContentValues cv = new ContentValues();             // as SaveResult stores a KP reading
-        cv.put("mydatetime", "2024-05-01 08:30");
-        cv.put("systonic", 121);
-        cv.put("diastonic", 79);
-        cv.put("heartrate", 66);
-        cv.put("ipd", 0);
-        DBConnection.queryDbThenSave(activity, cv, "result_data_db_");
+        saveKpReading(activity);
 
         Nav.press(activity, R.drawable.view_history);
         Nav.press(activity, R.drawable.updatetocloud);
@@ -88,13 +82,7 @@ public class DataToCloudPageTest {
         }
         SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), SharedPrefsUtil.URL, "http://127.0.0.1:" + port);
         EvvaVikActivity activity = Nav.start(PID.KP);
-        ContentValues cv = new ContentValues();
-        cv.put("mydatetime", "2024-05-01 08:30");
-        cv.put("systonic", 121);
-        cv.put("diastonic", 79);
-        cv.put("heartrate", 66);
-        cv.put("ipd", 0);
-        DBConnection.queryDbThenSave(activity, cv, "result_data_db_");
+        saveKpReading(activity);
 
         Nav.press(activity, R.drawable.view_history);
         Nav.press(activity, R.drawable.updatetocloud);
@@ -105,5 +93,16 @@ public class DataToCloudPageTest {
         for (int i = 0; i < 100 && ProductRef.isSelected.size() != 0; i++) Host.run(100);
         assertEquals(0, ProductRef.isSelected.size());
         assertNotEquals("Success", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Stores one KP reading (121/79, pulse 66) as SaveResult does. */
+    private static void saveKpReading(EvvaVikActivity activity) {
+        ContentValues cv = new ContentValues();
+        cv.put("mydatetime", "2024-05-01 08:30");
+        cv.put("systonic", 121);
+        cv.put("diastonic", 79);
+        cv.put("heartrate", 66);
+        cv.put("ipd", 0);
+        DBConnection.queryDbThenSave(activity, cv, "result_data_db_");
     }
 }
