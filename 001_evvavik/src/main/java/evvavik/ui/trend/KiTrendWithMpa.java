@@ -133,12 +133,14 @@ public class KiTrendWithMpa extends TrendPage {
         if (std == 0) {
             std = 1;
         }
+        float top = (float) Math.max(avg + std * 3, setComp1.getYMax());
+        float bottom = (float) Math.min(avg - std * 3, setComp1.getYMin());
         YAxis axisLeft = lineChart.getAxisLeft();
-        axisLeft.setAxisMaxValue((float) Math.max(avg + std * 3, setComp1.getYMax()));
-        axisLeft.setAxisMinValue((float) Math.min(avg - std * 3, setComp1.getYMin()));
+        axisLeft.setAxisMaxValue(top);
+        axisLeft.setAxisMinValue(bottom);
         lineChart.getAxisLeft().setStartAtZero(false);
-        lineChart.getAxisRight().setAxisMaxValue((float) Math.max(avg + std * 3, setComp1.getYMax()));
-        lineChart.getAxisRight().setAxisMinValue((float) Math.min(avg - std * 3, setComp1.getYMin()));
+        lineChart.getAxisRight().setAxisMaxValue(top);
+        lineChart.getAxisRight().setAxisMinValue(bottom);
         lineChart.getAxisRight().setStartAtZero(false);
         lineChart.setDoubleTapToZoomEnabled(false);
 
