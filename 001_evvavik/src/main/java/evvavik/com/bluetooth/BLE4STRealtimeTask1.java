@@ -648,9 +648,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                     case HOSPITAL: {
 
                         // Repeats the init write at address 84 until status byte 2 has bit 0x20
-                        // set. That bit is then cleared with 0xdf, and bytes 1–4 of the status
-                        // reply are written back to block 128.
-                        while (true) {
+                        // set, or until the session ends; a failed status read is tried again.
+                        // That bit is then cleared with 0xdf, and bytes 1–4 of the status reply
+                        // are written back to block 128.
+                        while (ProductRef.stillReading) {
                             InitFormat.setDate(new Date());
                             InitFormat.setCmd((byte) 0x99);
                             System.out.println("--------------");
@@ -661,6 +662,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
                             byte[] status = null;
                             status = I2CCmd.Read(mServiceMessenger, 128, 12);
+                            if (status == null || !ProductRef.stillReading)
+                                continue;
 
                             Log.i("Hospital 2",String.format("%2x",status[2]));
                             if ((status[2] & 0x20) != 0) {
@@ -678,7 +681,8 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
 
 
-                        publishProgress((byte) NFCV.DDC_CONNECT.ordinal());
+                        if (ProductRef.stillReading)
+                            publishProgress((byte) NFCV.DDC_CONNECT.ordinal());
                         SystemClock.sleep(500L);
 
                         // fail_count counts null status reads in a row; the third one ends the

@@ -1,6 +1,9 @@
 package evvavik.com.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -36,16 +39,32 @@ public class BLE4STRealtimeTask1Test {
         ProductRef.value_pressure = 0;
     }
 
-    /** Runs the task's loop on its own thread until stop() holds, then ends the session. */
-    private static void run(Messenger service, BluetoothDevice device, int status, java.util.concurrent.Callable<Boolean> stop) throws Exception {
+    /** What the task's loop threw, if anything. */
+    private static volatile Throwable failure;
+
+    /**
+     * Runs the task's loop on its own thread until stop() holds (at most 20 s), then ends the
+     * session; gives the loop's thread, ended unless it outlived the session by 10 s.
+     */
+    private static Thread run(Messenger service, BluetoothDevice device, int status, java.util.concurrent.Callable<Boolean> stop) throws Exception {
         EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).get();
         final BLE4STRealtimeTask1 task = new BLE4STRealtimeTask1(activity, service, device, 1);
         ProductRef.nfcCmdStatus = status;
-        Thread loop = new Thread(task::doInBackground);
+        failure = null;
+        Thread loop = new Thread(() -> {
+            try {
+                task.doInBackground();
+            } catch (RuntimeException e) {
+                failure = e;
+            }
+        });
         loop.start();
-        PeerLink.waitFor(stop);
+        long end = System.currentTimeMillis() + 20000;
+        while (!stop.call() && System.currentTimeMillis() < end)
+            Thread.sleep(10);
         ProductRef.stillReading = false;
         loop.join(10000);
+        return loop;
     }
 
     @Test
@@ -67,6 +86,25 @@ public class BLE4STRealtimeTask1Test {
         assertEquals(128, ProductRef.Systolic);
         assertEquals(82, ProductRef.Diastolic);
         assertEquals(70, ProductRef.Pulse);
+    }
+
+    @Test
+    public void hospitalUnitNeverSetUpEndsWithTheSession() throws Exception {
+        final BlePeer unit = new BlePeer(BlePeer.Kind.I2C_MODULE, "KP-7800");
+        // info block: hospital unit whose set-up bit (0x20 of the second byte) stays clear
+        unit.writeMemory(128, new byte[]{(byte) 0x91, 0, 0, 0, 1, 0, 0, 0, 1});
+        PeerLink link = new PeerLink(unit);
+        shadowOf(link.device).setName(unit.getName());
+        ProductRef.deviceName = unit.getName();
+        Thread loop;
+        try {
+            // the session ends once the app has sent the unit its init block
+            loop = run(link.messenger, link.device, NFC_Interface.NFC_STATUS.IDEL.ordinal(), () -> unit.readMemory(84, 1)[0] != 0);
+        } finally {
+            link.close();
+        }
+        assertFalse(loop.isAlive());
+        assertNull(failure);
     }
 
     @Test
