@@ -238,10 +238,11 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
             Date mDate = new Date();
 
             // The time command template comes from resources. Slots 1–7 are overwritten with the
-            // current clock and the alarm flag before RayCRC frames it. getMonth is zero-based,
+            // current clock and the alarm flag before RayCRC frames it. getYear counts from 1900,
+            // so the year slot (year - 1999) for 2024 is 124 - 99 = 25; getMonth is zero-based,
             // hence the +1.
             int [] mCommand=context.getResources().getIntArray(R.array.UartSetTimeCmd);
-            mCommand[1]=mDate.getYear()-1999;
+            mCommand[1]=mDate.getYear()-99;
             mCommand[2]=mDate.getMonth()+1;
             mCommand[3]=mDate.getDate();
             mCommand[4]=mDate.getHours();

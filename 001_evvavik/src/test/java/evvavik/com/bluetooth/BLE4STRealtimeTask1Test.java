@@ -89,6 +89,18 @@ public class BLE4STRealtimeTask1Test {
     }
 
     @Test
+    public void setTimeSendsTheYearSince1999() throws Exception {
+        final BlePeer kp = new BlePeer(BlePeer.Kind.UART_BRIDGE, "KP-BLE");
+        PeerLink link = new PeerLink(kp);
+        try {
+            run(link.messenger, link.device, NFC_Interface.NFC_STATUS.IDEL.ordinal(), () -> kp.getClock() != null);
+        } finally {
+            link.close();
+        }
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1999, kp.getClock()[0]);
+    }
+
+    @Test
     public void hospitalUnitNeverSetUpEndsWithTheSession() throws Exception {
         final BlePeer unit = new BlePeer(BlePeer.Kind.I2C_MODULE, "KP-7800");
         // info block: hospital unit whose set-up bit (0x20 of the second byte) stays clear
