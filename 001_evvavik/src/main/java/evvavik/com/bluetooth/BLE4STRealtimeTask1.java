@@ -1044,7 +1044,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                 // nfc_wait at 9. The first pass already meets the > 4 check, so
                                 // live pressure is published at once.
                                 if (ProductRef.screen_type != SCREEN_TYPE.MEASURE.ordinal()) {
-                                    if ((ProductRef.screen_type != SCREEN_TYPE.INIT_SETTING.ordinal()) || (ProductRef.screen_type != SCREEN_TYPE.HISTORY.ordinal())) {
+                                    if ((ProductRef.screen_type != SCREEN_TYPE.INIT_SETTING.ordinal()) && (ProductRef.screen_type != SCREEN_TYPE.HISTORY.ordinal())) {
                                         ProductRef.nfcCmdStatus = NFC_STATUS.IDEL.ordinal();
                                     }
                                 } else {
