@@ -840,13 +840,14 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                                 Log.i("Hospital", "card exit " + diubleCheck);
                                                             } else {
 
-                                                                // Once removal is confirmed, any reading taken is
-                                                                // saved with ACPC and BMI attached. It is sent to
+                                                                // Once removal is confirmed, any reading taken for a
+                                                                // holder with a name is saved with ACPC and BMI
+                                                                // attached. It is sent to
                                                                 // the cloud when a network is connected, and all
                                                                 // per-patient fields are reset for the next card.
                                                                 preStatus = 0;
                                                                 diubleCheck = 0;
-                                                                if ((ProductRef.userName != null) || !ProductRef.userName.equals("")) {
+                                                                if ((ProductRef.userName != null) && !ProductRef.userName.equals("")) {
                                                                     if (((ProductRef.Systolic != 0) | (ProductRef.Temperature != 0) | (ProductRef.Weight != 0)) | (ProductRef.Blood_data != 0)) {
                                                                         hospitalData.setKgACPC(ProductRef.ACPC);
                                                                         hospitalData.setKs_bmi(ProductRef.Bmi);
@@ -967,7 +968,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
 
                                                                 preStatus = 0;
                                                                 diubleCheck = 0;
-                                                                if ((ProductRef.userName != null) || !ProductRef.userName.equals("")) {
+                                                                if ((ProductRef.userName != null) && !ProductRef.userName.equals("")) {
                                                                     if (((ProductRef.Systolic != 0) | (ProductRef.Temperature != 0) | (ProductRef.Weight != 0)) | (ProductRef.Blood_data != 0)) {
                                                                         hospitalDataV2.setKgACPC(ProductRef.ACPC);
                                                                         hospitalDataV2.setKs_bmi(ProductRef.Bmi);

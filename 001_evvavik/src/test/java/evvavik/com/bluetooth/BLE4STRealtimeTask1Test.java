@@ -3,6 +3,7 @@ package evvavik.com.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import evvavik.PID;
+import evvavik.com.sqlite.DdcRecord;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
 import evvavik.devices.BlePeer;
@@ -117,6 +120,33 @@ public class BLE4STRealtimeTask1Test {
         }
         assertFalse(loop.isAlive());
         assertNull(failure);
+    }
+
+    @Test
+    public void hospitalReadingOfACardWithoutANameIsNotSaved() throws Exception {
+        final BlePeer unit = new BlePeer(BlePeer.Kind.I2C_MODULE, "KP-7800");
+        // info block: hospital unit, record layout 1, set up (0x20), card data (0x80) with the
+        // holder (0x10) and a KP part (0x08); the holder's card id is digits, the name is empty
+        unit.writeMemory(128, new byte[]{(byte) 0x91, (byte) 0xB8, 0, 0, 1, 0, 0, 0, 1});
+        unit.writeMemory(200, "000000000123".getBytes());
+        unit.writeMemory(232, new byte[]{9, 30, (byte) 128, 82, 70});
+        PeerLink link = new PeerLink(unit);
+        shadowOf(link.device).setName(unit.getName());
+        ProductRef.deviceName = unit.getName();
+        final long[] removed = {0};
+        try {
+            run(link.messenger, link.device, NFC_Interface.NFC_STATUS.IDEL.ordinal(), () -> {
+                if (removed[0] == 0 && ProductRef.Systolic == 128 && unit.readMemory(129, 1)[0] == (byte) 0x80) {
+                    unit.writeMemory(129, new byte[]{0}); // the card leaves the unit
+                    removed[0] = System.currentTimeMillis();
+                }
+                return removed[0] != 0 && (ProductRef.Systolic == 0 || System.currentTimeMillis() > removed[0] + 5000);
+            });
+        } finally {
+            link.close();
+        }
+        assertTrue(removed[0] != 0);
+        assertTrue(DdcRecord.findAll(RuntimeEnvironment.getApplication()).isEmpty());
     }
 
     @Test
