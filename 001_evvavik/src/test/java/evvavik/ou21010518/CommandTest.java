@@ -31,4 +31,18 @@ public class CommandTest {
         Command.decode(context.getResources(), COMMAND.STOP, 0);
         assertEquals(0xA1, AudioJackDevice.decodeAjtCommand(Command.m_out_bytes));
     }
+
+    /** The alarm command carries each alarm as its hour, then its minute: alarm 1 at 07:30 gives 7, 30 at [7], [8]. */
+    @Test
+    public void alarmCommandSendsHourThenMinute() {
+        Context context = RuntimeEnvironment.getApplication();
+        ProductRef.select_type = PID.KP.ordinal();
+        ProductRef.ALARM1_HR = 7;
+        ProductRef.ALARM1_MIN = 30;
+        Command.setOutBuf(0);
+        Command.decode(context.getResources(), COMMAND.ALARM, 0);
+        int[] values = AudioJackDevice.decodePulseCommand(Command.m_out_bytes);
+        assertEquals(7, values[7]);
+        assertEquals(30, values[8]);
+    }
 }
