@@ -434,7 +434,7 @@ public class UsbReader extends UsbRef.UsbBasic {
                 case PROTOCOL_SELECT_14443A:
                     return step < commands.size() - 1;
                 case READT:
-                    return step < 9;
+                    return step < 10;
                 case READ_BLOCK:
                 case WRITE_BLOCK:
                     if (step < nfcv.dataLength) {

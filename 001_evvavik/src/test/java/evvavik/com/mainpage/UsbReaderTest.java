@@ -17,6 +17,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
@@ -77,9 +79,24 @@ public class UsbReaderTest {
         }
     }
 
+    /** The session's waits take real time, as on a phone, so the reader's answers arrive within them. */
+    @Implements(SystemClock.class)
+    public static class RealSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
         UsbRef.close();
+        // the session's task ends with the link and lets the reader go on the main thread
+        Run.until(() -> UsbReader.getInstance() == null, 5000);
         Run.stop();
     }
 
@@ -128,5 +145,40 @@ public class UsbReaderTest {
         Host.run(300);
         assertEquals(UsbReader.USB_STATUS.RESET, UsbReader.getInstance().getStatus());
         assertEquals(0, ReaderLink.frames);
+    }
+
+    /** A chip 0x83 answers all ten READT commands of its session; each answer is kept. */
+    @Test
+    @Config(shadows = RealSleep.class)
+    public void chip83SessionKeepsAllTenReadtBlocks() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = cp210x();
+        // the reader answers whatever the session asks in its chip id, PI and READT steps
+        ReaderLink.reader = new UsbNfcReader() {
+            @Override
+            public synchronized int read(byte[] buf) {
+                SystemClock.sleep(5);
+                UsbReader.OUReaderConnection c = UsbReader.getInstance();
+                byte[] a = c == null ? null : c.getStatus() == UsbReader.USB_STATUS.CHECK_CHIP_ID ? new byte[]{(byte) 0x80, 3, 0, (byte) 0x83, 0}
+                        : c.getStatus() == UsbReader.USB_STATUS.RPI ? new byte[]{(byte) 0x80, 4, 0, 2, (byte) 0x90, 0}
+                        : c.getStatus() == UsbReader.USB_STATUS.READT ? new byte[]{(byte) 0x80, 8, 0, 1, 0x70, 0, 0, (byte) 0x90, 0, 0} : null;
+                if (a == null)
+                    return -1;
+                System.arraycopy(a, 0, buf, 0, a.length);
+                return a.length;
+            }
+        };
+        Run.start();
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        assertTrue(UsbRef.connect(device));
+
+        // the session takes the chip from its chip id step on
+        UsbReader.getInstance().setStatus(UsbReader.USB_STATUS.CHECK_CHIP_ID);
+        // the session has read the chip once it has left READT with its ninth block
+        assertTrue(Run.until(() -> UsbReader.getInstance().getNfcATag() != null
+                && UsbReader.getInstance().getNfcATag().getD83().getREADT()[8] != null
+                && UsbReader.getInstance().getStatus() != UsbReader.USB_STATUS.READT, 5000));
+        assertNotNull(UsbReader.getInstance().getNfcATag().getD83().getREADT()[9]);
     }
 }
