@@ -432,7 +432,7 @@ public class UsbReader extends UsbRef.UsbBasic {
         boolean hasNextStep(USB_STATUS pStatus) {
             switch (pStatus) {
                 case PROTOCOL_SELECT_14443A:
-                    return step < commands.size() - 1;
+                    return step < commands.size();
                 case READT:
                     return step < 10;
                 case READ_BLOCK:
