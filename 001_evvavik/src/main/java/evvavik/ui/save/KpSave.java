@@ -295,14 +295,16 @@ public class KpSave extends SavePage {
 					holder.dataTextView.setText(R.string.body_temperature);
 
 					// With Scale set, the field takes Celsius input, and the listeners convert it
-					// through KpFunc.TempC2F before storing it.
+					// through KpFunc.TempC2F before storing it; the stored value is shown back in
+					// Celsius.
 					if (ProductRef.Scale)
 						holder.inputEditText.setHint("0~50℃");
 					else
 						holder.inputEditText.setHint("32~122℉");
 
 					if (ProductRef.EDIT_TEMP != 0)
-						holder.inputEditText.setText(String.valueOf(ProductRef.EDIT_TEMP));
+						holder.inputEditText.setText(String.valueOf(ProductRef.Scale
+								? KpFunc.TempF2C(ProductRef.EDIT_TEMP) : ProductRef.EDIT_TEMP));
 					changeEdit(plsEditText, tempEditText);
 					break;
 				default:

@@ -85,6 +85,16 @@ public class KpSaveTest {
         assertEquals(99, ProductRef.EDIT_TEMP);
     }
 
+    /** A redrawn Celsius field shows 37 again, so losing focus keeps 99 °F. */
+    @Test
+    public void redrawnCelsiusTemperatureIsNotConvertedTwice() {
+        enter(KpSave.ITEM.TEMP_EDIT, "37");
+        bindRows();
+        View field = rows[KpSave.ITEM.TEMP_EDIT.ordinal()].inputEditText;
+        field.getOnFocusChangeListener().onFocusChange(field, false);
+        assertEquals(99, ProductRef.EDIT_TEMP);
+    }
+
     @Test
     public void dateMoreThanFiveYearsBackIsRaisedToTheLimit() {
         Calendar old = (Calendar) KpSave.mMaxCalendar.clone();
