@@ -2718,7 +2718,7 @@ public class DialogSwitch implements NFC_Interface {
                         break;
                 }
                 sharedPreferences.edit().putInt("ALARM6_MIN", ProductRef.ALARM6_MIN).apply();
-                SharedPrefsUtil.putValue(activity, "al1m", ProductRef.ALARM6_MIN);
+                SharedPrefsUtil.putValue(activity, "al6m", ProductRef.ALARM6_MIN);
                 break;
             case REMINDER:
                 ProductRef.ALARM_HR = val[0];
