@@ -66,6 +66,7 @@ public class KdCbtTransfer extends TransferPage
 			myOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					ProductRef.isSelected.put(buttonView.getId(), isChecked);
 					// The saved key for each item must be the same key the constructor reads;
 					// read_mem, clear_mem and left_hamd are stored once per
 					// ProductRef.select_type.
@@ -389,8 +390,8 @@ public class KdCbtTransfer extends TransferPage
 			holder.unitCheck.setOnCheckedChangeListener( myOnCheckedChangeListener );
 			holder.unitCheck.setId( position + 10 );
 			
-			// isSelected is filled once, in the constructor, with one entry per item in list
-			// order.
+			// isSelected is filled in the constructor, with one entry per item in list order, and
+			// kept in step by the listener.
 			holder.selectCheck.setChecked( ProductRef.isSelected.get(position) );
 			
 			return convertView;
