@@ -320,7 +320,7 @@ public class KdCbtTransfer extends TransferPage
 						}
 					}else{
 						val = SharedPrefsUtil.getValue(activity, fkey, defF);
-						if(ProductRef.Scale){
+						if(KdRef.SelectMode == 0){
 							ProductRef.maxtmp = 1110;
 							ProductRef.mintmp = 896;
 							ProductRef.defaultTmp = 995;

@@ -1,5 +1,6 @@
 package evvavik.ui.transfer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.ListActivity;
@@ -42,5 +43,15 @@ public class KdCbtTransferTest {
         ((CheckBox) row.findViewById(REMINDER_ROW)).setChecked(false);   // the box's id is its row
         draw(row);
         assertFalse(SharedPrefsUtil.getValue(activity, "reminder_temperature_checked", true));
+    }
+
+    /** In mode 0 the Fahrenheit reminder is limited to 89.6..111.0 °F, as Celsius is to 32.0..43.9. */
+    @Test
+    public void modeZeroFahrenheitReminderLimits() {
+        ProductRef.Scale = false;
+        new KdCbtTransfer().initData(activity, 1f);
+        draw(null);
+        assertEquals(1110, ProductRef.maxtmp);
+        assertEquals(896, ProductRef.mintmp);
     }
 }
