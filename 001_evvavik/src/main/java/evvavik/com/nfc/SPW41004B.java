@@ -331,7 +331,8 @@ public class SPW41004B {
                             }
 
                             // Nine symbols give one half, copied from getByte[1]; getByte[3] above
-                            // 1 selects the low half. Both halves must arrive before decoding.
+                            // 1 selects the low half. Both halves must arrive before decoding, and
+                            // a decoded pair is not used again.
                             if (ReceiveBytes == 9) {
                                 if (getByte[3] > 1) {
                                     lowByteCheck = true;
@@ -344,6 +345,8 @@ public class SPW41004B {
                                 if (highByteCheck && lowByteCheck) {
                                     sum = new int[9];
                                     ReceiveBytes = 0;
+                                    highByteCheck = false;
+                                    lowByteCheck = false;
 
                                     for (int j = 0; j < 9; j++) {
                                         // Index 0 holds the null marker and 1 is skipped; later

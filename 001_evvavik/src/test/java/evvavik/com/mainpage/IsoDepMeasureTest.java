@@ -1,5 +1,6 @@
 package evvavik.com.mainpage;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,10 +21,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
+import java.util.ArrayDeque;
 import java.util.Collections;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
+import evvavik.com.nfc.SPW41004B;
 import evvavik.devices.IsoDepCard;
 import evvavik.kd.KdRef;
 
@@ -77,5 +80,41 @@ public class IsoDepMeasureTest {
         a.function_1();
         assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.HISTORY.ordinal(), 3000));
         assertEquals(1, a.getListAdapter().getCount());
+    }
+
+    /**
+     * Coded data: a misread high half of 36.5 and its low half fail the check together; the next
+     * frame, 37.0, is read from its own two halves.
+     */
+    @Test
+    public void halfOfAFrameFailingItsCheckIsNotPairedWithTheNextFrame() throws Exception {
+        final int[] symbol = {1800, 2400, 3000, 3700};
+        final ArrayDeque<Integer> b1 = new ArrayDeque<>();
+        for (int[] half : new int[][]{{2, 1, 0, 0, 0, 1, 0, 0}, {3, 2, 0, 3, 2, 1, 0, 0},
+                {3, 1, 0, 0, 1, 0, 0, 0}, {3, 2, 0, 3, 3, 0, 0, 0}}) {
+            b1.add(5000);   // full reference
+            b1.add(1000);   // null
+            for (int d : half)
+                b1.add(symbol[d]);
+        }
+        CardLink.card = new IsoDepCard(0x60, 512) {
+            @Override
+            public byte[] transceive(byte[] f) {
+                setSensorCounts(100, 8191, b1.isEmpty() ? 0 : b1.poll());
+                return super.transceive(f);
+            }
+        };
+        // the decoder state as NFCAReadTask.onPreExecute sets it
+        SPW41004B.getByte = new int[10];
+        SPW41004B.ReceiveBytes = 0;
+        SPW41004B.highByteCheck = false;
+        SPW41004B.lowByteCheck = false;
+        SPW41004B.preBitFull = false;
+        Tag t = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
+
+        int[] sum = null;
+        while (sum == null && !b1.isEmpty())
+            sum = SPW41004B.pollTag(t, IsoDep.get(t));
+        assertArrayEquals(new int[]{3, 7, 0}, new int[]{sum[4], sum[5], sum[6]});
     }
 }
