@@ -805,9 +805,11 @@ public class MatMeasure extends MeasurePage {
             } else {
                 tempColor += 10;
             }
-            // Reposts itself every 100 ms, so the tick keeps running after the first post.
+            // Reposts itself every 100 ms while the measure screen is shown; once it is left the
+            // tick ends, and doDraw posts it again when the screen is drawn.
             TempColor.removeCallbacks(color);
-            TempColor.postDelayed(color, 100);
+            if (ProductRef.screen_type == SCREEN_TYPE.MEASURE.ordinal())
+                TempColor.postDelayed(color, 100);
         }
     };
 
