@@ -302,9 +302,9 @@ public class SpeakVoice
 		{
 			case KD:
 				Log.i("rob", "temper:" + ProductRef.Temperature + " scale:" + ProductRef.Scale);
-				// Scale stays true after this call; select was already computed from its earlier
-				// value.
-				ProductRef.Scale = true;
+				// Temperature is in tenths of a degree Celsius, so it is voiced in Celsius whatever
+				// unit ProductRef.Scale holds.
+				select = 0;
 				if (ProductRef.Temperature > 320 && ProductRef.Temperature < 439)
 				{
 					int values[] = { select, ProductRef.Temperature / 10, ProductRef.Temperature % 10 };
