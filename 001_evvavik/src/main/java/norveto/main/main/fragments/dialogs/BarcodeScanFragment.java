@@ -134,6 +134,8 @@ public class BarcodeScanFragment
     public void onDestroyView() {
         super.onDestroyView();
         releaseCamera();
+        // The scanner is made in onCreateView, so it is freed here and not on every pause.
+        mImageScanner.destroy();
     }
 
     @Override
@@ -186,7 +188,6 @@ public class BarcodeScanFragment
     public void releaseCamera() {
         if (mCamera != null) {
             mFrameLayout.removeView(mCameraPreview);
-            mImageScanner.destroy();
             // Cleared before stopping and releasing so that no more frames reach mPreviewCallback.
             mCamera.setPreviewCallback(null);
             mCamera.stopPreview();
