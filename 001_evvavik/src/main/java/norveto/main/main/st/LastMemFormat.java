@@ -11,6 +11,7 @@ public class LastMemFormat {
     private int pointer4KD;
     private int pointer4KI;
     private int pointer4KG;
+    private int pointer4KN;
     private int pointer4KS;
     private int pointer4KD2070;
     private byte buf [];
@@ -75,23 +76,26 @@ public class LastMemFormat {
         return pointer4KpUser[user];
     }
 
+    public int getPointer4KN() {
+        return pointer4KN;
+    }
+
     /**
-     * Decodes exactly as setPointer4KP and stores into pointer4KP too. The constructor calls it
-     * last, so bytes 18-19 are the value kept.
+     * Decodes exactly as setPointer4KP, into pointer4KN.
      */
     public void setPointer4KN(byte firstByte, byte secondByte,EPromInfo epi) {
         //确定大小端
         if (epi.isBigEndian()) {
             if (epi.getMax_memory() > 250) {
-                pointer4KP = (firstByte & 0xFF) * 256 + (secondByte & 0xFF);
+                pointer4KN = (firstByte & 0xFF) * 256 + (secondByte & 0xFF);
             } else {
-                pointer4KP = (secondByte & 0xFF);
+                pointer4KN = (secondByte & 0xFF);
             }
         } else {
             if (epi.getMax_memory() > 250) {
-                pointer4KP = ( secondByte & 0xFF) * 256+(firstByte & 0xFF);
+                pointer4KN = ( secondByte & 0xFF) * 256+(firstByte & 0xFF);
             } else {
-                pointer4KP = (firstByte & 0xFF);
+                pointer4KN = (firstByte & 0xFF);
             }
         }
     }
