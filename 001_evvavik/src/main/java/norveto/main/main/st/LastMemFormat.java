@@ -186,6 +186,12 @@ public class LastMemFormat {
         // Each user owns a two-byte pair: user 1 reads bytes 0 and 1, user 3 reads bytes 4 and 5.
         setPointer(buf[(epi.getCurUser() - 1) * 2], buf[epi.getCurUser() * 2 - 1], epi);
         setData(buf);
+        // The KP pointer of each of the six users, from the pairs at bytes 0-11: index 0 is user 1.
+        pointer4KpUser = new int[6];
+        for (int i = 0; i < pointer4KpUser.length; i++) {
+            setPointer4KP(buf[i * 2], buf[i * 2 + 1], epi);
+            pointer4KpUser[i] = pointer4KP;
+        }
         setPointer4KP(buf[0], buf[1],epi);
         System.out.println("180525: buf[0] = " + buf[0] + ", buf[1] = " + buf[1]);
         setPointer4KD(buf[12], buf[13],epi);
