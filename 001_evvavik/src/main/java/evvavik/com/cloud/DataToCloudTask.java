@@ -59,7 +59,7 @@ public class DataToCloudTask extends AsyncTask<Context, Integer, String> {
         ArrayList<HistoryData> uploadData = new ArrayList<>();
         HashMap<String,String> userInfo = new HashMap<>();
         userInfo.put("name", ProductRef.userName);
-        userInfo.put("ROCId", ProductRef.userName);
+        userInfo.put("ROCId", User.load(params[0], ProductRef.userId).getUid());
         userInfo.put("birthday",User.load(params[0], ProductRef.userId).getBirthday());
         userInfo.put("gender",String.valueOf(User.load(params[0], ProductRef.userId).getGender()));
         System.out.println(ProductRef.userName);

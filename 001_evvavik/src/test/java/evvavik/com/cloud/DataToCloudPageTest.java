@@ -73,6 +73,33 @@ public class DataToCloudPageTest {
         assertEquals(121, back.getJSONObject(0).getInt("sysP"));
     }
 
+    /** The user tab names the user by display name: the upload still files the reading under their ID. */
+    @Test
+    public void uploadCarriesTheUsersIdNotTheirName() throws Exception {
+        LocalServers servers = LocalServers.start();
+        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), SharedPrefsUtil.URL, servers.cloud.url());
+        EvvaVikActivity activity = Nav.start(PID.KP);
+        User user = User.load(activity, ProductRef.userId);
+        user.setType(User.TYPE_ROCID);
+        user.setUid("B123456780");
+        user.setFirstName("Lin");
+        user.setYearOfBirth("1990");
+        user.setMonthOfBirth("3");
+        user.setDayOfBirth("4");
+        assertTrue(user.save(activity));
+        ProductRef.userName = user.getDisplayName();
+        saveKpReading(activity);
+
+        Nav.press(activity, R.drawable.view_history);
+        Nav.press(activity, R.drawable.updatetocloud);
+        ((CheckBox) activity.findViewById(R.id.checkBoxAll)).setChecked(true);
+        Nav.press(activity, R.drawable.updatetocloud);
+        Host.run(1500);
+
+        String id = ConnectServer.userIdOf(ConnectServer.getId(new UploadUserInfoReq(null, "Lin", "B123456780", "1990-03-04", 0)));
+        assertEquals(1, new JSONObject(ConnectServer.downloadAllData(id, "1990-03-04")).getJSONArray("data").length());
+    }
+
     /** Upload while the cloud cannot be reached: the user is not told it succeeded. */
     @Test
     public void unreachableCloudGivesNoSuccessToast() throws Exception {
