@@ -36,7 +36,7 @@ public class ReadMemory {
 
     public NFCV result(){
 
-        NFCV nfcv;
+        NFCV nfcv = NFCV.KEY_SET_FAIL;
         ContentValues result = new ContentValues();
         result.put("ksySN", key_info.getSeria1String());
 
@@ -55,18 +55,19 @@ public class ReadMemory {
             // watches that flag.
             ST.WriteBlock(21, cmdData.getScrambleData(), dataDevice);
             ST.WriteBlock(26, flag, dataDevice);
-            // poll the flag block until the tag has processed the command
+            // poll the flag block until the tag has processed the command, for up to 100 reads
+            int counter = 0;
             do {
                 byte[] flagCheck = ST.ReadBlock(26, 1, dataDevice);
                 SystemClock.sleep(100);
                 System.out.println(String.format("0x%02x", flagCheck[0] ));
                 // While byte 3 still reads 0x10 the tag has not answered, so polling repeats every
-                // 100 ms with no limit. After that, a nonzero byte 0 means success and zero means
-                // failure.
+                // 100 ms, up to 100 reads, after which the result is KEY_SET_FAIL. After that, a
+                // nonzero byte 0 means success and zero means failure.
                 if(flagCheck[3] == 0x10) continue;
                 nfcv = flagCheck[0] != 0x00 ? NFCV.KEY_SET_OK : NFCV.KEY_SET_FAIL;
                 break;
-            }while (true);
+            }while (++counter < 100);
         }
         return nfcv;
     }

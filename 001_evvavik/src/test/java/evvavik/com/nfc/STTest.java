@@ -4,24 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentValues;
 import android.nfc.Tag;
 import android.nfc.TagLostException;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import evvavik.NFCV;
+import evvavik.com.mainpage.EvvaVikActivity;
+import evvavik.com.mainpage.ProductRef;
 import evvavik.data.fromat.CardFormat;
 import evvavik.data.fromat.KpFromat;
 import evvavik.devices.NfcVTag;
+import evvavik.ou21010518.DBConnection4Lock;
 import evvavik.ou21010518.DataDevice;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,25 @@ public class STTest {
         tag = new NfcVTag(new byte[]{(byte) 0xE0, 0x02, 0x4C, 0, 0, 0, 0, 1}, 512, false);
         ST.GetSystemInfoAnswer = ST_NFCCommand.SendGetSystemInfoCommandCustom(device.getCurrentTag(), device);
         assertFalse(ST.checkDevice(1, device));
+    }
+
+    /** A known lock that never takes the key command: the key setting ends as failed. */
+    @Test
+    public void keyCommandNeverTakenFails() throws Exception {
+        tag.layKeyInfo(1, 0, new byte[]{0x15, (byte) 0x90, 1, 2});
+        ContentValues key = new ContentValues();
+        key.put("ksySN", "15900102");
+        DBConnection4Lock.saveDb(RuntimeEnvironment.getApplication(), key, "result_data_db_key");
+        EvvaVikActivity activity = Robolectric.buildActivity(EvvaVikActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+        ProductRef.password = "1234";
+        ReadMemory memory = new ReadMemory(activity, device);
+        NFCV[] result = new NFCV[1];
+        Thread reader = new Thread(() -> result[0] = memory.result());
+        reader.setDaemon(true);
+        reader.start();
+        reader.join(30000);
+        assertEquals(NFCV.KEY_SET_FAIL, result[0]);
     }
 }
