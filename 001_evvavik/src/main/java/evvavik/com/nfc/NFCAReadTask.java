@@ -144,6 +144,11 @@ public class NFCAReadTask extends AsyncTask<Void, Integer, SPW41004B> implements
     @Override
     protected void onPreExecute() {
         User editingUser = ProductRef.editingUser;
+        // A tag tapped while a user is being edited saves that user and then takes its id.
+        if (editingUser != null && MyDialog.getEditingUser(editingUser).save(context)) {
+            mEditingUser = editingUser;
+            mIsSaveUserSuccess = true;
+        }
         findTag = false;
         MyDialog.cancel();
         SPW41004B.sum = new int[9];

@@ -22,13 +22,17 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowIsoDep;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Collections;
 
 import evvavik.PID;
 import evvavik.SCREEN_TYPE;
 import evvavik.com.nfc.SPW41004B;
+import evvavik.com.frame.MyDialog;
 import evvavik.devices.IsoDepCard;
 import evvavik.kd.KdRef;
+import evvavik.pub.POP;
+import evvavik.pub.User;
 
 /**
  * ISO-DEP: the KD NFC thermometer held to the phone; its reading goes through isodepIntent and
@@ -116,5 +120,21 @@ public class IsoDepMeasureTest {
         while (sum == null && !b1.isEmpty())
             sum = SPW41004B.pollTag(t, IsoDep.get(t));
         assertArrayEquals(new int[]{3, 7, 0}, new int[]{sum[4], sum[5], sum[6]});
+    }
+
+    /** The thermometer held to the phone while a user is being edited: the user is saved and the thermometer takes its id. */
+    @Test
+    public void tapWhileEditingAUserWritesItsId() throws Exception {
+        IsoDepCard card = new IsoDepCard(0x62, 512);
+        CardLink.card = card;
+        EvvaVikActivity a = Run.start();
+        assertTrue(Run.until(() -> ProductRef.pre_screen_type == SCREEN_TYPE.MAIN.ordinal(), 5000));
+        ProductRef.pos = 0;
+        a.errDialog(POP.USERID_SETTING.ordinal());
+        MyDialog.firstNameEdit.setText("Amy");
+        Tag t = Tag.createMockTag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.ISO_DEP}, new Bundle[]{new Bundle()}, 0);
+        a.onNewIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, t));
+        assertTrue(Run.until(() -> "Amy".equals(User.load(a, 0).getFirstName())
+                && Arrays.equals(User.load(a, 0).getUidBytes(), card.getIdtId()), 10000));
     }
 }
