@@ -3167,9 +3167,10 @@ public class EvvaVikActivity extends UiListFrame implements SubFunctionBar, Main
 				if (SharedPrefsUtil.DialogOpen == 1) {
 					SharedPrefsUtil.DialogOpen = 0;
 					close = 0;
-					// Resends the read-memory command until READDTT turns nonzero; each pass first
-					// waits up to 2 s for FIRST50.
-					while (SharedPrefsUtil.READDTT == 0) {
+					// Resends the read-memory command until READDTT turns nonzero, up to 20 sends;
+					// each pass first waits up to 2 s for FIRST50.
+					int sends = 0;
+					while (SharedPrefsUtil.READDTT == 0 && sends++ < 20) {
 						SharedPrefsUtil.WAIT50 = 1;
 						long endTime_ = System.currentTimeMillis() + 2 * 1000;// 2 sec.
 						while (SharedPrefsUtil.FIRST50 == 0 && System.currentTimeMillis() <= endTime_) {

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.AudioManager;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -30,6 +32,7 @@ import evvavik.SCREEN_TYPE;
 import evvavik.devices.AudioJackDevice;
 import evvavik.ki.KiFunc;
 import evvavik.ki.KiRef;
+import evvavik.ou21010518.SharedPrefsUtil;
 
 /**
  * Audio jack: a headset is plugged, the service's recorder (AudioRecTaskGrad) reads the
@@ -126,5 +129,27 @@ public class AudioJackMeasureTest {
         line.add(device.valueFrame(DTYPE.DATA_2.ordinal(), 366));
         assertTrue(Run.until(() -> ProductRef.GET_TEMPER, 10000));
         assertEquals(366, ProductRef.Systolic);
+    }
+
+    /** The history's memory read with nothing answering in the jack: the read gives up and frees its thread. */
+    @Test
+    public void historyMemoryReadWithNoAnswerEnds() throws Exception {
+        EvvaVikActivity a = Robolectric.buildActivity(EvvaVikActivity.class).get();
+        ProductRef.screen_type = SCREEN_TYPE.HISTORY.ordinal();
+        SharedPrefsUtil.DialogOpen = 1;
+        SharedPrefsUtil.READDTT = 0;
+        Message m = new Message();
+        m.getData().putIntArray("recData", new int[10]);
+        Thread worker = new Thread(() -> {
+            try {
+                a.dataEncoderFunction(null, m);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(60000);
+        assertFalse(worker.isAlive());
     }
 }
