@@ -43,7 +43,10 @@ public class DataToCloudPageTest {
         Nav.stop();
     }
 
-    /** History -> upload page, all rows ticked, upload: the KP reading is on the cloud for the user. */
+    /**
+     * History -> upload page, all rows ticked, upload: the KP reading is on the cloud under the
+     * user's ID, while the app names the user by display name.
+     */
     @Test
     public void historyRowsAreUploaded() throws Exception {
         LocalServers servers = LocalServers.start();
@@ -57,7 +60,7 @@ public class DataToCloudPageTest {
         user.setMonthOfBirth("1");
         user.setDayOfBirth("2");
         org.junit.Assert.assertTrue(user.save(activity));
-        ProductRef.userName = "A123456789";
+        ProductRef.userName = user.getDisplayName();
         saveKpReading(activity);
 
         Nav.press(activity, R.drawable.view_history);
@@ -71,33 +74,6 @@ public class DataToCloudPageTest {
         JSONArray back = new JSONObject(ConnectServer.downloadAllData(id, "1980-01-02")).getJSONArray("data");
         assertEquals(1, back.length());
         assertEquals(121, back.getJSONObject(0).getInt("sysP"));
-    }
-
-    /** The user tab names the user by display name: the upload still files the reading under their ID. */
-    @Test
-    public void uploadCarriesTheUsersIdNotTheirName() throws Exception {
-        LocalServers servers = LocalServers.start();
-        SharedPrefsUtil.putValue(RuntimeEnvironment.getApplication(), SharedPrefsUtil.URL, servers.cloud.url());
-        EvvaVikActivity activity = Nav.start(PID.KP);
-        User user = User.load(activity, ProductRef.userId);
-        user.setType(User.TYPE_ROCID);
-        user.setUid("B123456780");
-        user.setFirstName("Lin");
-        user.setYearOfBirth("1990");
-        user.setMonthOfBirth("3");
-        user.setDayOfBirth("4");
-        assertTrue(user.save(activity));
-        ProductRef.userName = user.getDisplayName();
-        saveKpReading(activity);
-
-        Nav.press(activity, R.drawable.view_history);
-        Nav.press(activity, R.drawable.updatetocloud);
-        ((CheckBox) activity.findViewById(R.id.checkBoxAll)).setChecked(true);
-        Nav.press(activity, R.drawable.updatetocloud);
-        Host.run(1500);
-
-        String id = ConnectServer.userIdOf(ConnectServer.getId(new UploadUserInfoReq(null, "Lin", "B123456780", "1990-03-04", 0)));
-        assertEquals(1, new JSONObject(ConnectServer.downloadAllData(id, "1990-03-04")).getJSONArray("data").length());
     }
 
     /** Upload while the cloud cannot be reached: the user is not told it succeeded. */
