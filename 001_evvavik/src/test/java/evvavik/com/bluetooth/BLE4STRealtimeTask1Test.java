@@ -62,9 +62,7 @@ public class BLE4STRealtimeTask1Test {
             }
         });
         loop.start();
-        long end = System.currentTimeMillis() + 20000;
-        while (!stop.call() && System.currentTimeMillis() < end)
-            Thread.sleep(10);
+        PeerLink.waitFor(stop, 20000);
         ProductRef.stillReading = false;
         loop.join(10000);
         return loop;

@@ -128,7 +128,11 @@ public class PeerLink {
     }
 
     public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor(done, 5000);
+    }
+
+    public static void waitFor(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end)
             Thread.sleep(10);
     }
