@@ -106,17 +106,19 @@ public class KdBbtFilterHistory extends HistoryPage {
 			result[4] = cursor.getInt(cursor.getColumnIndex("ipd"));
 
 			resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
-			// With Scale set, the ℃ header is used and systonic is printed in hundredths, so 3652
-			// prints as 36.52. Otherwise diastonic is printed the same way.
+			// With Scale set, the ℃ header is used and systonic is printed, otherwise diastonic.
+			// As in the list, BASAL values are in hundredths (3652 prints as 36.52) and all other
+			// modes in tenths (365 prints as 36.50).
+			double unit = KdRef.MODE.values()[KdRef.SelectMode] == KdRef.MODE.BASAL ? 100.0 : 10.0;
 			if (ProductRef.Scale) {
 				setDataStr(getDataStr()
 						+ String.format("%4.2f        \t%s     \t%s\n",
-								result[1]/100.0, date_time[0],
+								result[1]/unit, date_time[0],
 								date_time[1]));
 			} else {
 				setDataStr(getDataStr()
 						+ String.format("%5.2f       \t%s     \t%s\n",
-								result[2]/100.0, date_time[0],
+								result[2]/unit, date_time[0],
 								date_time[1]));
 
 			}
