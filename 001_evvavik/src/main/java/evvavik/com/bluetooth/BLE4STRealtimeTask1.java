@@ -1151,9 +1151,10 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                 if(device.isCardMode())
                                                     SystemClock.sleep(500L);
                                                 data = I2CCmd.Read(mServiceMessenger, (byte) 76, 4);
-                                                System.out.println(data.length + " GET_RESULT " + data[0] + " " + data[1] + " " + data[2] + " " + data[3]);
+                                                if (data != null)
+                                                    System.out.println(data.length + " GET_RESULT " + data[0] + " " + data[1] + " " + data[2] + " " + data[3]);
 
-                                                if (data[0] == (byte) 2) {
+                                                if (data != null && data[0] == (byte) 2) {
 
                                                     if (device.isCardMode()) {
                                                         System.out.println(" in CardMode ...");
@@ -1182,7 +1183,7 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                                                     publishProgress((byte) NFCV.GET_RESULT.ordinal(), data[1], data[2], data[3], data[4]);
                                                 } else {
                                                     read_err++;
-                                                    // Eleven bad result replies in a row end the task.
+                                                    // Eleven bad or missing result replies in a row end the task.
                                                     if (read_err > 10) {
                                                         ProductRef.curPID = PID.NULL;
                                                         ProductRef.stillReading = false;
