@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -1729,8 +1730,16 @@ public class BLE4STRealtimeTask1 extends AsyncTask<Void, Byte, Void> implements 
                 break;
             case	BLE_SUCCESS:
                 MyDialog.setProgressPercent("Successfully!!\n");
-                SystemClock.sleep(3000L);
-                MyDialog.cancel();
+                // The message stays up for 3 s without holding the UI thread; the dialog then
+                // closes unless another one has replaced it.
+                final android.app.Dialog shown = MyDialog.dialog;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MyDialog.dialog == shown)
+                            MyDialog.cancel();
+                    }
+                }, 3000L);
                 break;
             case DDC_CONNECT:
                 MyDialog.cancel();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -19,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
+import evvavik.NFCV;
 import evvavik.PID;
+import evvavik.com.frame.MyDialog;
 import evvavik.com.sqlite.DdcRecord;
 import evvavik.com.mainpage.EvvaVikActivity;
 import evvavik.com.mainpage.ProductRef;
@@ -177,5 +182,18 @@ public class BLE4STRealtimeTask1Test {
         }
         assertEquals(120, ProductRef.value_pressure);
         assertEquals(0, ProductRef.Systolic);
+    }
+
+    /** After a write, "Successfully!!" stays up for 3 s while the UI thread goes on, then closes. */
+    @Test
+    public void successMessageLeavesTheUiThreadFree() {
+        BLE4STRealtimeTask1 task = new BLE4STRealtimeTask1(Robolectric.buildActivity(EvvaVikActivity.class).get(), null, null, 1);
+        ProductRef.stillReading = false;
+        task.onProgressUpdate((byte) NFCV.BLE_SCAN1.ordinal());
+        task.onProgressUpdate((byte) NFCV.BLE_SUCCESS.ordinal());
+        assertTrue(MyDialog.dialog != null && MyDialog.dialog.isShowing());
+        assertEquals("Successfully!!\n", MyDialog.percentText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(MyDialog.dialog);
     }
 }
