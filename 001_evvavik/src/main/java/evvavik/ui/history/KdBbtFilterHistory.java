@@ -90,6 +90,9 @@ public class KdBbtFilterHistory extends HistoryPage {
 		String[] date_time = new String[2];
 		// Cleared first so that running initData again does not append to an earlier list.
 		setDataStr("");
+		// As in the list, BASAL values are in hundredths (3652 prints as 36.52) and all other
+		// modes in tenths (365 prints as 36.50).
+		double unit = KdRef.MODE.values()[KdRef.SelectMode] == KdRef.MODE.BASAL ? 100.0 : 10.0;
 		while (cursor.moveToNext()) {
 			date_time[0] = DBConnection.getDateTimeFormat(cursor.getString(cursor
 					.getColumnIndex("mydatetime")),
@@ -107,9 +110,6 @@ public class KdBbtFilterHistory extends HistoryPage {
 
 			resultData.add(new DataBank(date_time, result, DataBank.TYPE.DEFAULT));
 			// With Scale set, the ℃ header is used and systonic is printed, otherwise diastonic.
-			// As in the list, BASAL values are in hundredths (3652 prints as 36.52) and all other
-			// modes in tenths (365 prints as 36.50).
-			double unit = KdRef.MODE.values()[KdRef.SelectMode] == KdRef.MODE.BASAL ? 100.0 : 10.0;
 			if (ProductRef.Scale) {
 				setDataStr(getDataStr()
 						+ String.format("%4.2f        \t%s     \t%s\n",
